@@ -104,6 +104,13 @@ public abstract class StoreElementInfo implements Serializable {
         }
     }
 
+    /**
+     * Constructor of the map-parsing subclasses; heights are parsed as for a null context.
+     */
+    protected StoreElementInfo(HashMap<String, Object> dataMap, float diagonalInches) {
+        this(null, dataMap);
+    }
+
     public String getId() {
         return _id;
     }

@@ -1,0 +1,31 @@
+package com.ralvavan.dp.kioskwidgets.utils;
+
+/**
+ * Process-wide lock of the user's touches while the issue lists are being rebuilt. Screens ask
+ * isLocked() before handling a touch.
+ */
+public class TouchLocker {
+
+    private static TouchLocker _instance;
+
+    private boolean _locked;
+
+    public static synchronized TouchLocker getInstance() {
+        if (_instance == null) {
+            _instance = new TouchLocker();
+        }
+        return _instance;
+    }
+
+    public synchronized void lock() {
+        _locked = true;
+    }
+
+    public synchronized void unlock() {
+        _locked = false;
+    }
+
+    public synchronized boolean isLocked() {
+        return _locked;
+    }
+}
