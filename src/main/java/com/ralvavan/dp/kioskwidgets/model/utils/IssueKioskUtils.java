@@ -86,6 +86,14 @@ public class IssueKioskUtils {
     }
 
     /**
+     * @return one preview picture of an issue at a size, fitted
+     */
+    @NonNull
+    public static CoverURL getIssuePreviewUrlsCachedAndNotCached(Context context, String pictureId, Point size) {
+        return getIssuePreviewUrlsCachedAndNotCached(context, pictureId, size, ConnectionHelper.KyashuOperation.FIT);
+    }
+
+    /**
      * @return one preview picture of an issue at a size
      */
     @NonNull
