@@ -9,8 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * A pager adapter of fragments kept in a FragmentManager under a tag per page. A page leaving the
- * pager is detached; when it is needed again, the fragment found under its tag is handed to
+ * A pager adapter of fragments put in a FragmentManager under a tag per page. A page leaving the
+ * pager is removed, as in a state pager. When a page is needed, the fragment the manager holds
+ * under its tag (one restored with the activity, for example) is handed to
  * {@link #getItem(Fragment, int)}, which returns it or a new one to use.
  */
 public abstract class StorePagerFragmentAdapter extends PagerAdapter {
@@ -48,7 +49,9 @@ public abstract class StorePagerFragmentAdapter extends PagerAdapter {
         Fragment fragment = getItem(existing, position);
 
         if (fragment == existing) {
-            _currentTransaction.attach(fragment);
+            if (fragment.isDetached()) {
+                _currentTransaction.attach(fragment);
+            }
         } else {
             if (existing != null) {
                 _currentTransaction.remove(existing);
@@ -67,7 +70,7 @@ public abstract class StorePagerFragmentAdapter extends PagerAdapter {
         if (_currentTransaction == null) {
             _currentTransaction = _fragmentManager.beginTransaction();
         }
-        _currentTransaction.detach((Fragment) object);
+        _currentTransaction.remove((Fragment) object);
     }
 
     @Override

@@ -11,10 +11,13 @@ import com.google.gson.FieldNamingStrategy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.google.gson.reflect.TypeToken;
 import com.ralvavan.afdptemplatenextgen.R;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.connection.error.ConnectionErrorFactory;
@@ -37,6 +40,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -90,6 +94,16 @@ public class ConnectionHelper {
                     }
                 })
                 .setDateFormat("yyyy-MM-dd")
+                // Maps in models (metadatas) are kept as plain, serializable HashMap/ArrayList trees.
+                .registerTypeAdapter(new TypeToken<HashMap<String, Object>>() {
+                }.getType(), new JsonDeserializer<HashMap<String, Object>>() {
+                    @Override
+                    @SuppressWarnings("unchecked")
+                    public HashMap<String, Object> deserialize(JsonElement json, Type type, JsonDeserializationContext context) {
+                        Object value = toPlainObject(json);
+                        return (value instanceof HashMap ? (HashMap<String, Object>) value : null);
+                    }
+                })
                 .create();
         _userData = new UserData();
     }

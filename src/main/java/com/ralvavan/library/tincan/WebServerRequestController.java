@@ -12,7 +12,7 @@ import com.ralvavan.utils.CollectionsUtils;
 import com.ralvavan.utils.Internet;
 import com.ralvavan.utils.SafeHandler;
 import com.ralvavan.utils.connection.ConnectivityListener;
-import com.ralvavan.utils.web.server.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD;
 import com.ralvavan.utils.web.server.QuizzWebServerControllerListener;
 
 import java.io.BufferedReader;

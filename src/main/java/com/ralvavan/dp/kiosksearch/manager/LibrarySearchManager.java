@@ -2,6 +2,7 @@ package com.ralvavan.dp.kiosksearch.manager;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.util.Pair;
 import android.util.Log;
 
 import com.ralvavan.dp.connection.error.ConnectionError;
@@ -12,6 +13,7 @@ import com.ralvavan.dp.kioskkit.service.category.listener.CategoryServiceListene
 import com.ralvavan.dp.kioskkit.service.title.listener.TitleServiceListener;
 import com.ralvavan.dp.kiosksearch.R;
 import com.ralvavan.dp.kiosksearch.SearchableActivity;
+import com.ralvavan.dp.kiosksearch.fragmentinterface.SearchFragmentListener;
 import com.ralvavan.dp.kiosksearch.fragmentinterface.SearchRecoveryListener;
 import com.ralvavan.dp.kioskwidgets.manager.issue.listener.IssueManagerRequestListener;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
@@ -22,6 +24,7 @@ import com.ralvavan.dp.reader.model.annotations.IAnnotation;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -68,7 +71,30 @@ public class LibrarySearchManager extends KioskSearchManagerImpl implements Issu
 
     @Override
     protected void requestResultsFromListener() {
-
+        // Same replay as the store search: every stored section goes to every fragment.
+        for (String section : _allSectionsToDisplay) {
+            Pair<List<?>, ConnectionError> resultsGot = _resultsRetrieved.get(section);
+            if (resultsGot == null) {
+                continue;
+            }
+            if (section.equals("Issues")) {
+                Map<String, String> titlesInfo = new HashMap<>();
+                for (Title title : (List<Title>) _resultsRetrieved.get("TitlesForIssues").first) {
+                    titlesInfo.put(title.getId(), title.getName());
+                }
+                for (SearchFragmentListener searchFragmentListener : _fragmentsListenerForIssues) {
+                    searchFragmentListener.retrieveSearchIssuesGot((List<IssueKiosk>) resultsGot.first, titlesInfo, _query, resultsGot.second);
+                }
+            } else if (section.equals("Titles")) {
+                for (SearchFragmentListener searchFragmentListener : _fragmentsListenerForTitles) {
+                    searchFragmentListener.retrieveSearchTitlesGot((List<Title>) resultsGot.first, _query, resultsGot.second);
+                }
+            } else if (section.equals("Categories")) {
+                for (SearchFragmentListener searchFragmentListener : _fragmentsListenerForCategories) {
+                    searchFragmentListener.retrieveSearchCategoriesGot((List<Category>) resultsGot.first, _query, resultsGot.second);
+                }
+            }
+        }
     }
 
     @Override
@@ -80,6 +106,26 @@ public class LibrarySearchManager extends KioskSearchManagerImpl implements Issu
         }
 
         if (_allSectionsToDisplay.contains("Issues")) {
+            // As in the store search: the issues are stored with the names of their titles.
+            final List<IssueKiosk> issues = new ArrayList<>(_issuesInLibrary);
+            final ConnectionError issuesError = error;
+            Set<String> ids = new HashSet<>();
+            for (IssueKiosk issue : issues) {
+                ids.add(issue.getTitleBundleId());
+            }
+            _titleManager.requestTitleWithIds(new ArrayList<>(ids), new TitleServiceListener() {
+                @Override
+                public void onRequestTitlesGot(@NonNull List<Title> titles, @Nullable ConnectionError error) {
+                    _searchRecoveryListener.updateTab("Issues", issues.size());
+                    _resultsRetrieved.put("Issues", new Pair<List<?>, ConnectionError>(issues, issuesError));
+                    _resultsRetrieved.put("TitlesForIssues", new Pair<List<?>, ConnectionError>(titles, error));
+                    requestResultsFromListener();
+                }
+
+                @Override
+                public void onRequestTitleGot(@Nullable Title title, @Nullable ConnectionError error) {
+                }
+            });
         }
 
         if (_allSectionsToDisplay.contains("Titles")) {
@@ -107,12 +153,16 @@ public class LibrarySearchManager extends KioskSearchManagerImpl implements Issu
 
     @Override
     public void onRequestTitlesGot(@NonNull List<Title> titles, @Nullable ConnectionError error) {
-
+        _searchRecoveryListener.updateTab("Titles", titles.size());
+        _resultsRetrieved.put("Titles", new Pair<List<?>, ConnectionError>(titles, error));
+        requestResultsFromListener();
     }
 
     @Override
     public void onRequestCategoriesGot(List<Category> categories, ConnectionError error) {
-
+        _searchRecoveryListener.updateTab("Categories", categories.size());
+        _resultsRetrieved.put("Categories", new Pair<List<?>, ConnectionError>(categories, error));
+        requestResultsFromListener();
     }
 
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.kiosksearch.R;
-import com.ralvavan.dp.kiosksearch.view.item.GlobalSearchItemDowngrade;
+import com.ralvavan.dp.kiosksearch.view.item.GlobalSearchItem;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.storekit.adapter.StoreKitGenericAdapter;
 import com.ralvavan.storekit.data.StoreKitItem;
@@ -117,7 +117,7 @@ public class SearchIssuesListView extends StoreKitGenericListView<Object> {
             for (IssueKiosk issueKiosk : issueList) {
                 IssueCellViewDTO dto = new IssueCellViewDTO(issueKiosk);
                 // Type 2 marks an issue cell, and the span lookup gives it one column.
-                issueItemList.add(new GlobalSearchItemDowngrade(dto.getId(), dto, 2));
+                issueItemList.add(new GlobalSearchItem(dto.getId(), dto, 2));
             }
 
             if (issueItemList.isEmpty()) {

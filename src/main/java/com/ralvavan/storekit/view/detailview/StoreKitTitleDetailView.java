@@ -126,15 +126,15 @@ public class StoreKitTitleDetailView extends StoreKitGenericListView<String> imp
                 switch (viewType) {
                     // title banner
                     case 0:
-                        vh = new StoreKitGenericAdapter.GenericViewHolder<HighlightViewDTO>(new DetailTitleBanner(getContext()));
+                        vh = new StoreKitGenericAdapter.GenericViewHolder<>(new DetailTitleBanner(getContext()));
                         break;
                     // no content
                     case 4:
-                        vh = new StoreKitGenericAdapter.GenericViewHolder<Object>(new BaseListNoContentItemView(getContext()));
+                        vh = new StoreKitGenericAdapter.GenericViewHolder<>(new BaseListNoContentItemView(getContext()));
                         break;
                     // issue cell
                     case 52:
-                        vh = new StoreKitGenericAdapter.GenericViewHolder<IssueCellViewDTO>(new IssueCellView<IssueCellViewDTO>(getContext()));
+                        vh = new StoreKitGenericAdapter.GenericViewHolder<>(new IssueCellView<IssueCellViewDTO>(getContext()));
                 }
 
                 return vh;

@@ -163,6 +163,7 @@ public class ZaveIndex {
     }
 
     private void setProgressToReader(ResultReceiver userProgressListener, int progress) {
+        if (userProgressListener == null) return;
         Bundle resultData = new Bundle();
         // Progress is sent as a percentage from 0 to 100.
         resultData.putInt("AndroidRalvavan.IndexationInProgress", progress);

@@ -18,31 +18,63 @@ import java.util.List;
  * note, text, color, deleted read by the search conditions, plus the issue, the page position,
  * the modification time and the synchronisation flag.
  */
-public class AnnotationDataBridge extends SQLiteOpenHelper {
+public class AnnotationDataBridge {
 
     public static final String DATABASE_NAME = "annotations.db";
     public static final String TABLE = "annotation";
     private static final String COLUMNS = "id, issue_id, color, title, note, text, section, spread, page, deleted, modified, synced";
 
+    /**
+     * One connection to the database for the whole application.
+     */
+    private static Helper _helper;
+
+    private static final class Helper extends SQLiteOpenHelper {
+
+        Helper(Context context) {
+            super(context, DATABASE_NAME, null, 1);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            db.execSQL("CREATE TABLE " + TABLE + " (id TEXT PRIMARY KEY, issue_id TEXT, color INTEGER DEFAULT 0, title TEXT, "
+                    + "note TEXT, text TEXT, section INTEGER, spread INTEGER, page INTEGER, deleted INTEGER DEFAULT 0, "
+                    + "modified INTEGER DEFAULT 0, synced INTEGER DEFAULT 0)");
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        }
+    }
+
+    private final Helper _db;
+
     public AnnotationDataBridge(Context context) {
-        super(context.getApplicationContext(), DATABASE_NAME, null, 1);
+        synchronized (AnnotationDataBridge.class) {
+            Context app = context.getApplicationContext();
+            // A new application (as in tests) gets a new connection.
+            if (_helper == null || _helperContext != app) {
+                _helper = new Helper(app);
+                _helperContext = app;
+            }
+            _db = _helper;
+        }
     }
 
-    @Override
-    public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE " + TABLE + " (id TEXT PRIMARY KEY, issue_id TEXT, color INTEGER DEFAULT 0, title TEXT, "
-                + "note TEXT, text TEXT, section INTEGER, spread INTEGER, page INTEGER, deleted INTEGER DEFAULT 0, "
-                + "modified INTEGER DEFAULT 0, synced INTEGER DEFAULT 0)");
+    private static Context _helperContext;
+
+    private SQLiteDatabase getReadableDatabase() {
+        return _db.getWritableDatabase();
     }
 
-    @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    private SQLiteDatabase getWritableDatabase() {
+        return _db.getWritableDatabase();
     }
 
     /**
      * Annotations matching a WHERE condition (null: all), in page order.
      */
-    public synchronized List<IAnnotation> query(String where, String[] args) {
+    public List<IAnnotation> query(String where, String[] args) {
         List<IAnnotation> result = new ArrayList<>();
         Cursor c = getReadableDatabase().rawQuery("SELECT " + COLUMNS + " FROM " + TABLE
                 + (where != null ? " WHERE " + where : "") + " ORDER BY section, spread, page, modified", args);
@@ -71,7 +103,7 @@ public class AnnotationDataBridge extends SQLiteOpenHelper {
     /**
      * Inserts or replaces an annotation; synced tells whether it matches the distant copy.
      */
-    public synchronized void save(IAnnotation annotation, boolean synced) {
+    public void save(IAnnotation annotation, boolean synced) {
         PagePositionLocation loc = (PagePositionLocation) annotation.getLocation();
         ContentValues values = new ContentValues();
         values.put("id", annotation.getId());
@@ -89,7 +121,7 @@ public class AnnotationDataBridge extends SQLiteOpenHelper {
         getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    public synchronized void setSynchronized(String id, long modified) {
+    public void setSynchronized(String id, long modified) {
         ContentValues values = new ContentValues();
         values.put("synced", 1);
         getWritableDatabase().update(TABLE, values, "id=? AND modified=?", new String[]{id, Long.toString(modified)});
