@@ -36,6 +36,8 @@ public class LibraryIssuesController implements LibraryIssuesControllerInterface
      * Advances by _requestLimit after each page that has more to come: 0, then 36, then 72.
      */
     protected int _offset;
+    // Offset of the last request: its cached and its network answers move to the same next page.
+    protected int _requestedOffset;
     protected LibraryIssuesListener _listener;
 
     private com.ralvavan.dp.connection.model.request.PurchasedIssueFilter _purchasedIssueFilter;
@@ -93,6 +95,7 @@ public class LibraryIssuesController implements LibraryIssuesControllerInterface
     protected void callRetrieveIssuesByTitleId(String titleId)
     {
         // The flag after the order is true only when asking for the first page (offset 0).
+        this._requestedOffset = this._offset;
         this._issueManager.retrievePurchasedIssuesFiltered(this._requestLimit, this._offset, null, this._purchasedIssueFilter, this._purchasedIssueOrder,
                 this._offset == 0, this, false, false);
     }
@@ -123,7 +126,7 @@ public class LibraryIssuesController implements LibraryIssuesControllerInterface
             this._moreToLoad = (Boolean)requestInfo.get("MoreToLoad");
             if(this._moreToLoad)
             {
-                this._offset += _requestLimit;
+                this._offset = this._requestedOffset + _requestLimit;
             }
         }
         if(this._listener != null)

@@ -846,6 +846,8 @@ public class KioskKitController {
                 ConnectionHelper.Response response = _connectionHelper.get("issues/" + ConnectionHelper.encode(issue.getId()) + "/sources/" + ConnectionHelper.encode(sourceId), null);
                 final ConnectionError error = response.getError();
                 final Source source = (error.isNoError() ? response.getObject(null, Source.class) : null);
+                // The answered issue carries the source's address (the issue manager downloads from it).
+                final Issue answeredIssue = (source != null ? new Issue(issue) : issue);
                 if (source != null) {
                     Issue stored = getIssueWithId(issue.getId());
                     Issue toSave = (stored != null ? stored : new Issue(issue));
@@ -864,11 +866,12 @@ public class KioskKitController {
                     }
                     toSave.setSources(sources);
                     _databaseHelper.getIssueDao().createOrUpdate(toSave);
+                    answeredIssue.setSources(sources);
                 }
                 return new Runnable() {
                     @Override
                     public void run() {
-                        listener.onSourceRetrieved(issue, source, error);
+                        listener.onSourceRetrieved(answeredIssue, source, error);
                     }
                 };
             }

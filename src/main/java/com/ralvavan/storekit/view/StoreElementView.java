@@ -22,6 +22,7 @@ import com.ralvavan.storekit.entity.StoreElementNativeView;
 import com.ralvavan.storekit.entity.StoreElementVideo;
 import com.ralvavan.storekit.entity.enums.StoreElementRender;
 import com.ralvavan.storekit.entity.enums.StoreElementType;
+import com.ralvavan.storekit.data.cellviewDTO.StoreModelCellViewDTO;
 import com.ralvavan.storekit.listener.StoreKitItemRecycled;
 import com.ralvavan.storekit.view.bannerview.htmlweb.StoreElementHtmlWebBannerView;
 import com.ralvavan.storekit.view.bannerview.video.StoreElementVideoBannerView;
@@ -29,6 +30,7 @@ import com.ralvavan.storekit.view.bannerview.video.StoreElementVideoImageBannerV
 import com.ralvavan.storekit.view.bannerview.video.StoreElementVideoWebBannerView;
 import com.ralvavan.storekit.view.itemdecoration.sticky.StickyHeaderGestureDispatcher;
 import com.ralvavan.storekit.view.listview.category.StoreElementCategoryListView;
+import com.ralvavan.storekit.view.listview.storemodel.StoreElementStoreModelListView;
 import com.ralvavan.storekit.view.listview.title.StoreElementTitleListView;
 import com.ralvavan.storekit.view.recyclerview.RecyclerViewVertical;
 
@@ -144,6 +146,7 @@ public class StoreElementView extends FrameLayout implements StickyHeaderGesture
             addView(_storeElementChildView);
         } else if (StoreElementType.STORE_MODEL.equals(storeElementList.getType())) {
             _storeElementChildView = StoreKitApplication.getInstance().getStoreKitStoreElementFactory().getStoreElementStoreModelListView(getContext(), storeElementList);
+            ((StoreElementStoreModelListView)_storeElementChildView).updateView(new StoreModelCellViewDTO(storeElementList.getReferenceId()));
             addView(_storeElementChildView);
         }
 

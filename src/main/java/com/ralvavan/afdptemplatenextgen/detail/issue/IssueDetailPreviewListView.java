@@ -68,13 +68,8 @@ public class IssueDetailPreviewListView extends StoreKitGenericListView<List<Str
         if (_data != null && !_data.isEmpty()) {
             _tmpDataset.clear();
             if (_data != null && !_data.isEmpty()) {
-                // The new list is the current items followed by one type-14 cell per URL. For
-                // example, 2 existing items and 3 URLs give 5 items.
-                for (StoreKitItem preview : _dataset) {
-                    _tmpDataset.add(preview);
-                }
-
-                // Item type 14 is the preview cell
+                // Item type 14 is the preview cell. The list is replaced, so binding the same
+                // previews again (back on the Info tab) does not show them twice.
                 for (String previewUrl : _data) {
                     _tmpDataset.add(new StoreKitItem(null, previewUrl, 14));
                 }

@@ -111,12 +111,4 @@ public class AnnotationView extends SlidingView {
         _notesTitle.setTextColor(accentColor);
         _bookmarksTitle.setTextColor(accentColor);
     }
-
-    public ListView getAnnotationsListView() {
-        return _listView;
-    }
-
-    public ListView getBookmarksListView() {
-        return _bookmarksListView;
-    }
 }

@@ -148,10 +148,6 @@ public class Glasspane {
         return null;
     }
 
-    public View getToolbar() {
-        return _toolbar;
-    }
-
     /**
      * Shows the bar of a feature if hidden, hides it if shown.
      */

@@ -119,19 +119,6 @@ public class AVEDocument {
     }
 
     /**
-     * The pages of the first layout of every article, in reading order.
-     */
-    public List<Page> getPages() {
-        List<Page> pages = new ArrayList<>();
-        for (Article article : _articles) {
-            if (!article.getLayouts().isEmpty()) {
-                pages.addAll(article.getLayouts().get(0).getPages());
-            }
-        }
-        return pages;
-    }
-
-    /**
      * The page of the first layout at a location, or null.
      */
     public Page getPage(PagePositionLocation location) {

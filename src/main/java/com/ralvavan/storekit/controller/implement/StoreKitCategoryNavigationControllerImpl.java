@@ -100,6 +100,11 @@ public class StoreKitCategoryNavigationControllerImpl implements StoreKitCategor
         for (StoreKitCategoriesNavigationControllerListener listener : _categoriesNavigationListenersList) {
             listener.onSubcategoriesGot(categories, _categoryId, connectionError);
         }
+        // The database answers with a null error: the root level is then asked of the server once,
+        // as onRequestSubcategoriesGot does for the other levels.
+        if (connectionError == null && "root".equals(_categoryId) && !_categoryService.hasAllRootCategoriesAlreadyBeenRequested(0, -1)) {
+            _categoryService.requestAllRootCategories(0, -1, this);
+        }
     }
 
     @Override

@@ -9,10 +9,10 @@ import com.ralvavan.billing.StoreBilling;
 import com.ralvavan.dp.connection.ConnectionGlobals;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.connection.error.ConnectionErrorFactory;
+import com.ralvavan.dp.kioskkit.KioskKitController;
+import com.ralvavan.dp.kioskkit.listener.KioskKitTitleListener;
 import com.ralvavan.dp.kioskkit.model.Product;
 import com.ralvavan.dp.kioskkit.model.Title;
-import com.ralvavan.dp.kioskkit.service.title.listener.TitleServiceListener;
-import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.controller.listener.SubscriptionViewListener;
 import com.ralvavan.storekit.view.R;
 
@@ -141,14 +141,14 @@ public class SubscriptionController {
     }
 
     private void requestTitle(String titleId, final TitleAnswer answer) {
-        StoreKitApplication.getInstance().getKioskKitServiceFactory().getTitleService().requestTitleWithId(titleId, new TitleServiceListener() {
+        KioskKitController.getInstance(_context).requestTitleByBundleId(titleId, new KioskKitTitleListener() {
             @Override
-            public void onRequestTitleGot(@Nullable Title title, @Nullable ConnectionError error) {
-                answer.onTitle(title, (error != null) ? error : ConnectionErrorFactory.getInstance(_context).getNoError());
+            public void onTitlesUpdated(List<Title> titles, ConnectionError error) {
             }
 
             @Override
-            public void onRequestTitlesGot(@NonNull List<Title> titles, @Nullable ConnectionError error) {
+            public void onTitleUpdated(Title title, ConnectionError error) {
+                answer.onTitle(title, (error != null) ? error : ConnectionErrorFactory.getInstance(_context).getNoError());
             }
         });
     }

@@ -147,6 +147,8 @@ public class LibraryIssuesListView extends StoreKitGenericListView<String> imple
             }
 
             for (IssueKiosk issue : issues) {
+                // A page answered from the cache then from the network is shown once.
+                if (containsIssue(issue)) continue;
 
                 IssueCellViewDTO issueCellViewDTO = new IssueCellViewDTO(issue);
                 // type 2: cell view item
@@ -162,6 +164,13 @@ public class LibraryIssuesListView extends StoreKitGenericListView<String> imple
             if (error != null)
                 _swipeRefreshLayout.setRefreshing(false);
         }
+    }
+
+    private boolean containsIssue(IssueKiosk issue) {
+        for (StoreKitItem item : _tmpDataset) {
+            if (item.getData() instanceof IssueCellViewDTO && issue.getId().equals(((IssueCellViewDTO) item.getData()).getIssueKiosk().getId())) return true;
+        }
+        return false;
     }
 
     @Override

@@ -57,10 +57,6 @@ public class Annotation implements IAnnotation {
         return _location;
     }
 
-    public PagePositionLocation getPagePosition() {
-        return _location;
-    }
-
     @Override
     public int getColor() {
         return _color;

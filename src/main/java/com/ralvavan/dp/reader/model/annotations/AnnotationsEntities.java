@@ -43,9 +43,5 @@ public class AnnotationsEntities {
         public void save(IAnnotation annotation) {
             _dataBridge.save(annotation, false);
         }
-
-        public AnnotationDataBridge getDataBridge() {
-            return _dataBridge;
-        }
     }
 }

@@ -4,12 +4,14 @@ import android.content.Context;
 import android.graphics.Point;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.adapter.StoreKitGenericAdapter;
 import com.ralvavan.storekit.controller.interfaces.StoreElementStoreModelListControllerInterface;
+import com.ralvavan.storekit.controller.interfaces.parallax.StoreKitItemParallaxed;
 import com.ralvavan.storekit.data.StoreKitItem;
 import com.ralvavan.storekit.data.cellviewDTO.StoreModelCellViewDTO;
 import com.ralvavan.storekit.entity.StoreModel;
@@ -26,7 +28,7 @@ import java.util.List;
  * Horizontal header list of store models for one store model DTO. It loads them through the
  * controller and shows them as cells of view type 53.
  */
-public class StoreElementStoreModelListView extends StoreKitGenericListHeaderView<StoreModelCellViewDTO> implements StoreKitItemRecycled, StoreElementStoreModelControllerListener {
+public class StoreElementStoreModelListView extends StoreKitGenericListHeaderView<StoreModelCellViewDTO> implements StoreKitItemRecycled, StoreKitItemParallaxed, StoreElementStoreModelControllerListener {
 
     private StoreElementStoreModelListControllerInterface _controller;
     private StoreModelCellViewDTO _dto;
@@ -108,7 +110,7 @@ public class StoreElementStoreModelListView extends StoreKitGenericListHeaderVie
                     // Runs off the UI thread and only builds items. Every DTO shares the same two
                     // Point instances.
                     for(StoreModel storeModel : storeModelList){
-                        StoreModelCellViewDTO dto = new StoreModelCellViewDTO(storeModel.getId());
+                        StoreModelCellViewDTO dto = new StoreModelCellViewDTO(storeModel);
                         dto.setLayoutDimension(layoutDim);
                         dto.setImageDimension(imageDim);
                         items.add(new StoreKitItem(dto.getId(), dto, 53));
@@ -130,6 +132,10 @@ public class StoreElementStoreModelListView extends StoreKitGenericListHeaderVie
             _tmpDataset.clear();
             RecyclerViewAdapterUtils.updateItems(_updateObserver, _dataset, _tmpDataset, 0, _dataset.size());
         }
+    }
+
+    @Override
+    public void parallaxStoreElementInRecyclerView(View parentView, int recyclerViewHeight, int dx, int dy) {
     }
 
     @Override

@@ -56,8 +56,4 @@ public class PdfContainerNewLib {
         }
         return _pages.get(pageIndex).trim();
     }
-
-    public synchronized int getPageCount() {
-        return _pages.size();
-    }
 }

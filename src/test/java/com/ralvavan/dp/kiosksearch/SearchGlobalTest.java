@@ -1,0 +1,114 @@
+package com.ralvavan.dp.kiosksearch;
+
+import android.app.SearchManager;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+
+import com.ralvavan.afdptemplatenextgen.NextGenApplication;
+import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
+import com.ralvavan.afdptemplatenextgen.library.LibraryProgram;
+import com.ralvavan.dp.connection.error.ConnectionError;
+import com.ralvavan.dp.kioskkit.listener.KioskKitVoucherListener;
+import com.ralvavan.dp.kiosksearch.view.item.IssueItemView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Global search from the program's start against the stand-in server: store sections and tab
+ * counts, the library search, the empty path, and a tapped issue opening its detail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchGlobalTest {
+
+    @Test
+    public void storeSearchFillsEverySectionAndTabCountAndOpensAnIssue() throws Exception {
+        LibraryProgram.start();
+        final SearchableActivity search = search("weekly", false);
+        waitForTabs(search, "All (5)", "Issues (2)", "Titles (1)", "Categories (2)");
+        List<String> texts = LibraryProgram.texts(search);
+        assertTrue(texts.toString(), texts.contains("World Weekly #101"));
+        assertTrue(texts.contains("World Weekly #102"));
+        assertTrue(texts.contains("World Weekly"));
+        assertTrue(texts.contains("Weekly"));
+        assertTrue(texts.contains("News"));
+
+        IssueItemView issue = LibraryProgram.views(search.getWindow().getDecorView(), IssueItemView.class).get(0);
+        issue.performClick();
+        Intent detail = shadowOf(search).getNextStartedActivity();
+        assertEquals("i-weekly-1", detail.getStringExtra("EXTRA_ITEM_ID"));
+    }
+
+    @Test
+    public void librarySearchFindsOnlyTheUsersIssues() throws Exception {
+        LibraryProgram.start();
+        final boolean[] done = {false};
+        NextGenApplication.getInstance().getKioskControllerFactory().getRedeemController().useVoucher("SPRING2016", new KioskKitVoucherListener() {
+            @Override
+            public void onUseVoucherCompleted(String offerCode) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onUseVoucherFailed(String offerCode, ConnectionError error) {
+                throw new AssertionError(String.valueOf(error));
+            }
+        });
+        LibraryProgram.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
+        SearchableActivity search = search("weekly", true);
+        waitForTabs(search, "All (1)", "Issues (1)");
+        List<String> texts = LibraryProgram.texts(search);
+        assertTrue(texts.toString(), texts.contains("World Weekly #101"));
+        assertTrue(!texts.contains("World Weekly #102"));
+    }
+
+    @Test
+    public void termWithoutMatchShowsTheEmptyPath() throws Exception {
+        LibraryProgram.start();
+        SearchableActivity search = search("zzzz", false);
+        waitForTabs(search, "All (0)", "Issues (0)", "Titles (0)", "Categories (0)");
+        List<String> texts = LibraryProgram.texts(search);
+        assertTrue(texts.toString(), texts.contains("\u00a0No match in Issues"));
+        assertEquals(0, LibraryProgram.views(search.getWindow().getDecorView(), IssueItemView.class).size());
+    }
+
+    private static SearchableActivity search(String term, boolean inLibrary) {
+        Intent intent = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, term)
+                .putExtra(SearchableActivity.EXTRA_SEARCH_IN_LIBRARY, inLibrary);
+        return Robolectric.buildActivity(SearchableActivity.class, intent).setup().visible().get();
+    }
+
+    private static void waitForTabs(final SearchableActivity search, final String... labels) throws Exception {
+        final TabLayout tabs = search.findViewById(R.id.search_tabs);
+        LibraryProgram.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<String> shown = new ArrayList<>();
+                for (int i = 0; i < tabs.getTabCount(); i++) {
+                    shown.add(String.valueOf(tabs.getTabAt(i).getText()));
+                }
+                for (String label : labels) {
+                    if (!shown.contains(label)) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+    }
+}

@@ -1,0 +1,93 @@
+package com.ralvavan.storekit.activity;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
+import com.ralvavan.afdptemplatenextgen.store.StoreProgram;
+import com.ralvavan.storekit.fragment.StoreModelFragment;
+import com.ralvavan.storekit.view.R;
+import com.ralvavan.storekit.view.StoreElementView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class StoreSeeAllActivityTest {
+
+    /**
+     * J09: "see all" on the title grid of the home page opens SeeAllActivity with the title's
+     * issues by name; sorting by date reorders them, newest first.
+     */
+    @Test
+    public void seeAllListsTheIssuesAndSortingReordersThem() throws Exception {
+        NextGenKioskMainActivity activity = StoreProgram.startMain();
+        StoreModelFragment home = (StoreModelFragment) StoreProgram.page(activity, 1);
+        final RecyclerView rows = (RecyclerView) home.getView().findViewById(R.id.store_element_recycler_view);
+        StoreProgram.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter().getItemCount() > 2;
+            }
+        });
+        rows.scrollToPosition(2);
+        StoreProgram.idle();
+        final ViewGroup grid = (ViewGroup) ((StoreElementView) rows.findViewHolderForAdapterPosition(2).itemView).getChildView();
+        // The header answers once the title is loaded.
+        StoreProgram.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                grid.findViewById(R.id.base_list_headerLayout).performClick();
+                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+            }
+        });
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SeeAllActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(SeeAllActivity.SorterType.ALPHABETICALLY, intent.getSerializableExtra("extraSorter"));
+
+        final SeeAllActivity seeAll = Robolectric.buildActivity(SeeAllActivity.class, intent).setup().visible().get();
+        final RecyclerView list = (RecyclerView) ((ViewGroup) seeAll.findViewById(R.id.storekit_activity_content_view)).getChildAt(0);
+        StoreProgram.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return issueIds(list).size() == 2;
+            }
+        });
+        assertEquals("World Weekly", seeAll.getTitle().toString());
+        assertEquals(Arrays.asList("World Weekly #101", "World Weekly #102"), issueIds(list));
+
+        // #102 (2016-02-29) is newer than #101 (2016-02-22).
+        seeAll.onOptionsItemSelected(new RoboMenuItem(R.id.see_all_sort_publication_date));
+        StoreProgram.idle();
+        assertEquals(Arrays.asList("World Weekly #102", "World Weekly #101"), issueIds(list));
+    }
+
+    /**
+     * Names shown by the issue cells, in list order.
+     */
+    private static List<String> issueIds(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null && list.getAdapter().getItemViewType(i) == 52) {
+                names.add(((TextView) holder.itemView.findViewById(R.id.item_cell_view_tv)).getText().toString());
+            }
+        }
+        return names;
+    }
+}

@@ -1,0 +1,116 @@
+package com.ralvavan.storekit.activity.detailview;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+
+import com.ralvavan.afdptemplatenextgen.R;
+import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
+import com.ralvavan.afdptemplatenextgen.detail.category.NextGenCategoryDetailFragment;
+import com.ralvavan.afdptemplatenextgen.detail.issue.IssueDetailPreviewView;
+import com.ralvavan.afdptemplatenextgen.detail.issue.NextGenIssueDetailFragment;
+import com.ralvavan.afdptemplatenextgen.detail.issue.picturepager.FullScreenPicturePagerActivity;
+import com.ralvavan.dp.kioskkit.model.Category;
+import com.ralvavan.dp.kioskkit.model.Issue;
+import com.ralvavan.dp.kioskkit.model.Title;
+import com.ralvavan.storekit.view.generic.BaseListNoContentItemView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import static com.ralvavan.storekit.activity.detailview.DetailsProgram.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Detail screens opened from the store of the running program, with the stand-in server's data.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2000dp")
+public class DetailsDetailScreensTest {
+
+    private NextGenKioskMainActivity _main;
+
+    @Before
+    public void startProgram() throws Exception {
+        _main = start();
+    }
+
+    private static Fragment shown(StoreKitDetailActivity detail) {
+        return detail.getSupportFragmentManager().findFragmentById(com.ralvavan.storekit.view.R.id.storekit_activity_content_view);
+    }
+
+    @Test
+    public void categoryTapOpensTheNextGenCategoryDetail() throws Exception {
+        StoreKitDetailActivity detail = launch(StoreKitDetailActivity.class, tapIntent(_main, "culture", Category.class));
+        waitForText(detail, "Arts & Culture");
+
+        assertTrue(shown(detail) instanceof NextGenCategoryDetailFragment);
+        assertEquals("Culture", String.valueOf(title(detail)));
+        assertFalse(views(detail, android.widget.TextView.class, "World Weekly").isEmpty());
+    }
+
+    @Test
+    public void titleTapOpensTheTitleDetailWithItsIssues() throws Exception {
+        StoreKitDetailActivity detail = launch(StoreKitDetailActivity.class, tapIntent(_main, "t-weekly", Title.class));
+        waitForText(detail, "World Weekly #101");
+
+        assertEquals("World Weekly", String.valueOf(title(detail)));
+        assertFalse(views(detail, android.widget.TextView.class, "World Weekly #102").isEmpty());
+    }
+
+    @Test
+    public void issueTapOpensItsDetailAndAPreviewTheFullScreenPager() throws Exception {
+        final StoreKitDetailActivity detail = launch(StoreKitDetailActivity.class, tapIntent(_main, "i-daily-1", Issue.class));
+        waitForText(detail, "Spring is early this year.");
+        assertTrue(shown(detail) instanceof NextGenIssueDetailFragment);
+        assertEquals("The Morning Post - March 2", String.valueOf(title(detail)));
+        Callable<Boolean> twoPreviews = new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return views(detail, IssueDetailPreviewView.class, null).size() == 2;
+            }
+        };
+        waitFor(twoPreviews);
+
+        views(detail, IssueDetailPreviewView.class, null).get(1).performClick();
+        Intent pager = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Arrays.asList("prev-daily-1-a", "prev-daily-1-b"),
+                pager.getStringArrayListExtra(FullScreenPicturePagerActivity.PICTURE_IDS));
+        FullScreenPicturePagerActivity pictures = launch(FullScreenPicturePagerActivity.class, pager);
+        ViewPager viewPager = (ViewPager) pictures.findViewById(R.id.pager);
+        assertEquals(2, viewPager.getAdapter().getCount());
+        assertEquals(1, viewPager.getCurrentItem());
+
+        // the other issue of the title, not owned, is under "Associated"; back on "Info" the
+        // previews are shown once
+        TabLayout tabs = views(detail, TabLayout.class, null).get(0);
+        tabs.getTabAt(1).select();
+        waitForText(detail, "The Morning Post - March 3");
+        tabs.getTabAt(0).select();
+        waitFor(twoPreviews);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(2, views(detail, IssueDetailPreviewView.class, null).size());
+    }
+
+    @Test
+    public void unknownIssueShowsTheErrorTitleAndNoContentRow() throws Exception {
+        final StoreKitDetailActivity detail = launch(StoreKitDetailActivity.class, tapIntent(_main, "i-unknown", Issue.class));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Error".equals(String.valueOf(title(detail)));
+            }
+        });
+        assertFalse(views(detail, BaseListNoContentItemView.class, null).isEmpty());
+    }
+}

@@ -1,0 +1,120 @@
+package com.ralvavan.storekit.fragment;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
+import com.ralvavan.afdptemplatenextgen.store.StoreProgram;
+import com.ralvavan.storekit.StoreKitApplication;
+import com.ralvavan.storekit.activity.StoreModelActivity;
+import com.ralvavan.storekit.entity.StoreElement;
+import com.ralvavan.storekit.service.StoreModelCoordinatorImpl;
+import com.ralvavan.storekit.view.R;
+import com.ralvavan.storekit.view.StoreElementAdapter;
+import com.ralvavan.storekit.view.StoreElementView;
+import com.ralvavan.stubs.server.KioskStubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class StoreModelPageTest {
+
+    /**
+     * J04: the "home" page shows a view for each kind of element the server sends, the sticky
+     * banner heads the rows after it, the language switch loads the French page, and with the
+     * server down the same page comes back from the database.
+     */
+    @Test
+    public void storeModelPageShowsEveryElementKindThenLanguageThenOffline() throws Exception {
+        NextGenKioskMainActivity activity = StoreProgram.startMain();
+        final StoreModelFragment home = (StoreModelFragment) StoreProgram.page(activity, 1);
+        final StoreElementAdapter adapter = adapter(home);
+        StoreProgram.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return adapter.getItemCount() > 0;
+            }
+        });
+        List<String> onlineIds = ids(adapter);
+        // The sticky banner is not a row: it heads the rows that follow it.
+        assertEquals(Arrays.asList("home-en-pager", "home-en-cat-list", "home-en-title-grid", "home-en-issue-card",
+                "home-en-web", "home-en-video", "home-en-native", "home-en-storemodel-list"), onlineIds);
+        assertEquals(null, adapter.getHeaderId(3));
+        assertEquals("home-en-cat-banner", adapter.getHeaderId(4));
+
+        RecyclerView recycler = (RecyclerView) home.getView().findViewById(R.id.store_element_recycler_view);
+        Set<String> shown = new HashSet<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            recycler.scrollToPosition(i);
+            StoreProgram.idle();
+            RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(i);
+            View child = ((StoreElementView) holder.itemView).getChildView();
+            if (child != null) {
+                shown.add(child.getClass().getSimpleName());
+            }
+        }
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("StoreElementFeaturedItemView", "StoreElementCategoryListView",
+                "StoreElementTitleGridView", "StoreElementSpotlightView", "StoreElementHtmlWebBannerView",
+                "StoreElementVideoBannerView", "StoreElementStoreModelListView")));
+        // Scrolled to the end, the sticky header above the list is the banner.
+        ViewGroup stickyContainer = (ViewGroup) home.getView().findViewById(R.id.store_element_header_sticky);
+        assertEquals(1, stickyContainer.getChildCount());
+        assertEquals("home-en-cat-banner", ((StoreElementView) stickyContainer.getChildAt(0)).getStoreElement().getId());
+
+        home.loadStoreModel("home", new Locale("fr", ""));
+        StoreProgram.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return adapter.getItemCount() > 0 && adapter.getDataItems().get(0).getId().equals("home-fr-pager");
+            }
+        });
+        assertEquals("Accueil", home.getStoreModelName());
+
+        // Server down, no model in memory: the page is read back from the database.
+        KioskStubServer.stop();
+        StoreKitApplication.getInstance().setStoreModelCoordinator(new StoreModelCoordinatorImpl(RuntimeEnvironment.getApplication()));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreModelActivity.class);
+        intent.putExtra(StoreModelActivity.EXTRA_STOREMODEL_KEY, "home");
+        intent.putExtra(StoreModelActivity.EXTRA_STOREMODEL_LANGUAGE_KEY, "en");
+        StoreModelActivity offline = Robolectric.buildActivity(StoreModelActivity.class, intent).setup().visible().get();
+        final StoreModelFragment offlinePage = (StoreModelFragment) offline.getSupportFragmentManager().findFragmentByTag(StoreModelActivity.EXTRA_STOREMODEL_KEY);
+        final StoreElementAdapter offlineAdapter = adapter(offlinePage);
+        StoreProgram.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return offlineAdapter.getItemCount() > 0;
+            }
+        });
+        assertEquals(onlineIds, ids(offlineAdapter));
+    }
+
+    private static StoreElementAdapter adapter(StoreModelFragment fragment) {
+        RecyclerView recycler = (RecyclerView) fragment.getView().findViewById(R.id.store_element_recycler_view);
+        return (StoreElementAdapter) recycler.getAdapter();
+    }
+
+    private static List<String> ids(StoreElementAdapter adapter) {
+        List<String> ids = new ArrayList<>();
+        for (StoreElement element : adapter.getDataItems()) {
+            ids.add(element.getId());
+        }
+        return ids;
+    }
+}

@@ -1,0 +1,52 @@
+package com.ralvavan.storekit.util.deeplink;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.ralvavan.storekit.activity.StoreModelActivity;
+import com.ralvavan.storekit.activity.detailview.StoreKitDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.ralvavan.storekit.activity.detailview.DetailsProgram.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Store links (hosts issue and storemodel) the program is started with.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DetailsDeepLinkTest {
+
+    private static Intent opened(String link) throws Exception {
+        return shadowOf(start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)))).getNextStartedActivity();
+    }
+
+    @Test
+    public void issueLinkOpensThatIssueDetail() throws Exception {
+        Intent intent = opened("nextgen://issue?issue_id=i-arts-1");
+        assertEquals(StoreKitDetailActivity.class.getName(), intent.getComponent().getClassName());
+
+        StoreKitDetailActivity detail = launch(StoreKitDetailActivity.class, intent);
+        waitForText(detail, "The exhibitions of the season.");
+        assertEquals("Arts & Culture - Spring", String.valueOf(title(detail)));
+    }
+
+    @Test
+    public void storeModelLinkOpensThatStoreModelInItsLanguage() throws Exception {
+        Intent intent = opened("nextgen://storemodel?id=discover&lang=fr");
+        assertEquals(StoreModelActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("discover", intent.getStringExtra(StoreModelActivity.EXTRA_STOREMODEL_KEY));
+
+        StoreModelActivity store = launch(StoreModelActivity.class, intent);
+        waitForText(store, "Découvrir");
+    }
+
+    @Test
+    public void linkOfAnotherHostOpensNothing() throws Exception {
+        assertNull(opened("nextgen://title?id=t-daily"));
+    }
+}
