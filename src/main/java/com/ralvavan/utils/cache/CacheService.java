@@ -33,7 +33,7 @@ public class CacheService<K, V> {
         _timeToLive = timeToLive;
         _entries = new LinkedHashMap<K, Entry<V>>(16, 0.75f, true) {
             @Override
-            protected boolean removeEldestEntry(Map.Entry<K, Entry<V>> eldest) {
+            protected boolean removeEldestEntry(Map.Entry<K, CacheService.Entry<V>> eldest) {
                 return size() > maxSize;
             }
         };

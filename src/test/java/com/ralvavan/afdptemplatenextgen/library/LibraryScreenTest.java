@@ -89,6 +89,7 @@ public class LibraryScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void titleOpensItsPurchasedIssuesPageByPage() throws Exception {
         // 40 issues of one title, all owned through one voucher: more than one page of 36.
         JsonObject data = new JsonParser().parse(new InputStreamReader(
@@ -128,6 +129,7 @@ public class LibraryScreenTest {
         });
         // Scrolling to the end asks for the next page.
         list.scrollBy(0, 100000);
+        System.err.println("DBG3 " + list.getChildCount() + " " + list.computeVerticalScrollRange() + " " + list.getHeight() + " " + list.computeVerticalScrollOffset());
         LibraryProgram.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -22,8 +22,6 @@ import java.util.LinkedList;
  */
 public abstract class AFPriorityService extends Service {
 
-    public static final int INDEXATION_ALREADY_IN_PROGRESS = 3;
-
     public interface ChangePriorityListener {
         boolean stopIndexation();
 
@@ -81,7 +79,7 @@ public abstract class AFPriorityService extends Service {
                 if (receiver != null) {
                     Bundle info = new Bundle();
                     info.putString(KioskSearchIntentService.DOC_PATH, intent.getStringExtra(KioskSearchIntentService.DOC_PATH));
-                    receiver.send(INDEXATION_ALREADY_IN_PROGRESS, info);
+                    receiver.send(KioskSearchIntentService.INDEXATION_ALREADY_IN_PROGRESS, info);
                 }
                 return START_NOT_STICKY;
             }
