@@ -19,7 +19,7 @@ public class CacheService<K, V> {
 
     private final long _timeToLive;
 
-    private final LinkedHashMap<K, Entry<V>> _entries;
+    private final LinkedHashMap<K, CachedValue<V>> _entries;
 
     public CacheService(final int maxSize) {
         this(maxSize, NO_EXPIRATION);
@@ -31,9 +31,9 @@ public class CacheService<K, V> {
      */
     public CacheService(final int maxSize, long timeToLive) {
         _timeToLive = timeToLive;
-        _entries = new LinkedHashMap<K, Entry<V>>(16, 0.75f, true) {
+        _entries = new LinkedHashMap<K, CachedValue<V>>(16, 0.75f, true) {
             @Override
-            protected boolean removeEldestEntry(Map.Entry<K, CacheService.Entry<V>> eldest) {
+            protected boolean removeEldestEntry(Map.Entry<K, CachedValue<V>> eldest) {
                 return size() > maxSize;
             }
         };
@@ -43,7 +43,7 @@ public class CacheService<K, V> {
      * The value stored under the key, or null when absent or expired.
      */
     public synchronized V get(K key) {
-        Entry<V> entry = _entries.get(key);
+        CachedValue<V> entry = _entries.get(key);
         if (entry == null) {
             return null;
         }
@@ -55,7 +55,7 @@ public class CacheService<K, V> {
     }
 
     public synchronized void put(K key, V value) {
-        _entries.put(key, new Entry<>(value, SystemClock.elapsedRealtime()));
+        _entries.put(key, new CachedValue<>(value, SystemClock.elapsedRealtime()));
     }
 
 
@@ -63,11 +63,11 @@ public class CacheService<K, V> {
         _entries.clear();
     }
 
-    private static final class Entry<V> {
+    private static final class CachedValue<V> {
         private final V _value;
         private final long _time;
 
-        private Entry(V value, long time) {
+        private CachedValue(V value, long time) {
             _value = value;
             _time = time;
         }

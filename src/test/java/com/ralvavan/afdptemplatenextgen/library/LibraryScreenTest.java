@@ -129,7 +129,6 @@ public class LibraryScreenTest {
         });
         // Scrolling to the end asks for the next page.
         list.scrollBy(0, 100000);
-        System.err.println("DBG3 " + list.getChildCount() + " " + list.computeVerticalScrollRange() + " " + list.getHeight() + " " + list.computeVerticalScrollOffset());
         LibraryProgram.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
