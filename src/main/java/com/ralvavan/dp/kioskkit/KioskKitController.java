@@ -10,7 +10,9 @@ import com.j256.ormlite.stmt.Where;
 import com.ralvavan.dp.connection.ConnectionHelper;
 import com.ralvavan.dp.connection.UserData;
 import com.ralvavan.dp.connection.annotation.model.AnnotationData;
+import com.ralvavan.billing.StoreBilling;
 import com.ralvavan.dp.connection.error.ConnectionError;
+import com.ralvavan.dp.connection.error.ConnectionErrorFactory;
 import com.ralvavan.dp.connection.model.request.PurchasedIssueFilter;
 import com.ralvavan.dp.connection.model.request.PurchasedIssueOrder;
 import com.ralvavan.dp.kioskkit.database.CategoryItem;
@@ -889,10 +891,28 @@ public class KioskKitController {
     }
 
     /**
-     * Buys the issue (or takes it when free) on the server. A priced issue not paid for answers
-     * onPurchaseFailed (NotPaidError); an owned one IssueAlreadyBoughtError.
+     * Buys the issue (or takes it when free) on the server. A priced issue is first paid through
+     * the store's billing: not paid answers onPurchaseFailed (NotPaidError); an owned one
+     * IssueAlreadyBoughtError.
      */
     public void buyIssue(final Issue issue, final String productId, final KioskKitPurchaseListener listener) {
+        if (issue.isFree()) {
+            requestPurchase(issue, productId, null, listener);
+            return;
+        }
+        StoreBilling.getInstance().purchase(productId != null ? productId : issue.getId(), new StoreBilling.PurchaseListener() {
+            @Override
+            public void onPurchaseAnswered(String paidProductId, String orderId, boolean paid) {
+                if (paid) {
+                    requestPurchase(issue, productId, orderId, listener);
+                } else if (listener != null) {
+                    listener.onPurchaseFailed(null, ConnectionErrorFactory.getInstance(_context).getError(ConnectionError.ConnectionErrorType.NotPaidError), false);
+                }
+            }
+        });
+    }
+
+    private void requestPurchase(final Issue issue, final String productId, final String orderId, final KioskKitPurchaseListener listener) {
         runRequest(new Request() {
             @Override
             Runnable answer() throws Exception {
@@ -900,6 +920,9 @@ public class KioskKitController {
                 params.put("issueId", issue.getId());
                 if (productId != null) {
                     params.put("productId", productId);
+                }
+                if (orderId != null) {
+                    params.put("orderId", orderId);
                 }
                 ConnectionHelper.Response response = _connectionHelper.post("purchase", params);
                 final ConnectionError error = response.getError();

@@ -86,6 +86,12 @@ public class LibraryScreenTest {
         // Screen tall enough for every row. The last-read row comes first and shows the read issue.
         assertEquals(1, LibraryProgram.views(titles, LastReadListView.class).size());
         assertTrue(texts.contains(activity.getString(R.string.library_last_read_now)));
+
+        // A title opens the library page of its issues.
+        LibraryProgram.views(titles, LibraryTitleItemView.class).get(0).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NextGenIssuesLibraryActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.getStringExtra(LibraryTitleItemView.CURRENT_TITLE_ID).startsWith("t-"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  * counts, the library search, the empty path, and a tapped issue opening its detail.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
 public class SearchGlobalTest {
 
     @Test
@@ -36,6 +38,7 @@ public class SearchGlobalTest {
         LibraryProgram.start();
         final SearchableActivity search = search("weekly", false);
         waitForTabs(search, "All (5)", "Issues (2)", "Titles (1)", "Categories (2)");
+        // A screen tall enough for every result of the "All" tab.
         List<String> texts = LibraryProgram.texts(search);
         assertTrue(texts.toString(), texts.contains("World Weekly #101"));
         assertTrue(texts.contains("World Weekly #102"));

@@ -65,22 +65,22 @@ public class StoreSeeAllActivityTest {
         StoreProgram.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return issueIds(list).size() == 2;
+                return issueNames(list).size() == 2;
             }
         });
         assertEquals("World Weekly", seeAll.getTitle().toString());
-        assertEquals(Arrays.asList("World Weekly #101", "World Weekly #102"), issueIds(list));
+        assertEquals(Arrays.asList("World Weekly #101", "World Weekly #102"), issueNames(list));
 
         // #102 (2016-02-29) is newer than #101 (2016-02-22).
         seeAll.onOptionsItemSelected(new RoboMenuItem(R.id.see_all_sort_publication_date));
         StoreProgram.idle();
-        assertEquals(Arrays.asList("World Weekly #102", "World Weekly #101"), issueIds(list));
+        assertEquals(Arrays.asList("World Weekly #102", "World Weekly #101"), issueNames(list));
     }
 
     /**
      * Names shown by the issue cells, in list order.
      */
-    private static List<String> issueIds(RecyclerView list) {
+    private static List<String> issueNames(RecyclerView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);

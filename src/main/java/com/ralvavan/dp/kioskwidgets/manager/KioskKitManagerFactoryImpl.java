@@ -23,6 +23,8 @@ public class KioskKitManagerFactoryImpl implements KioskKitManagerFactoryInterfa
         _issueManager.initialize(context, new IssueManagerImpl.OnReaderCalledListener() {
             @Override
             public void onReaderCalled(Activity activity, IssueKiosk issue, String sourceId, String uniqueId, String zavePath, Map<String, Object> readerExtras) {
+                // Every issue opened joins the library's last-read row.
+                KioskUtils.saveLastReading(activity, issue);
                 KioskUtils.startReader(activity, issue, sourceId, uniqueId, zavePath, readerExtras);
             }
         }, null);
