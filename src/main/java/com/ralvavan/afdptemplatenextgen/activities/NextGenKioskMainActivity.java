@@ -18,12 +18,14 @@ import android.view.ViewGroup;
 
 import com.ralvavan.afdptemplatenextgen.R;
 import com.ralvavan.afdptemplatenextgen.controller.NextGenSplashScreenController;
+import com.ralvavan.afdptemplatenextgen.controller.interfaces.NextGenSplashScreenControllerInterface;
 import com.ralvavan.afdptemplatenextgen.library.NextGenLibraryFragment;
 import com.ralvavan.afdptemplatenextgen.settings.NextGenSettingsFragment;
 import com.ralvavan.afdptemplatenextgen.store.StoreFragment;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.kiosksearch.SearchableActivity;
+import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.storekit.listener.StoreKitControllerInitializedListener;
 import com.ralvavan.storekit.view.generic.BaseListNoContentItemView;
 
@@ -33,6 +35,12 @@ import com.ralvavan.storekit.view.generic.BaseListNoContentItemView;
  */
 public class NextGenKioskMainActivity extends AppCompatActivity
         implements StoreKitControllerInitializedListener, NavigationView.OnNavigationItemSelectedListener {
+
+    /**
+     * Id of an issue to open in the reader once the kiosk is ready (same name as the deep-link
+     * parameter)
+     */
+    public static final String EXTRA_ISSUE_ID = "issue_id";
 
     private static final String STATE_SECTION = "section";
 
@@ -99,6 +107,7 @@ public class NextGenKioskMainActivity extends AppCompatActivity
     }
 
     private void onInitialized(boolean showSection) {
+        NextGenSplashScreenController splashScreenController = _splashScreenController;
         _initialized = true;
         _splashScreenController = null;
         _splashView.setVisibility(View.GONE);
@@ -107,6 +116,7 @@ public class NextGenKioskMainActivity extends AppCompatActivity
         if (showSection) {
             showSection(_currentSection);
             openDeepLink(getIntent().getData());
+            openIssue(splashScreenController, getIntent().getStringExtra(EXTRA_ISSUE_ID));
         }
         supportInvalidateOptionsMenu();
     }
@@ -129,6 +139,36 @@ public class NextGenKioskMainActivity extends AppCompatActivity
                 }
             }
         }, com.ralvavan.framework.utils.deeplink.DeepLinkHandlerInterface.DeepLinkOrigin.deepLinkFromExternal);
+    }
+
+    /**
+     * The issue the app was started with opens in the reader; an unknown id shows the error as
+     * the start does.
+     */
+    private void openIssue(NextGenSplashScreenController controller, String issueId) {
+        if (TextUtils.isEmpty(issueId)) {
+            return;
+        }
+        // Once the kiosk is initialised a new splash controller only gives access to the issue manager.
+        final NextGenSplashScreenController splashScreenController = (controller != null) ? controller
+                : new NextGenSplashScreenController(getApplicationContext(), this);
+        splashScreenController.retrieveIssueKioskById(issueId, new NextGenSplashScreenControllerInterface.NextGenSplashScreenControllerListener() {
+            private boolean _answered;
+
+            @Override
+            public void onIssueKioskGot(ConnectionError error, IssueKiosk issueKiosk) {
+                // The issue manager may answer twice (cache, then server): the first answer counts.
+                if (_answered || isFinishing()) {
+                    return;
+                }
+                _answered = true;
+                if (issueKiosk != null) {
+                    splashScreenController.startReader(NextGenKioskMainActivity.this, null, issueKiosk);
+                } else if (error != null) {
+                    storeKitControllerNotInitialized(error);
+                }
+            }
+        });
     }
 
     private void showSection(int section) {

@@ -2,7 +2,10 @@ package com.ralvavan.dp.kiosksearch;
 
 import android.app.SearchManager;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.ralvavan.afdptemplatenextgen.NextGenApplication;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +40,7 @@ public class SearchGlobalTest {
     @Test
     public void storeSearchFillsEverySectionAndTabCountAndOpensAnIssue() throws Exception {
         LibraryProgram.start();
-        final SearchableActivity search = search("weekly", false);
+        final SearchableActivity search = search("weekly");
         waitForTabs(search, "All (5)", "Issues (2)", "Titles (1)", "Categories (2)");
         // A screen tall enough for every result of the "All" tab.
         List<String> texts = LibraryProgram.texts(search);
@@ -54,7 +58,7 @@ public class SearchGlobalTest {
 
     @Test
     public void librarySearchFindsOnlyTheUsersIssues() throws Exception {
-        LibraryProgram.start();
+        NextGenKioskMainActivity main = LibraryProgram.start();
         final boolean[] done = {false};
         NextGenApplication.getInstance().getKioskControllerFactory().getRedeemController().useVoucher("SPRING2016", new KioskKitVoucherListener() {
             @Override
@@ -73,7 +77,15 @@ public class SearchGlobalTest {
                 return done[0];
             }
         });
-        SearchableActivity search = search("weekly", true);
+        // From the library page, the toolbar's search opens the library search; the term is typed.
+        NavigationView navigation = main.findViewById(com.ralvavan.afdptemplatenextgen.R.id.main_navigation_view);
+        main.onNavigationItemSelected(navigation.getMenu().findItem(com.ralvavan.afdptemplatenextgen.R.id.main_menu_library));
+        main.onOptionsItemSelected(new RoboMenuItem(com.ralvavan.afdptemplatenextgen.R.id.main_menu_search));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        SearchableActivity search = Robolectric.buildActivity(SearchableActivity.class, intent).setup().visible().get();
+        EditText term = search.findViewById(R.id.search_edit_text);
+        term.setText("weekly");
+        term.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitForTabs(search, "All (1)", "Issues (1)");
         List<String> texts = LibraryProgram.texts(search);
         assertTrue(texts.toString(), texts.contains("World Weekly #101"));
@@ -83,16 +95,15 @@ public class SearchGlobalTest {
     @Test
     public void termWithoutMatchShowsTheEmptyPath() throws Exception {
         LibraryProgram.start();
-        SearchableActivity search = search("zzzz", false);
+        SearchableActivity search = search("zzzz");
         waitForTabs(search, "All (0)", "Issues (0)", "Titles (0)", "Categories (0)");
         List<String> texts = LibraryProgram.texts(search);
         assertTrue(texts.toString(), texts.contains("\u00a0No match in Issues"));
         assertEquals(0, LibraryProgram.views(search.getWindow().getDecorView(), IssueItemView.class).size());
     }
 
-    private static SearchableActivity search(String term, boolean inLibrary) {
-        Intent intent = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, term)
-                .putExtra(SearchableActivity.EXTRA_SEARCH_IN_LIBRARY, inLibrary);
+    private static SearchableActivity search(String term) {
+        Intent intent = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, term);
         return Robolectric.buildActivity(SearchableActivity.class, intent).setup().visible().get();
     }
 

@@ -1,9 +1,13 @@
 package com.ralvavan.dp.kioskwidgets.kiosk;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.ralvavan.dp.kioskkit.KioskKitController;
+import com.ralvavan.dp.reader.services.search.KioskSearchIntentService;
 import com.ralvavan.utils.DialogUtils;
+
+import java.io.File;
 
 /**
  * Base of the UI-side kiosk controllers: holds the context, the KioskKit data controller and the
@@ -28,6 +32,20 @@ public abstract class KioskController {
      */
     public void setKioskDialogListener(KioskDialogListener kioskDialogListener) {
         _kioskDialogListener = kioskDialogListener;
+    }
+
+    /**
+     * Ask the search service to drop the index of a deleted zave folder. The service finds it in the
+     * folder's parent by the issue id ZaveIndex reads from the folder name: its second "_" part.
+     */
+    protected void performZaveDeleted(String zavePath) {
+        File folder = new File(zavePath);
+        String[] nameParts = folder.getName().split("_");
+        Intent deleteIndex = new Intent(_context, KioskSearchIntentService.class);
+        deleteIndex.putExtra(KioskSearchIntentService.REQUEST_IN, KioskSearchIntentService.DELETE_INDEX);
+        deleteIndex.putExtra(KioskSearchIntentService.ISSUE_ID, (nameParts.length >= 2) ? nameParts[1] : folder.getName());
+        deleteIndex.putExtra(KioskSearchIntentService.CACHE_PATH, folder.getParent());
+        _context.startService(deleteIndex);
     }
 
     /**

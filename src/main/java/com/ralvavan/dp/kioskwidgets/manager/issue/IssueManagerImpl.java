@@ -1148,6 +1148,7 @@ public class IssueManagerImpl extends KioskController implements IssueManagerInt
                     issue.getSourceKiosk(sourceId).setFirstPartDownloadProgress(0);
                     issue.getSourceKiosk(sourceId).setDeleting(false);
                 }
+                performZaveDeleted(ZaveDownloadManager.getInstance(_context).getFinalDestPath(IssueKioskUtils.getZaveId(issue, sourceId)));
 
                 performIssueUpdated(issue);
 

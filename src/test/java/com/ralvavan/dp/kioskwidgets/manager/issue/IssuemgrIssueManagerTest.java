@@ -1,6 +1,7 @@
 package com.ralvavan.dp.kioskwidgets.manager.issue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
@@ -14,6 +15,7 @@ import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.model.SourceKiosk;
 import com.ralvavan.dp.kioskwidgets.model.utils.IssueKioskUtils;
 import com.ralvavan.dp.reader.ReaderActivity;
+import com.ralvavan.dp.reader.services.search.KioskSearchIntentService;
 import com.ralvavan.utils.observer.AFIObserver;
 import com.ralvavan.utils.zave.ZaveDownloadManager;
 import com.sun.net.httpserver.HttpExchange;
@@ -161,6 +163,14 @@ public class IssuemgrIssueManagerTest {
         String zaveId = IssueKioskUtils.getZaveId(issue, source.getId());
         assertFalse(new File(ZaveDownloadManager.getInstance(_context).getFinalDestPath(zaveId)).exists());
         assertFalse(ZaveDownloadManager.getInstance(_context).isDownloaded(zaveId));
+        // the search service is asked to drop the issue's index, under the id it indexed it with
+        Intent request;
+        do {
+            request = shadowOf((Application) _context).getNextStartedService();
+        } while (!source.getId().equals(request.getStringExtra(KioskSearchIntentService.ISSUE_ID)));
+        assertEquals(KioskSearchIntentService.DELETE_INDEX, request.getStringExtra(KioskSearchIntentService.REQUEST_IN));
+        assertEquals(new File(ZaveDownloadManager.getInstance(_context).getFinalDestPath(zaveId)).getParent(),
+                request.getStringExtra(KioskSearchIntentService.CACHE_PATH));
     }
 
     @Test
