@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
+import com.ralvavan.KioskTestProgram;
 import com.ralvavan.afdptemplatenextgen.NextGenApplication;
 import com.ralvavan.afdptemplatenextgen.R;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
@@ -35,7 +36,7 @@ public class LibraryAccountRefreshTest {
     public void linkedAccountAndUsedVoucherRefreshTheStorePage() throws Exception {
         final NextGenKioskMainActivity main = LibraryProgram.start();
         final List<NextGenStoreModelFragment> pages = new ArrayList<>();
-        LibraryProgram.waitFor(new Callable<Boolean>() {
+        KioskTestProgram.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 pages.clear();
@@ -66,7 +67,7 @@ public class LibraryAccountRefreshTest {
 
         final int afterLink = refreshes[0];
         NextGenApplication.getInstance().getKioskControllerFactory().getRedeemController().useVoucher("SPRING2016", null);
-        LibraryProgram.waitFor(new Callable<Boolean>() {
+        KioskTestProgram.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return refreshes[0] > afterLink;
@@ -86,7 +87,7 @@ public class LibraryAccountRefreshTest {
                 refused[0] = true;
             }
         });
-        LibraryProgram.waitFor(new Callable<Boolean>() {
+        KioskTestProgram.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return refused[0];

@@ -1,8 +1,8 @@
 package com.ralvavan.afdptemplatenextgen.activities;
 
-import android.os.Looper;
 import android.widget.TextView;
 
+import com.ralvavan.KioskTestProgram;
 import com.ralvavan.afdptemplatenextgen.R;
 import com.ralvavan.dp.connection.ConnectionGlobals;
 
@@ -17,7 +17,6 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartKioskMainActivityErrorTest {
@@ -33,13 +32,9 @@ public class StartKioskMainActivityErrorTest {
         socket.close();
         System.setProperty(ConnectionGlobals.SERVER_URL_PROPERTY, "http://127.0.0.1:" + freePort + "/");
 
-        NextGenKioskMainActivity activity = Robolectric.buildActivity(NextGenKioskMainActivity.class).setup().get();
-        TextView errorText = null;
-        for (int i = 0; i < 300 && errorText == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            errorText = (TextView) activity.findViewById(R.id.no_content_text);
-            Thread.sleep(20);
-        }
+        final NextGenKioskMainActivity activity = Robolectric.buildActivity(NextGenKioskMainActivity.class).setup().get();
+        KioskTestProgram.waitFor(Duration.ofMillis(100), () -> activity.findViewById(R.id.no_content_text) != null);
+        TextView errorText = (TextView) activity.findViewById(R.id.no_content_text);
         assertNotNull(errorText);
         assertEquals(activity.getString(R.string.afsmt_empty_content_caused_by_connection), errorText.getText().toString());
         assertFalse(activity.isInitialized());

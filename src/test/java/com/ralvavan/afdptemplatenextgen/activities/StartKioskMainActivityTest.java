@@ -8,13 +8,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 
+import com.ralvavan.KioskTestProgram;
 import com.ralvavan.afdptemplatenextgen.NextGenApplication;
 import com.ralvavan.afdptemplatenextgen.R;
 import com.ralvavan.afdptemplatenextgen.library.NextGenLibraryFragment;
 import com.ralvavan.afdptemplatenextgen.store.StoreFragment;
-import com.ralvavan.dp.connection.ConnectionGlobals;
 import com.ralvavan.storekit.controller.StoreKitSharedPreferences;
-import com.ralvavan.stubs.server.KioskStubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,17 +37,14 @@ public class StartKioskMainActivityTest {
      */
     @Test
     public void launcherInitialisesThenShowsTheStore() throws Exception {
-        System.setProperty(ConnectionGlobals.SERVER_URL_PROPERTY, KioskStubServer.start());
+        KioskTestProgram.useStubServer();
         Context context = RuntimeEnvironment.getApplication();
         assertTrue(context instanceof NextGenApplication);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(NextGenKioskMainActivity.class.getName(), launch.getComponent().getClassName());
 
-        NextGenKioskMainActivity activity = Robolectric.buildActivity(NextGenKioskMainActivity.class, launch).setup().get();
-        for (int i = 0; i < 300 && !activity.isInitialized(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        final NextGenKioskMainActivity activity = Robolectric.buildActivity(NextGenKioskMainActivity.class, launch).setup().get();
+        KioskTestProgram.waitFor(Duration.ofMillis(100), () -> activity.isInitialized());
         assertTrue(activity.isInitialized());
         assertNotNull(NextGenApplication.getInstance().getKioskControllerFactory());
         assertEquals(Gravity.LEFT, StoreKitSharedPreferences.getIntPref(activity, "AFKKIssueCellViewTitleAlignement", -1));

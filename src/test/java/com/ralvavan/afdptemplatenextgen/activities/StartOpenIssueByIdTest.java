@@ -4,16 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.ralvavan.KioskTestProgram;
 import com.ralvavan.afdptemplatenextgen.controller.NextGenSplashScreenController;
 import com.ralvavan.afdptemplatenextgen.controller.interfaces.NextGenSplashScreenControllerInterface;
-import com.ralvavan.dp.connection.ConnectionGlobals;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.connection.model.SourceInfo;
-import com.ralvavan.dp.kioskwidgets.manager.issue.IssuemgrProgram;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.model.utils.IssueKioskUtils;
 import com.ralvavan.dp.reader.ReaderActivity;
-import com.ralvavan.stubs.server.KioskStubServer;
 import com.ralvavan.utils.zave.ZaveDownloadManager;
 
 import org.junit.Test;
@@ -25,7 +23,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.concurrent.Callable;
 
-import static com.ralvavan.dp.kioskwidgets.manager.issue.IssuemgrProgram.waitFor;
+import static com.ralvavan.KioskTestProgram.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +35,7 @@ public class StartOpenIssueByIdTest {
      */
     @Test
     public void launcherStartedWithAnIssueIdOpensTheReader() throws Exception {
-        System.setProperty(ConnectionGlobals.SERVER_URL_PROPERTY, KioskStubServer.start());
+        KioskTestProgram.useStubServer();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Context context = RuntimeEnvironment.getApplication();
         final NextGenKioskMainActivity start = Robolectric.buildActivity(NextGenKioskMainActivity.class).setup().get();
@@ -61,7 +59,7 @@ public class StartOpenIssueByIdTest {
                 return issue[0] != null;
             }
         });
-        IssuemgrProgram.issueManager().download(context, issue[0], null);
+        KioskTestProgram.issueManager().download(context, issue[0], null);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

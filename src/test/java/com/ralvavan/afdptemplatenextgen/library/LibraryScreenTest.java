@@ -3,6 +3,7 @@ package com.ralvavan.afdptemplatenextgen.library;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
+import com.ralvavan.KioskTestProgram;
 import com.ralvavan.afdptemplatemodule.utils.KioskUtils;
 import com.ralvavan.afdptemplatenextgen.NextGenApplication;
 import com.ralvavan.afdptemplatenextgen.R;
@@ -71,7 +72,7 @@ public class LibraryScreenTest {
 
         activity.onNavigationItemSelected(activity.<android.support.design.widget.NavigationView>findViewById(R.id.main_navigation_view)
                 .getMenu().findItem(R.id.main_menu_library));
-        LibraryProgram.waitFor(new Callable<Boolean>() {
+        KioskTestProgram.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return LibraryProgram.views(activity.getWindow().getDecorView(), LibraryTitleItemView.class).size() == 2
@@ -127,7 +128,7 @@ public class LibraryScreenTest {
         NextGenIssuesLibraryActivity activity = Robolectric.buildActivity(NextGenIssuesLibraryActivity.class, intent).setup().visible().get();
         final RecyclerView list = LibraryProgram.views(activity.getWindow().getDecorView(), LibraryIssuesListView.class).get(0)
                 .findViewById(R.id.recycler_view);
-        LibraryProgram.waitFor(new Callable<Boolean>() {
+        KioskTestProgram.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return list.getAdapter().getItemCount() == 36;
@@ -135,7 +136,7 @@ public class LibraryScreenTest {
         });
         // Scrolling to the end asks for the next page.
         list.scrollBy(0, 100000);
-        LibraryProgram.waitFor(new Callable<Boolean>() {
+        KioskTestProgram.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return list.getAdapter().getItemCount() == 40;
@@ -156,7 +157,7 @@ public class LibraryScreenTest {
                 throw new AssertionError("voucher refused: " + error);
             }
         });
-        LibraryProgram.waitFor(new Callable<Boolean>() {
+        KioskTestProgram.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return done[0];
@@ -185,7 +186,7 @@ public class LibraryScreenTest {
                 });
             }
         });
-        LibraryProgram.waitFor(new Callable<Boolean>() {
+        KioskTestProgram.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return taken[0];

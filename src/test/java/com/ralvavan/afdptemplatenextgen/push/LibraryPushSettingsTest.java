@@ -5,6 +5,7 @@ import android.support.design.widget.NavigationView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.ralvavan.KioskTestProgram;
 import com.ralvavan.afdptemplatenextgen.R;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenPushSettingsActivity;
@@ -37,7 +38,7 @@ public class LibraryPushSettingsTest {
         final NextGenKioskMainActivity main = LibraryProgram.start();
         NavigationView navigation = main.findViewById(R.id.main_navigation_view);
         main.onNavigationItemSelected(navigation.getMenu().findItem(R.id.main_menu_settings));
-        LibraryProgram.waitFor(new Callable<Boolean>() {
+        KioskTestProgram.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !LibraryProgram.views(main.getWindow().getDecorView(), NextGenPushByTitleSettingsView.class).isEmpty();
@@ -70,7 +71,7 @@ public class LibraryPushSettingsTest {
      * @return the general row, then one row per title of the catalogue
      */
     private static List<NextGenPushSettingsItemView> waitForTitles(final NextGenPushSettingsActivity activity) throws Exception {
-        LibraryProgram.waitFor(new Callable<Boolean>() {
+        KioskTestProgram.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return LibraryProgram.views(activity.getWindow().getDecorView(), NextGenPushSettingsItemView.class).size() == 4;

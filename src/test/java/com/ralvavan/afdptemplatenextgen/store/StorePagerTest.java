@@ -4,6 +4,7 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ralvavan.KioskTestProgram;
 import com.ralvavan.afdptemplatenextgen.R;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.afdptemplatenextgen.categoriesnavigation.NextGenCatNavigationFragment;
@@ -33,7 +34,7 @@ public class StorePagerTest {
         final ViewGroup strip = (ViewGroup) tabs.getChildAt(0);
         // The other store model gets its name once its page has been created.
         StoreProgram.page(activity, 2);
-        StoreProgram.waitFor(new Callable<Boolean>() {
+        KioskTestProgram.waitForFrames(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "Discover".equals(tabText(strip, 2)) && "Home".equals(tabText(strip, 1));

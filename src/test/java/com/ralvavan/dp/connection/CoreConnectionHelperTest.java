@@ -1,5 +1,6 @@
 package com.ralvavan.dp.connection;
 
+import com.ralvavan.KioskTestProgram;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.connection.listener.OnConnectionEstablishedListener;
 import com.ralvavan.dp.connection.listener.storemodel.StoreModelInfoListener;
@@ -13,7 +14,6 @@ import com.ralvavan.dp.connection.model.storemodel.StoreElementNativeInfo;
 import com.ralvavan.dp.connection.model.storemodel.StoreElementPagerInfo;
 import com.ralvavan.dp.connection.model.storemodel.StoreElementVideoInfo;
 import com.ralvavan.dp.connection.model.storemodel.StoreModelInfo;
-import com.ralvavan.dp.kioskkit.CoreKioskTestSupport;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,7 +45,7 @@ public class CoreConnectionHelperTest {
 
     @Test
     public void aStoreModelHoldsOneInfoOfEachKindInTheLocaleAsked() {
-        CoreKioskTestSupport.connect();
+        KioskTestProgram.connect();
         final AtomicReference<StoreModelInfo> model = new AtomicReference<>();
         final AtomicReference<ConnectionError> error = new AtomicReference<>();
         ConnectionHelper.getInstance(RuntimeEnvironment.getApplication()).getStoreModelWithKeyAndLocale("home", Locale.FRENCH, new StoreModelInfoListener() {
@@ -59,7 +59,7 @@ public class CoreConnectionHelperTest {
             public void onStoreModelInfoListRetrieved(List<StoreModelInfo> storeModelInfoList, HashMap<String, Object> dataInfo, ConnectionError connectionError) {
             }
         });
-        StoreModelInfo info = CoreKioskTestSupport.await(model);
+        StoreModelInfo info = KioskTestProgram.await(model);
         assertTrue(error.get().isNoError());
         assertEquals("home fr", info.getId());
         assertEquals("Accueil", info.getDisplayName());
@@ -95,7 +95,7 @@ public class CoreConnectionHelperTest {
                 error.set(connectionError);
             }
         });
-        assertEquals(ConnectionError.ConnectionErrorType.NoConnectionError, CoreKioskTestSupport.await(error).getType());
+        assertEquals(ConnectionError.ConnectionErrorType.NoConnectionError, KioskTestProgram.await(error).getType());
         assertFalse(helper.isInitialized());
         assertEquals("", helper.getUserData().getCryptedMail());
     }

@@ -7,6 +7,7 @@ import android.support.design.widget.TabLayout;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.ralvavan.KioskTestProgram;
 import com.ralvavan.afdptemplatenextgen.NextGenApplication;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.afdptemplatenextgen.library.LibraryProgram;
@@ -71,7 +72,7 @@ public class SearchGlobalTest {
                 throw new AssertionError(String.valueOf(error));
             }
         });
-        LibraryProgram.waitFor(new Callable<Boolean>() {
+        KioskTestProgram.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return done[0];
@@ -109,7 +110,7 @@ public class SearchGlobalTest {
 
     private static void waitForTabs(final SearchableActivity search, final String... labels) throws Exception {
         final TabLayout tabs = search.findViewById(R.id.search_tabs);
-        LibraryProgram.waitFor(new Callable<Boolean>() {
+        KioskTestProgram.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 List<String> shown = new ArrayList<>();

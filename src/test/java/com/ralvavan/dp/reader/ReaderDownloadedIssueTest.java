@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.ralvavan.KioskTestProgram;
 import com.ralvavan.afdptemplatemodule.utils.KioskUtils;
 import com.ralvavan.stubs.server.KioskStubServer;
 
@@ -50,7 +51,7 @@ public class ReaderDownloadedIssueTest {
         KioskUtils.startReader(launcher, null, "i-daily-1-content", "i-daily-1_i-daily-1-content", folder.getPath(), null);
         Intent started = shadowOf(launcher).getNextStartedActivity();
         final ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, started).setup().get();
-        ReaderTestPackage.waitFor(() -> reader.getReaderView() != null);
+        KioskTestProgram.waitFor(() -> reader.getReaderView() != null);
         assertEquals("The Morning Post - March 2", reader.getDocument().getTitle());
         assertEquals(2, reader.getReaderView().getPageCount());
         assertEquals("Spring is early this year.", reader.getReaderView().getRenderer().getShownText());

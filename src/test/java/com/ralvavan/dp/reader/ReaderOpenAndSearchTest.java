@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.ralvavan.KioskTestProgram;
 import com.ralvavan.dp.reader.glasspane.SearchBar;
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 import com.ralvavan.dp.reader.services.search.KioskSearchIntentService;
@@ -33,7 +34,7 @@ public class ReaderOpenAndSearchTest {
         File issue = ReaderTestPackage.write(ReaderTestPackage.cache(app), null);
         Intent open = new Intent(app, ReaderActivity.class).putExtra(ReaderActivity.EXTRA_ZAVE_PATH, issue.getPath());
         final ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, open).setup().get();
-        ReaderTestPackage.waitFor(() -> reader.getReaderView() != null);
+        KioskTestProgram.waitFor(() -> reader.getReaderView() != null);
         assertEquals("Oceans in danger.", reader.getReaderView().getRenderer().getShownText());
 
         // The search bar asked the indexing service to index the issue.
@@ -41,14 +42,14 @@ public class ReaderOpenAndSearchTest {
         assertEquals(KioskSearchIntentService.CENTRALIZED_INDEX, request.getStringExtra(KioskSearchIntentService.REQUEST_IN));
         final KioskSearchIntentService service = Robolectric.buildService(KioskSearchIntentService.class, request).create().get();
         service.onStartCommand(request, 0, 1);
-        ReaderTestPackage.waitFor(service::isIdle);
+        KioskTestProgram.waitFor(service::isIdle);
 
         reader.getGlasspane().toggleFeature(SearchBar.FEATURE_CODE);
         final SearchBar bar = (SearchBar) reader.getGlasspane().getBar(SearchBar.FEATURE_CODE);
         View searchView = bar.getView();
         EditText field = searchView.findViewById(R.id.search_clearable_edittext);
         field.setText("fishermen");
-        ReaderTestPackage.waitFor(() -> bar.getImpl().getResults().size() == 1);
+        KioskTestProgram.waitFor(() -> bar.getImpl().getResults().size() == 1);
         ListView list = searchView.findViewById(R.id.search_listview);
         assertEquals("2", bar.getImpl().getResults().get(0).getPageName());
         list.performItemClick(null, 0, 0);
@@ -57,7 +58,7 @@ public class ReaderOpenAndSearchTest {
 
         final View empty = searchView.findViewById(R.id.search_empty_text);
         field.setText("whale");
-        ReaderTestPackage.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        KioskTestProgram.waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertTrue(bar.getImpl().getResults().isEmpty());
     }
 }

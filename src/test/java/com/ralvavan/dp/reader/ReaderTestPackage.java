@@ -1,19 +1,15 @@
 package com.ralvavan.dp.reader;
 
 import android.content.Context;
-import android.os.Looper;
 
 import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
-import java.util.concurrent.Callable;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Writes extracted issue packages for the reader tests and waits for background work.
+ * Writes extracted issue packages for the reader tests.
  */
 public final class ReaderTestPackage {
 
@@ -52,22 +48,5 @@ public final class ReaderTestPackage {
 
     public static File cache(Context context) {
         return new File(context.getCacheDir(), "zaves");
-    }
-
-    /**
-     * Runs the main looper until the condition holds (10 s at most).
-     */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in time");
-            }
-            Thread.sleep(20);
-        }
     }
 }

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ralvavan.KioskTestProgram;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.afdptemplatenextgen.store.StoreProgram;
 import com.ralvavan.storekit.fragment.StoreModelFragment;
@@ -39,7 +40,7 @@ public class StoreSeeAllActivityTest {
         NextGenKioskMainActivity activity = StoreProgram.startMain();
         StoreModelFragment home = (StoreModelFragment) StoreProgram.page(activity, 1);
         final RecyclerView rows = (RecyclerView) home.getView().findViewById(R.id.store_element_recycler_view);
-        StoreProgram.waitFor(new Callable<Boolean>() {
+        KioskTestProgram.waitForFrames(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return rows.getAdapter().getItemCount() > 2;
@@ -49,7 +50,7 @@ public class StoreSeeAllActivityTest {
         StoreProgram.idle();
         final ViewGroup grid = (ViewGroup) ((StoreElementView) rows.findViewHolderForAdapterPosition(2).itemView).getChildView();
         // The header answers once the title is loaded.
-        StoreProgram.waitFor(new Callable<Boolean>() {
+        KioskTestProgram.waitForFrames(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 grid.findViewById(R.id.base_list_headerLayout).performClick();
@@ -62,7 +63,7 @@ public class StoreSeeAllActivityTest {
 
         final SeeAllActivity seeAll = Robolectric.buildActivity(SeeAllActivity.class, intent).setup().visible().get();
         final RecyclerView list = (RecyclerView) ((ViewGroup) seeAll.findViewById(R.id.storekit_activity_content_view)).getChildAt(0);
-        StoreProgram.waitFor(new Callable<Boolean>() {
+        KioskTestProgram.waitForFrames(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return issueNames(list).size() == 2;

@@ -3,6 +3,7 @@ package com.ralvavan.storekit.fragment;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
+import com.ralvavan.KioskTestProgram;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.afdptemplatenextgen.store.StoreProgram;
 import com.ralvavan.dp.kioskkit.model.Category;
@@ -36,7 +37,7 @@ public class StoreCategoryNavigationTest {
         StoreKitCategoryNavigationFragment page = (StoreKitCategoryNavigationFragment) StoreProgram.page(activity, 0);
         final RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.category_navigation_recyclerview);
         final CategoryNavigationAdapter adapter = (CategoryNavigationAdapter) list.getAdapter();
-        StoreProgram.waitFor(new Callable<Boolean>() {
+        KioskTestProgram.waitForFrames(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return adapter.getItemCount() == 3;
@@ -52,7 +53,7 @@ public class StoreCategoryNavigationTest {
 
         // News holds sub-categories: the list goes down to them.
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        StoreProgram.waitFor(new Callable<Boolean>() {
+        KioskTestProgram.waitForFrames(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return names(adapter).equals(Arrays.asList("Daily", "Weekly"));

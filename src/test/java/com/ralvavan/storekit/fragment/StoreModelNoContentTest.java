@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ralvavan.KioskTestProgram;
 import com.ralvavan.afdptemplatenextgen.store.StoreProgram;
 import com.ralvavan.storekit.activity.StoreModelActivity;
 import com.ralvavan.storekit.view.R;
@@ -33,7 +34,7 @@ public class StoreModelNoContentTest {
         intent.putExtra(StoreModelActivity.EXTRA_STOREMODEL_KEY, "no-such-page");
         StoreModelActivity activity = Robolectric.buildActivity(StoreModelActivity.class, intent).setup().visible().get();
         final View noContent = activity.findViewById(R.id.store_element_no_content_view);
-        StoreProgram.waitFor(new Callable<Boolean>() {
+        KioskTestProgram.waitForFrames(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return noContent.getVisibility() == View.VISIBLE;

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ralvavan.KioskTestProgram;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.afdptemplatenextgen.store.StoreProgram;
 import com.ralvavan.storekit.StoreKitApplication;
@@ -46,7 +47,7 @@ public class StoreModelPageTest {
         NextGenKioskMainActivity activity = StoreProgram.startMain();
         final StoreModelFragment home = (StoreModelFragment) StoreProgram.page(activity, 1);
         final StoreElementAdapter adapter = adapter(home);
-        StoreProgram.waitFor(new Callable<Boolean>() {
+        KioskTestProgram.waitForFrames(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return adapter.getItemCount() > 0;
@@ -79,7 +80,7 @@ public class StoreModelPageTest {
         assertEquals("home-en-cat-banner", ((StoreElementView) stickyContainer.getChildAt(0)).getStoreElement().getId());
 
         home.loadStoreModel("home", new Locale("fr", ""));
-        StoreProgram.waitFor(new Callable<Boolean>() {
+        KioskTestProgram.waitForFrames(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return adapter.getItemCount() > 0 && adapter.getDataItems().get(0).getId().equals("home-fr-pager");
@@ -96,7 +97,7 @@ public class StoreModelPageTest {
         StoreModelActivity offline = Robolectric.buildActivity(StoreModelActivity.class, intent).setup().visible().get();
         final StoreModelFragment offlinePage = (StoreModelFragment) offline.getSupportFragmentManager().findFragmentByTag(StoreModelActivity.EXTRA_STOREMODEL_KEY);
         final StoreElementAdapter offlineAdapter = adapter(offlinePage);
-        StoreProgram.waitFor(new Callable<Boolean>() {
+        KioskTestProgram.waitForFrames(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return offlineAdapter.getItemCount() > 0;

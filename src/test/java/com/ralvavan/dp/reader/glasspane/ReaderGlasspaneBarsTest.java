@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.ralvavan.KioskTestProgram;
 import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.ReaderTestPackage;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationItem;
@@ -47,7 +48,7 @@ public class ReaderGlasspaneBarsTest {
     private ReaderActivity open() throws Exception {
         Intent intent = new Intent(_app, ReaderActivity.class).putExtra(ReaderActivity.EXTRA_ZAVE_PATH, _issue.getPath());
         final ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
-        ReaderTestPackage.waitFor(() -> reader.getReaderView() != null);
+        KioskTestProgram.waitFor(() -> reader.getReaderView() != null);
         return reader;
     }
 
@@ -81,7 +82,7 @@ public class ReaderGlasspaneBarsTest {
         reader.getGlasspane().toggleFeature(6);
         AnnotationBar bar = (AnnotationBar) reader.getGlasspane().getBar(6);
         final AnnotationView view = (AnnotationView) bar.getView();
-        ReaderTestPackage.waitFor(() -> view._listView.getAdapter().getCount() == 2 && view._bookmarksListView.getAdapter().getCount() == 1);
+        KioskTestProgram.waitFor(() -> view._listView.getAdapter().getCount() == 2 && view._bookmarksListView.getAdapter().getCount() == 1);
         assertEquals("First page", title(view, 0));
 
         // A note added while the bar is open takes its place in page order.

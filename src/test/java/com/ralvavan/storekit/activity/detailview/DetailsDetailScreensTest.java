@@ -25,6 +25,8 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import static com.ralvavan.KioskTestProgram.startMain;
+import static com.ralvavan.KioskTestProgram.waitFor;
 import static com.ralvavan.storekit.activity.detailview.DetailsProgram.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,7 +44,7 @@ public class DetailsDetailScreensTest {
 
     @Before
     public void startProgram() throws Exception {
-        _main = start();
+        _main = startMain(null);
     }
 
     private static Fragment shown(StoreKitDetailActivity detail) {

@@ -2,12 +2,12 @@ package com.ralvavan.storekit.controller.implement;
 
 import android.content.Context;
 
+import com.ralvavan.KioskTestProgram;
 import com.ralvavan.afdptemplatenextgen.R;
 import com.ralvavan.billing.IssuemgrBillingAccess;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.kioskkit.model.Product;
 import com.ralvavan.dp.kioskkit.model.Title;
-import com.ralvavan.dp.kioskwidgets.manager.issue.IssuemgrProgram;
 import com.ralvavan.storekit.controller.listener.SubscriptionViewListener;
 
 import org.junit.Before;
@@ -66,10 +66,10 @@ public class IssuemgrSubscriptionControllerTest {
 
     @Before
     public void startProgram() throws Exception {
-        _context = IssuemgrProgram.start();
+        _context = KioskTestProgram.startKiosk();
         _controller = SubscriptionController.getInstance(_context);
         _controller.retrieveProductsForTitle("t-daily", _listener);
-        IssuemgrProgram.waitFor(new Callable<Boolean>() {
+        KioskTestProgram.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return _title != null;
@@ -110,7 +110,7 @@ public class IssuemgrSubscriptionControllerTest {
     private void assertSubscribed(boolean expected) throws Exception {
         _subscribed = null;
         _controller.isAlreadySubscribedToTitle("t-daily", _listener);
-        IssuemgrProgram.waitFor(new Callable<Boolean>() {
+        KioskTestProgram.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return _subscribed != null;
@@ -120,7 +120,7 @@ public class IssuemgrSubscriptionControllerTest {
     }
 
     private void waitForEvents(final int count) throws Exception {
-        IssuemgrProgram.waitFor(new Callable<Boolean>() {
+        KioskTestProgram.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return _events.size() >= count;

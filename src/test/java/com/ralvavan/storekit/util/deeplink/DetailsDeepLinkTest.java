@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.ralvavan.KioskTestProgram.startMain;
 import static com.ralvavan.storekit.activity.detailview.DetailsProgram.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -22,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DetailsDeepLinkTest {
 
     private static Intent opened(String link) throws Exception {
-        return shadowOf(start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)))).getNextStartedActivity();
+        return shadowOf(startMain(new Intent(Intent.ACTION_VIEW, Uri.parse(link)))).getNextStartedActivity();
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.ralvavan.dp.kioskkit.service.category;
 
+import com.ralvavan.KioskTestProgram;
 import com.ralvavan.dp.connection.error.ConnectionError;
-import com.ralvavan.dp.kioskkit.CoreKioskTestSupport;
 import com.ralvavan.dp.kioskkit.model.Category;
 import com.ralvavan.dp.kioskkit.model.enums.CategoryTypeOfItems;
 import com.ralvavan.dp.kioskkit.service.category.listener.CategoryServiceListener;
@@ -43,12 +43,12 @@ public class CoreCategoryServiceTest {
 
     @Test
     public void subcategoriesOfACategoryAreRequestedThenReadFromTheDatabase() {
-        CoreKioskTestSupport.connect();
+        KioskTestProgram.connect();
         CategoryServiceImpl service = new CategoryServiceImpl(RuntimeEnvironment.getApplication());
 
         Answer remote = new Answer();
         service.requestSubcategoriesForCategory("news", 0, -1, remote);
-        List<Category> subcategories = CoreKioskTestSupport.await(remote.subcategories);
+        List<Category> subcategories = KioskTestProgram.await(remote.subcategories);
         assertEquals(ConnectionError.ConnectionErrorType.NoError, remote.error.getType());
         assertEquals(2, subcategories.size());
         assertEquals("Daily", subcategories.get(0).getName());
@@ -59,7 +59,7 @@ public class CoreCategoryServiceTest {
         CategoryServiceImpl other = new CategoryServiceImpl(RuntimeEnvironment.getApplication());
         Answer local = new Answer();
         other.getSubcategoriesForCategory("news", 0, -1, local);
-        List<Category> stored = CoreKioskTestSupport.await(local.subcategories);
+        List<Category> stored = KioskTestProgram.await(local.subcategories);
         assertEquals(2, stored.size());
         assertEquals("Weekly", stored.get(1).getName());
     }

@@ -3,9 +3,9 @@ package com.ralvavan.dp.kioskkit.service.featureditem;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.ralvavan.KioskTestProgram;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.connection.model.FeaturedItemInfo;
-import com.ralvavan.dp.kioskkit.CoreKioskTestSupport;
 import com.ralvavan.dp.kioskkit.model.FeaturedItem;
 import com.ralvavan.dp.kioskkit.service.featureditem.listener.FeaturedItemServiceListener;
 
@@ -39,12 +39,12 @@ public class CoreFeaturedItemServiceTest {
     @Test
     @Config(qualifiers = "fr")
     public void featuredItemsOfAKeyComeInTheDeviceLanguageAndAreKept() {
-        CoreKioskTestSupport.connect();
+        KioskTestProgram.connect();
         FeaturedItemServiceImpl service = new FeaturedItemServiceImpl(RuntimeEnvironment.getApplication());
 
         Answer remote = new Answer();
         service.requestFeaturedItemsWithKey("home", remote);
-        List<FeaturedItem> items = CoreKioskTestSupport.await(remote.items);
+        List<FeaturedItem> items = KioskTestProgram.await(remote.items);
         assertEquals(ConnectionError.ConnectionErrorType.NoError, remote.error.getType());
         assertEquals(3, items.size());
         assertEquals("f-home-fr-1", items.get(0).getId());
@@ -56,7 +56,7 @@ public class CoreFeaturedItemServiceTest {
         FeaturedItemServiceImpl other = new FeaturedItemServiceImpl(RuntimeEnvironment.getApplication());
         Answer local = new Answer();
         other.getFeaturedItemsWithKey("home", local);
-        List<FeaturedItem> stored = CoreKioskTestSupport.await(local.items);
+        List<FeaturedItem> stored = KioskTestProgram.await(local.items);
         assertEquals(3, stored.size());
         assertEquals("[img-feat-2-front]", stored.get(1).getParallaxedElementIdsList().toString());
     }

@@ -1,13 +1,12 @@
 package com.ralvavan.dp.kioskkit.service.issue;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.ralvavan.KioskTestProgram;
 import com.ralvavan.dp.connection.ConnectionGlobals;
 import com.ralvavan.dp.connection.error.ConnectionError;
-import com.ralvavan.dp.kioskkit.CoreKioskTestSupport;
 import com.ralvavan.dp.kioskkit.listener.KioskKitPurchaseListener;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.service.issue.listener.IssueServiceListener;
@@ -28,7 +27,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -38,7 +36,7 @@ public class CoreIssueServiceTest {
 
     @Before
     public void setUp() {
-        CoreKioskTestSupport.connect();
+        KioskTestProgram.connect();
         _service = new IssueServiceImpl(RuntimeEnvironment.getApplication());
     }
 
@@ -81,7 +79,7 @@ public class CoreIssueServiceTest {
     public void issuesOfATitleArePagedNewestFirstAndKept() {
         Answer firstPage = new Answer();
         _service.requestIssuesForTitleId("t-daily", firstPage, 1, 0);
-        List<Issue> issues = CoreKioskTestSupport.await(firstPage.issues);
+        List<Issue> issues = KioskTestProgram.await(firstPage.issues);
         assertEquals(1, issues.size());
         assertEquals("i-daily-2", issues.get(0).getId());
         assertEquals("t-daily", issues.get(0).getTitleBundleId());
@@ -92,11 +90,11 @@ public class CoreIssueServiceTest {
         Answer all = new Answer();
         new IssueServiceImpl(RuntimeEnvironment.getApplication()).getIssuesForTitleId("t-daily", all);
         // Only the page asked so far is stored.
-        assertEquals(1, CoreKioskTestSupport.await(all.issues).size());
+        assertEquals(1, KioskTestProgram.await(all.issues).size());
 
         Answer rest = new Answer();
         _service.requestIssuesForTitleId("t-daily", rest);
-        assertEquals(2, CoreKioskTestSupport.await(rest.issues).size());
+        assertEquals(2, KioskTestProgram.await(rest.issues).size());
         assertEquals(Boolean.FALSE, rest.requestInfo.get(ConnectionGlobals.REQUEST_INFO_MORE_TO_LOAD));
     }
 
@@ -105,17 +103,13 @@ public class CoreIssueServiceTest {
         Answer stopped = new Answer();
         _service.requestIssuesForCategory("free-issues", null, 0, 10, false, stopped);
         _service.stopRequestIssuesForCategory("free-issues", 10, stopped);
-        long end = System.currentTimeMillis() + 20000;
-        while (!_service.hasIssuesForCategoryAlreadyBeenRequested("free-issues", 10) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        KioskTestProgram.waitFor(() -> _service.hasIssuesForCategoryAlreadyBeenRequested("free-issues", 10));
         assertTrue(_service.hasIssuesForCategoryAlreadyBeenRequested("free-issues", 10));
         assertNull(stopped.issues.get());
 
         Answer local = new Answer();
         _service.getIssuesForCategory("free-issues", null, 0, 10, false, local);
-        List<Issue> issues = CoreKioskTestSupport.await(local.issues);
+        List<Issue> issues = KioskTestProgram.await(local.issues);
         assertEquals("i-daily-1", issues.get(0).getId());
         assertEquals("i-arts-1", issues.get(1).getId());
     }
@@ -124,7 +118,7 @@ public class CoreIssueServiceTest {
     public void anUnknownIssueIdAnswersIssueNotFound() {
         Answer answer = new Answer();
         _service.requestIssueWithId("no-such-issue", answer);
-        assertEquals(ConnectionError.ConnectionErrorType.IssueNotFoundError, CoreKioskTestSupport.await(answer.error).getType());
+        assertEquals(ConnectionError.ConnectionErrorType.IssueNotFoundError, KioskTestProgram.await(answer.error).getType());
         assertNull(answer.issue);
         assertFalse(_service.hasIssueAlreadyBeenRequested("no-such-issue"));
     }
@@ -134,21 +128,21 @@ public class CoreIssueServiceTest {
         Activity activity = Robolectric.buildActivity(Activity.class).get();
         Answer priced = new Answer();
         _service.requestIssueWithId("i-weekly-1", priced);
-        CoreKioskTestSupport.await(priced.error);
+        KioskTestProgram.await(priced.error);
         Purchase unpaid = new Purchase();
         _service.buyIssue(activity, priced.issue, null, unpaid);
-        assertEquals(ConnectionError.ConnectionErrorType.NotPaidError, CoreKioskTestSupport.await(unpaid.failure).getType());
+        assertEquals(ConnectionError.ConnectionErrorType.NotPaidError, KioskTestProgram.await(unpaid.failure).getType());
 
         Answer free = new Answer();
         _service.requestIssueWithId("i-arts-1", free);
-        CoreKioskTestSupport.await(free.error);
+        KioskTestProgram.await(free.error);
         Purchase taken = new Purchase();
         _service.buyIssue(activity, free.issue, null, taken);
-        CoreKioskTestSupport.await(taken.completed);
+        KioskTestProgram.await(taken.completed);
 
         Answer library = new Answer();
         _service.requestIssuesFromUserLibrary(-1, -1, null, library);
-        List<Issue> owned = CoreKioskTestSupport.await(library.issues);
+        List<Issue> owned = KioskTestProgram.await(library.issues);
         assertEquals(1, owned.size());
         assertEquals("i-arts-1", owned.get(0).getId());
         assertTrue(owned.get(0).isAcquired());

@@ -3,8 +3,8 @@ package com.ralvavan.dp.kioskkit.service.title;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.ralvavan.KioskTestProgram;
 import com.ralvavan.dp.connection.error.ConnectionError;
-import com.ralvavan.dp.kioskkit.CoreKioskTestSupport;
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.dp.kioskkit.service.title.listener.TitleServiceListener;
 
@@ -31,7 +31,7 @@ public class CoreTitleServiceTest {
 
     @Before
     public void setUp() {
-        CoreKioskTestSupport.connect();
+        KioskTestProgram.connect();
         _service = new TitleServiceImpl(RuntimeEnvironment.getApplication());
     }
 
@@ -62,12 +62,12 @@ public class CoreTitleServiceTest {
     public void titlesComeFromTheServerThenFromTheLocalDatabase() {
         Answer local = new Answer();
         _service.getAllTitles(local);
-        assertTrue(CoreKioskTestSupport.await(local.titles).isEmpty());
+        assertTrue(KioskTestProgram.await(local.titles).isEmpty());
         assertFalse(_service.hasAllTitleAlreadyBeenRequested());
 
         Answer remote = new Answer();
         _service.requestAllTitles(remote);
-        List<Title> titles = CoreKioskTestSupport.await(remote.titles);
+        List<Title> titles = KioskTestProgram.await(remote.titles);
         assertEquals(ConnectionError.ConnectionErrorType.NoError, remote.error.getType());
         assertEquals("[Arts & Culture, The Morning Post, World Weekly]", names(titles).toString());
         assertTrue(_service.hasAllTitleAlreadyBeenRequested());
@@ -76,14 +76,14 @@ public class CoreTitleServiceTest {
         TitleServiceImpl other = new TitleServiceImpl(RuntimeEnvironment.getApplication());
         Answer stored = new Answer();
         other.getAllTitles(stored);
-        assertEquals(names(titles), names(CoreKioskTestSupport.await(stored.titles)));
+        assertEquals(names(titles), names(KioskTestProgram.await(stored.titles)));
     }
 
     @Test
     public void searchByTermAnswersTheMatchingTitles() {
         Answer answer = new Answer();
         _service.retrieveTitlesWithTerm("weekly", null, answer);
-        assertEquals("[World Weekly]", names(CoreKioskTestSupport.await(answer.titles)).toString());
+        assertEquals("[World Weekly]", names(KioskTestProgram.await(answer.titles)).toString());
         assertEquals(ConnectionError.ConnectionErrorType.NoError, answer.error.getType());
     }
 }

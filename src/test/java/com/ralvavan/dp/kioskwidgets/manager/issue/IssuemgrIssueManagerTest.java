@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import com.ralvavan.KioskTestProgram;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.connection.model.SourceInfo;
 import com.ralvavan.dp.kioskkit.listener.KioskKitPurchaseListener;
@@ -44,7 +45,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import static com.ralvavan.dp.kioskwidgets.manager.issue.IssuemgrProgram.waitFor;
+import static com.ralvavan.KioskTestProgram.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -67,8 +68,8 @@ public class IssuemgrIssueManagerTest {
 
     @Before
     public void startProgram() throws Exception {
-        _context = IssuemgrProgram.start();
-        _manager = IssuemgrProgram.issueManager();
+        _context = KioskTestProgram.startKiosk();
+        _manager = KioskTestProgram.issueManager();
         _activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -95,7 +96,7 @@ public class IssuemgrIssueManagerTest {
         assertTrue(new File(folder, "manifest.json").isFile());
 
         // after a restart the state is read back from the disk
-        IssuemgrProgram.dropSingleton(ZaveDownloadManager.class.getName());
+        KioskTestProgram.dropSingleton(ZaveDownloadManager.class.getName());
         IssueKiosk afterRestart = new IssueKiosk(issue);
         _manager.bindIssue(afterRestart);
         assertTrue(afterRestart.getSourceKiosk(sourceId).isDownloaded());

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.ralvavan.KioskTestProgram;
 import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.ReaderTestPackage;
 import com.ralvavan.dp.reader.layoutelements.AveActionListener;
@@ -50,7 +51,7 @@ public class ReaderQuizTest {
         File issue = ReaderTestPackage.write(ReaderTestPackage.cache(app), QUIZ);
         Intent intent = new Intent(app, ReaderActivity.class).putExtra(ReaderActivity.EXTRA_ZAVE_PATH, issue.getPath());
         final ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
-        ReaderTestPackage.waitFor(() -> reader.getReaderView() != null);
+        KioskTestProgram.waitFor(() -> reader.getReaderView() != null);
         final List<Map<String, Object>> submitted = new ArrayList<>();
         reader.getReaderView().setExternalActionListener(new AveActionListener() {
             @Override

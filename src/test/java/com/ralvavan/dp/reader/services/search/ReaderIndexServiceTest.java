@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.ralvavan.KioskTestProgram;
 import com.ralvavan.dp.reader.ReaderTestPackage;
 import com.ralvavan.dp.reader.engine.search.CentralizedIndexDB;
 
@@ -34,7 +35,7 @@ public class ReaderIndexServiceTest {
 
     private void run(KioskSearchIntentService service, Intent intent) throws Exception {
         service.onStartCommand(intent, 0, 1);
-        ReaderTestPackage.waitFor(service::isIdle);
+        KioskTestProgram.waitFor(service::isIdle);
     }
 
     @Test
