@@ -218,6 +218,28 @@ public class IssuemgrIssueManagerTest {
     }
 
     @Test
+    public void aPricedIssuePaidThroughBillingIsAcquired() throws Exception {
+        com.ralvavan.billing.IssuemgrBillingAccess.setPaid(true);
+        IssueKiosk issue = retrieve(PRICED_ISSUE);
+        final List<Object> answers = new ArrayList<Object>();
+        _manager.buy(_activity, issue, SourceInfo.SourceType.CONTENT, SourceInfo.SourceFormatType.PDF, new KioskKitPurchaseListener() {
+            @Override
+            public void onPurchaseCompleted(String requestId, String productId) {
+                answers.add(productId);
+            }
+
+            @Override
+            public void onPurchaseFailed(String requestId, ConnectionError error, boolean errorMessageAlreadyShown) {
+                answers.add(error);
+            }
+        });
+        waitForAnswers(answers, 1);
+
+        assertEquals(PRICED_ISSUE, answers.get(0));
+        assertTrue(issue.isAcquired());
+    }
+
+    @Test
     public void buyingAnIssueAlreadyOwnedRunsTheRestore() throws Exception {
         IssueKiosk issue = retrieve(FREE_ISSUE);
         final List<Object> answers = new ArrayList<Object>();
