@@ -51,7 +51,15 @@ public class SearchGlobalTest {
         assertTrue(texts.contains("Weekly"));
         assertTrue(texts.contains("News"));
 
-        IssueItemView issue = LibraryProgram.views(search.getWindow().getDecorView(), IssueItemView.class).get(0);
+        // the two issue answers may come in either order: tap the cell of #101
+        IssueItemView issue = null;
+        for (IssueItemView cell : LibraryProgram.views(search.getWindow().getDecorView(), IssueItemView.class)) {
+            for (android.widget.TextView text : LibraryProgram.views(cell, android.widget.TextView.class)) {
+                if ("World Weekly #101".contentEquals(text.getText())) {
+                    issue = cell;
+                }
+            }
+        }
         issue.performClick();
         Intent detail = shadowOf(search).getNextStartedActivity();
         assertEquals("i-weekly-1", detail.getStringExtra("EXTRA_ITEM_ID"));
