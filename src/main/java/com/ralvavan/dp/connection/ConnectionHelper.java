@@ -569,10 +569,6 @@ public class ConnectionHelper {
             return _error;
         }
 
-        public String getBody() {
-            return _body;
-        }
-
         public JsonElement getJson() {
             if (_json == null) {
                 _json = (TextUtils.isEmpty(_body) ? new JsonObject() : new JsonParser().parse(_body));

@@ -236,10 +236,6 @@ public class ReaderActivity extends Activity implements ActionButtonsPresenter.Q
         return _bookmarkController;
     }
 
-    public ClippingController getClippingController() {
-        return _clippingController;
-    }
-
     public ReaderView getReaderView() {
         return _readerView;
     }

@@ -5,8 +5,6 @@ import android.support.v4.util.Pair;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.ViewGroup;
 
 import com.ralvavan.dp.connection.error.ConnectionError;
@@ -29,13 +27,12 @@ import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 /**
  * All the issues of a category or a title (extras EXTRA_ITEM_ID and EXTRA_ITEM_CLASS, Category or
  * Title class) in a grid, in the order of a {@link SorterType} (extra "extraSorter", alphabetical
- * when absent), which the menu changes.
+ * when absent).
  */
 public class SeeAllActivity extends StoreKitGenericActivity implements StoreKitCategoryGenericDetailControllerListener, StoreKitTitleGenericDetailControllerListener {
 
@@ -50,26 +47,9 @@ public class SeeAllActivity extends StoreKitGenericActivity implements StoreKitC
         /**
          * By name, ignoring case and accents.
          */
-        ALPHABETICALLY,
-        /**
-         * Newest first; issues without a date last.
-         */
-        PUBLICATION_DATE;
+        ALPHABETICALLY;
 
         public Comparator<Issue> getComparator() {
-            if (this == PUBLICATION_DATE) {
-                return new Comparator<Issue>() {
-                    @Override
-                    public int compare(Issue lhs, Issue rhs) {
-                        Date l = lhs.getPublicationDate();
-                        Date r = rhs.getPublicationDate();
-                        if (l == null || r == null) {
-                            return l == r ? 0 : (l == null ? 1 : -1);
-                        }
-                        return r.compareTo(l);
-                    }
-                };
-            }
             final Collator collator = Collator.getInstance();
             collator.setStrength(Collator.PRIMARY);
             return new Comparator<Issue>() {
@@ -125,9 +105,6 @@ public class SeeAllActivity extends StoreKitGenericActivity implements StoreKitC
         _itemId = getIntent().getStringExtra(EXTRA_ITEM_ID);
         _itemClass = (Class) getIntent().getSerializableExtra(EXTRA_ITEM_CLASS);
         SorterType sorterType = (SorterType) getIntent().getSerializableExtra(EXTRA_SORTER);
-        if (savedInstanceState != null && savedInstanceState.getSerializable(EXTRA_SORTER) != null) {
-            sorterType = (SorterType) savedInstanceState.getSerializable(EXTRA_SORTER);
-        }
         if (sorterType != null) {
             _sorterType = sorterType;
         }
@@ -173,17 +150,6 @@ public class SeeAllActivity extends StoreKitGenericActivity implements StoreKitC
         }
     }
 
-    public SorterType getSorterType() {
-        return _sorterType;
-    }
-
-    public void setSorterType(SorterType sorterType) {
-        _sorterType = sorterType;
-        if (!_issues.isEmpty()) {
-            showIssues(new ArrayList<>(_issues), null);
-        }
-    }
-
     /**
      * Shows the issues in the current order, or a no-content row for none.
      */
@@ -204,31 +170,6 @@ public class SeeAllActivity extends StoreKitGenericActivity implements StoreKitC
             items.add(new StoreKitItem(null, noContent, VIEW_TYPE_NO_CONTENT));
         }
         RecyclerViewAdapterUtils.updateItems(_updateObserver, _dataset, items, 0, _dataset.size());
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(Menu.NONE, R.id.see_all_sort_alphabetically, 0, R.string.see_all_sort_alphabetically);
-        menu.add(Menu.NONE, R.id.see_all_sort_publication_date, 1, R.string.see_all_sort_publication_date);
-        return super.onCreateOptionsMenu(menu);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.see_all_sort_alphabetically) {
-            setSorterType(SorterType.ALPHABETICALLY);
-            return true;
-        } else if (item.getItemId() == R.id.see_all_sort_publication_date) {
-            setSorterType(SorterType.PUBLICATION_DATE);
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putSerializable(EXTRA_SORTER, _sorterType);
     }
 
     // Category

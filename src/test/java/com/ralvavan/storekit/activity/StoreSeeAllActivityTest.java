@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
-import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,10 +32,10 @@ public class StoreSeeAllActivityTest {
 
     /**
      * J09: "see all" on the title grid of the home page opens SeeAllActivity with the title's
-     * issues by name; sorting by date reorders them, newest first.
+     * issues by name, the order its caller asks for (the server gives the newest first).
      */
     @Test
-    public void seeAllListsTheIssuesAndSortingReordersThem() throws Exception {
+    public void seeAllListsTheIssuesInTheCallersOrder() throws Exception {
         NextGenKioskMainActivity activity = StoreProgram.startMain();
         StoreModelFragment home = (StoreModelFragment) StoreProgram.page(activity, 1);
         final RecyclerView rows = (RecyclerView) home.getView().findViewById(R.id.store_element_recycler_view);
@@ -71,11 +70,6 @@ public class StoreSeeAllActivityTest {
         });
         assertEquals("World Weekly", seeAll.getTitle().toString());
         assertEquals(Arrays.asList("World Weekly #101", "World Weekly #102"), issueNames(list));
-
-        // #102 (2016-02-29) is newer than #101 (2016-02-22).
-        seeAll.onOptionsItemSelected(new RoboMenuItem(R.id.see_all_sort_publication_date));
-        StoreProgram.idle();
-        assertEquals(Arrays.asList("World Weekly #102", "World Weekly #101"), issueNames(list));
     }
 
     /**

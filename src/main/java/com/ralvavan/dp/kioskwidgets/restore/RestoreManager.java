@@ -23,8 +23,6 @@ public class RestoreManager {
 
     private boolean _restoring;
 
-    private List<String> _restoredProductIds = new ArrayList<String>();
-
     public static synchronized RestoreManager getInstance(Context context) {
         if (_instance == null) {
             _instance = new RestoreManager();
@@ -67,7 +65,6 @@ public class RestoreManager {
             public void onRestoreAnswered(List<String> productIds) {
                 List<RestoreListener> listeners;
                 synchronized (RestoreManager.this) {
-                    _restoredProductIds = new ArrayList<String>(productIds);
                     _restoring = false;
                     listeners = new ArrayList<RestoreListener>(_pendingListeners);
                     _pendingListeners.clear();
@@ -77,13 +74,6 @@ public class RestoreManager {
                 }
             }
         });
-    }
-
-    /**
-     * @return true if the last restore found the product among the user's purchases
-     */
-    public synchronized boolean isProductRestored(String productId) {
-        return _restoredProductIds.contains(productId);
     }
 
     public interface RestoreListener {

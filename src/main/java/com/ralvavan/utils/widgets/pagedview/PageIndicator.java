@@ -58,10 +58,6 @@ public class PageIndicator extends LinearLayout {
         }
     }
 
-    public int getActiveDot() {
-        return _activeDot;
-    }
-
     private Drawable newDot() {
         if (_dotDrawable == null) {
             return null;

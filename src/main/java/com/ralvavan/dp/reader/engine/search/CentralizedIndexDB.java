@@ -177,11 +177,7 @@ public class CentralizedIndexDB {
             while (c.moveToNext()) {
                 String rootPath = c.getString(1);
                 if (pages.add(rootPath)) {
-                    String preview = c.getString(3);
-                    if (doc != null && preview != null) {
-                        preview = new File(doc.getDocumentPath(), preview).getAbsolutePath();
-                    }
-                    results.add(new SearchResult(issueId, c.getString(0), rootPath, c.getString(2), preview, snippet(c.getString(4), searchedText.trim())));
+                    results.add(new SearchResult(issueId, c.getString(0), rootPath, c.getString(2), snippet(c.getString(4), searchedText.trim())));
                 }
             }
         } finally {

@@ -11,15 +11,13 @@ public class SearchResult {
     private final String _path;
     private final String _rootPath;
     private final String _pageName;
-    private final String _previewPath;
     private final String _snippet;
 
-    public SearchResult(String issueId, String path, String rootPath, String pageName, String previewPath, String snippet) {
+    public SearchResult(String issueId, String path, String rootPath, String pageName, String snippet) {
         _issueId = issueId;
         _path = path;
         _rootPath = rootPath;
         _pageName = pageName;
-        _previewPath = previewPath;
         _snippet = snippet;
     }
 
@@ -40,10 +38,6 @@ public class SearchResult {
 
     public String getPageName() {
         return _pageName;
-    }
-
-    public String getPreviewPath() {
-        return _previewPath;
     }
 
     public String getSnippet() {
