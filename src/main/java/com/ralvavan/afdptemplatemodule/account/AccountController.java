@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.ralvavan.dp.connection.UserData;
 import com.ralvavan.dp.connection.error.ConnectionError;
+import com.ralvavan.dp.connection.listener.OnConnectionEstablishedListener;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.kioskwidgets.account.AccountControllerListener;
 import com.ralvavan.stubs.account.SignInService;
@@ -39,12 +40,27 @@ public class AccountController {
     }
 
     /**
-     * Links the user account through the sign-in service; the listeners are told the result.
+     * Links the user account through the sign-in service, then to the kiosk session; the listeners
+     * are told the result.
      */
-    public void linkAccount(String email, String password) {
-        ConnectionError error = new SignInService(_context).link(email, password)
-                ? new ConnectionError(ConnectionError.ConnectionErrorType.NoError, null)
-                : new ConnectionError(ConnectionError.ConnectionErrorType.BadParameterError, "E-mail and password are needed");
+    public void linkAccount(final String email, String password) {
+        final SignInService signIn = new SignInService(_context);
+        if (!signIn.link(email, password)) {
+            tellLinked(email, new ConnectionError(ConnectionError.ConnectionErrorType.BadParameterError, "E-mail and password are needed"));
+            return;
+        }
+        KioskKitController.getInstance(_context).linkAccount(email, new OnConnectionEstablishedListener() {
+            @Override
+            public void onConnectionEtablished(ConnectionError error) {
+                if (!error.isNoError()) {
+                    signIn.unlink();
+                }
+                tellLinked(email, error);
+            }
+        });
+    }
+
+    private void tellLinked(String email, ConnectionError error) {
         for (AccountControllerListener listener : new ArrayList<>(_listeners)) {
             listener.onAccountLinked(email, error);
         }
@@ -52,10 +68,14 @@ public class AccountController {
 
     public void unlinkAccount() {
         new SignInService(_context).unlink();
-        ConnectionError error = new ConnectionError(ConnectionError.ConnectionErrorType.NoError, null);
-        for (AccountControllerListener listener : new ArrayList<>(_listeners)) {
-            listener.onAccountUnlinked(error);
-        }
+        KioskKitController.getInstance(_context).linkAccount("", new OnConnectionEstablishedListener() {
+            @Override
+            public void onConnectionEtablished(ConnectionError error) {
+                for (AccountControllerListener listener : new ArrayList<>(_listeners)) {
+                    listener.onAccountUnlinked(error);
+                }
+            }
+        });
     }
 
     /**

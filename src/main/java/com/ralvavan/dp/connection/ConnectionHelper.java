@@ -45,6 +45,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -201,10 +202,18 @@ public class ConnectionHelper {
      * Opens a session for this device's user on the server.
      */
     public void connect(final OnConnectionEstablishedListener listener) {
+        connect(null, listener);
+    }
+
+    /**
+     * Opens a session for this device's user on the server, linking the user's account (login) to
+     * it first when linkedLogin is not null ("" unlinks it).
+     */
+    public void connect(final String linkedLogin, final OnConnectionEstablishedListener listener) {
         _executor.execute(new Runnable() {
             @Override
             public void run() {
-                Response response = get("session", null);
+                Response response = (linkedLogin != null ? post("session", Collections.singletonMap("login", linkedLogin)) : get("session", null));
                 ConnectionError error = response.getError();
                 if (error.isNoError()) {
                     HashMap<String, Object> session = response.getMap();

@@ -9,10 +9,12 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.ralvavan.dp.connection.ConnectionHelper;
 import com.ralvavan.dp.connection.UserData;
+import com.ralvavan.dp.connection.annotation.model.AmazonData;
 import com.ralvavan.dp.connection.annotation.model.AnnotationData;
 import com.ralvavan.billing.StoreBilling;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.connection.error.ConnectionErrorFactory;
+import com.ralvavan.dp.connection.listener.OnConnectionEstablishedListener;
 import com.ralvavan.dp.connection.model.request.PurchasedIssueFilter;
 import com.ralvavan.dp.connection.model.request.PurchasedIssueOrder;
 import com.ralvavan.dp.kioskkit.database.CategoryItem;
@@ -176,14 +178,53 @@ public class KioskKitController {
     }
 
     /**
-     * The annotation sync settings, or null when no sync backend is configured.
+     * The annotation sync settings the session gave (kept once given), or null when no sync
+     * backend is configured.
      */
+    @SuppressWarnings("unchecked")
     public AnnotationData getAnnotationData() {
+        Object annotationData = _connectionHelper.getSessionData().get("annotationData");
+        if (_annotationData == null && annotationData instanceof Map) {
+            setAnnotationData(new AmazonData((Map<String, Object>) annotationData));
+        }
         return _annotationData;
     }
 
     public void setAnnotationData(AnnotationData annotationData) {
         _annotationData = annotationData;
+    }
+
+    /**
+     * Told once the session is open at start: the listeners hear onLoginCompleted when the
+     * session's user has a linked login.
+     */
+    public void onSessionOpened() {
+        if (!getUserData().isAnonymous()) {
+            for (KioskKitControllerListener listener : _controllerListeners) {
+                listener.onLoginCompleted(this);
+            }
+        }
+    }
+
+    /**
+     * Links the user's account (login) to the server's session, or unlinks it with "": the user
+     * data then carries the linked login (or none), and the listeners hear onAccountLinked or
+     * onAccountUnlinked before the given one hears the result.
+     */
+    public void linkAccount(final String login, final OnConnectionEstablishedListener listener) {
+        _connectionHelper.connect(login, new OnConnectionEstablishedListener() {
+            @Override
+            public void onConnectionEtablished(ConnectionError error) {
+                for (KioskKitControllerListener controllerListener : _controllerListeners) {
+                    if (login.isEmpty()) {
+                        controllerListener.onAccountUnlinked(KioskKitController.this, error);
+                    } else {
+                        controllerListener.onAccountLinked(KioskKitController.this, login, error);
+                    }
+                }
+                listener.onConnectionEtablished(error);
+            }
+        });
     }
 
     //

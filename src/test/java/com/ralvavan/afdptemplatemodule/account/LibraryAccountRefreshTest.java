@@ -23,7 +23,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /**
  * An account linked in the account dialog, and a voucher used, refresh the store pages shown
@@ -62,7 +61,12 @@ public class LibraryAccountRefreshTest {
         ((EditText) dialog.getView().findViewById(R.id.account_email)).setText("reader@example.com");
         ((EditText) dialog.getView().findViewById(R.id.account_password)).setText("secret");
         dialog.getView().findViewById(R.id.account_link_button).performClick();
-        assertTrue(refreshes[0] > 0);
+        KioskTestProgram.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return refreshes[0] > 0;
+            }
+        });
         assertEquals("reader@example.com", NextGenApplication.getInstance().getKioskControllerFactory().getAccountController().getLinkedEmail());
 
         final int afterLink = refreshes[0];

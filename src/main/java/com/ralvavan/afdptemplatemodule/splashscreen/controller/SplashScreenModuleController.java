@@ -2,12 +2,15 @@ package com.ralvavan.afdptemplatemodule.splashscreen.controller;
 
 import android.content.Context;
 
+import com.ralvavan.afdptemplatemodule.annotation.AnnotationsController;
+import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.storekit.controller.implement.SplashscreenStoreKitController;
 import com.ralvavan.storekit.listener.StoreKitControllerInitializedListener;
 
 /**
  * StoreKit start plus the template's part: the application's controller factory is in place
- * before the connection starts.
+ * before the connection starts, and the annotation synchronisation follows the kiosk controller's
+ * login and account link.
  */
 public abstract class SplashScreenModuleController extends SplashscreenStoreKitController {
 
@@ -19,6 +22,15 @@ public abstract class SplashScreenModuleController extends SplashscreenStoreKitC
     protected void initializeServices() {
         super.initializeServices();
         setControllerFactory();
+        _kkController.addKioskKitControllerListener(new AnnotationsController(_context.getApplicationContext()));
+    }
+
+    @Override
+    public void onConnectionEtablished(ConnectionError error) {
+        if (error.isNoError()) {
+            _kkController.onSessionOpened();
+        }
+        super.onConnectionEtablished(error);
     }
 
     /**
