@@ -710,7 +710,10 @@ public class IssueManagerImpl extends KioskController implements IssueManagerInt
                         }
                     }
 
-                    _issueService.requestIssuesWithSearchTerm(searchTerm, issueFields, this);
+                    if (!searchAlreadyRequested && !querieAlreadyRequested) {
+                        querieAlreadyRequested = true;
+                        _issueService.requestIssuesWithSearchTerm(searchTerm, issueFields, this);
+                    }
 
                 } else if (issueManagerRequestListener != null) {
                     issueManagerRequestListener.onRequestIssueKiosksGot(issueKiosks, requestInfo, error);
