@@ -305,10 +305,9 @@ public class MultiSectionView extends StoreKitGenericListView<Object> {
      */
     private void simpleUpdateItems(@Nullable List<StoreKitItem> newList, int minRange, int currentNumberOfItem, @NonNull String sectionType, ConnectionError error) {
 
-        // The sublist is copied because it is a view of _dataset, which removeAll then modifies.
-        List<StoreKitItem> sectionItems = new ArrayList<>(_dataset.subList(minRange, minRange + currentNumberOfItem));
+        // The sublist is a view of _dataset, so clearing it removes this section's items only.
         //remove the current category data
-        _dataset.removeAll(sectionItems);
+        _dataset.subList(minRange, minRange + currentNumberOfItem).clear();
         // Each dataset change is followed by its matching adapter notification, so the positions
         // the adapter receives match _dataset.
         _genericAdapter.notifyItemRangeRemoved(minRange, currentNumberOfItem);
