@@ -40,17 +40,80 @@ public class StoreSearchManager extends KioskSearchManagerImpl implements IssueM
         // Clears the stored results, then queries only the sections listed in search_in_store. The
         // requests run independently and may answer in any order.
         super.launchSearch(query, searchRecoveryListener);
+        TermListener termListener = new TermListener(query);
 
         if (_allSectionsToDisplay.contains("Categories")) {
-            _categoryManager.retrieveCategoriesWithTerm(query, this);
+            _categoryManager.retrieveCategoriesWithTerm(query, termListener);
         }
 
         if (_allSectionsToDisplay.contains("Titles")) {
-            _titleManager.retrieveTitlesWithTerm(query, null, this);
+            _titleManager.retrieveTitlesWithTerm(query, null, termListener);
         }
 
         if (_allSectionsToDisplay.contains("Issues")) {
-            _issueManager.retrieveIssuesWithTerm(query, this);
+            _issueManager.retrieveIssuesWithTerm(query, termListener);
+        }
+    }
+
+    /**
+     * The listener of one search: it hands the answers on only while its term is the current
+     * query, so an answer for an earlier term that comes after a newer search is dropped.
+     */
+    private class TermListener implements IssueManagerRequestListener, TitleServiceListener, CategoryServiceListener {
+
+        private final String _term;
+
+        TermListener(String term) {
+            _term = term;
+        }
+
+        @Override
+        public void onRequestIssueKiosksGot(@NonNull List<IssueKiosk> issueKiosks, @Nullable Map<String, Object> requestInfo, @Nullable ConnectionError error) {
+            if (_term.equals(_query)) {
+                StoreSearchManager.this.onRequestIssueKiosksGot(issueKiosks, requestInfo, error);
+            }
+        }
+
+        @Override
+        public void onRequestTitlesGot(@NonNull List<Title> titles, @Nullable ConnectionError error) {
+            if (_term.equals(_query)) {
+                StoreSearchManager.this.onRequestTitlesGot(titles, error);
+            }
+        }
+
+        @Override
+        public void onRequestCategoriesGot(List<Category> categories, ConnectionError error) {
+            if (_term.equals(_query)) {
+                StoreSearchManager.this.onRequestCategoriesGot(categories, error);
+            }
+        }
+
+        @Override
+        public void onRequestIssueKioskGot(@Nullable IssueKiosk issueKiosk, @Nullable Map<String, Object> requestInfo, @Nullable ConnectionError error) {
+        }
+
+        @Override
+        public void onRequestIssueKiosksForTitleGot(@NonNull String titleId, @NonNull List<IssueKiosk> issueKiosks, @Nullable Map<String, Object> requestInfo, @Nullable ConnectionError error) {
+        }
+
+        @Override
+        public void onRequestIssueKiosksForCategoryGot(@NonNull String categoryId, @NonNull List<IssueKiosk> issueKiosks, @Nullable Map<String, Object> requestInfo, @Nullable ConnectionError error) {
+        }
+
+        @Override
+        public void onRequestSourceForIssueGot(@NonNull String issueId, @NonNull Source source, @Nullable Map<String, Object> requestInfo, @Nullable ConnectionError error) {
+        }
+
+        @Override
+        public void onRequestTitleGot(@Nullable Title title, @Nullable ConnectionError error) {
+        }
+
+        @Override
+        public void onRequestCategoryByIdGot(Category category, ConnectionError error) {
+        }
+
+        @Override
+        public void onRequestSubcategoriesGot(List<Category> categories, ConnectionError error) {
         }
     }
 
@@ -122,6 +185,7 @@ public class StoreSearchManager extends KioskSearchManagerImpl implements IssueM
     public void onRequestIssueKiosksGot(@NonNull final List<IssueKiosk> issueKiosks, @Nullable Map<String, Object> requestInfo, @Nullable ConnectionError error) {
         // The set keeps each title id once. The issues are only stored after their titles answer,
         // so the Issues tab updates after this second request.
+        final String term = _query;
         Set<String> ids = new HashSet<>();
         for (IssueKiosk issueKiosk : issueKiosks) {
             ids.add(issueKiosk.getTitleBundleId());
@@ -130,6 +194,9 @@ public class StoreSearchManager extends KioskSearchManagerImpl implements IssueM
         _titleManager.requestTitleWithIds(new ArrayList<>(ids), new TitleServiceListener() {
             @Override
             public void onRequestTitlesGot(@NonNull List<Title> titles, @Nullable ConnectionError error) {
+                if (!term.equals(_query)) {
+                    return; // a newer search started while the titles of these issues were asked
+                }
                 // _searchRecoveryListener is set by launchSearch, and the callbacks call it
                 // without a null check.
                 _searchRecoveryListener.updateTab("Issues", issueKiosks.size());
