@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 import com.ralvavan.dp.connection.ConnectionHelper;
 import com.ralvavan.dp.connection.UserData;
@@ -218,7 +219,7 @@ public class KioskKitController {
     public List<Category> getSubcategoriesForCategoryFromDatabase(String categoryId, int limit) {
         try {
             QueryBuilder<Category, String> builder = _databaseHelper.getCategoryDao().queryBuilder();
-            builder.where().eq("categoryParent", categoryId);
+            builder.where().eq("categoryParent", new SelectArg(categoryId));
             builder.orderBy("position", true);
             if (limit > 0) {
                 builder.limit((long) limit);
@@ -242,7 +243,7 @@ public class KioskKitController {
         }
         try {
             QueryBuilder<CategoryItem, Long> builder = _databaseHelper.getCategoryItemDao().queryBuilder();
-            builder.where().in(CategoryItem.COLUMN_ITEM_ID, issueIds).and().eq(CategoryItem.COLUMN_ITEM_TYPE, CategoryTypeOfItems.ISSUE);
+            builder.where().in(CategoryItem.COLUMN_ITEM_ID, args(issueIds)).and().eq(CategoryItem.COLUMN_ITEM_TYPE, CategoryTypeOfItems.ISSUE);
             Set<String> categoryIds = new HashSet<>();
             for (CategoryItem item : builder.query()) {
                 categoryIds.add(item.getCategoryId());
@@ -328,7 +329,7 @@ public class KioskKitController {
     public List<Issue> getIssuesForTitle(String titleId, int limit, int offset) {
         try {
             QueryBuilder<Issue, String> builder = _databaseHelper.getIssueDao().queryBuilder();
-            builder.where().eq("titleBundleId", titleId);
+            builder.where().eq("titleBundleId", new SelectArg(titleId));
             builder.orderBy("publicationDate", false);
             applyPage(builder, (long) limit, (long) offset);
             return builder.query();
@@ -377,17 +378,17 @@ public class KioskKitController {
                 Map<String, Object> conditions = filter.convertFilterObjectToConditionalAndDBMap();
                 for (Map.Entry<String, Object> condition : conditions.entrySet()) {
                     if ("name".equals(condition.getKey())) {
-                        where.and().like("name", "%" + condition.getValue() + "%");
+                        where.and().like("name", new SelectArg("%" + condition.getValue() + "%"));
                     } else {
-                        where.and().eq(condition.getKey(), condition.getValue());
+                        where.and().eq(condition.getKey(), new SelectArg(condition.getValue()));
                     }
                 }
                 if (!filter.getTitleIds().isEmpty()) {
-                    where.and().in("titleBundleId", filter.getTitleIds());
+                    where.and().in("titleBundleId", args(filter.getTitleIds()));
                 }
                 Date[] range = getDateRange(filter);
                 if (range != null) {
-                    where.and().ge("publicationDate", range[0]).and().lt("publicationDate", range[1]);
+                    where.and().ge("publicationDate", new SelectArg(range[0])).and().lt("publicationDate", new SelectArg(range[1]));
                 }
             }
             boolean ordered = false;
@@ -422,7 +423,7 @@ public class KioskKitController {
             QueryBuilder<Issue, String> builder = _databaseHelper.getIssueDao().queryBuilder();
             Where<Issue, String> where = builder.where();
             String pattern = "%" + searchTerm + "%";
-            where.or(where.like("name", pattern), where.like("description", pattern));
+            where.or(where.like("name", new SelectArg(pattern)), where.like("description", new SelectArg(pattern)));
             if (libraryOnly) {
                 where.and().eq("inLibrary", true);
             }
@@ -462,7 +463,7 @@ public class KioskKitController {
 
     public List<FeaturedItem> getFeaturedItems(String key) {
         try {
-            return _databaseHelper.getFeaturedItemDao().queryBuilder().orderBy("position", true).where().eq("featuredKey", key).query();
+            return _databaseHelper.getFeaturedItemDao().queryBuilder().orderBy("position", true).where().eq("featuredKey", new SelectArg(key)).query();
         } catch (SQLException e) {
             return logError(e, new ArrayList<FeaturedItem>());
         }
@@ -791,7 +792,7 @@ public class KioskKitController {
                     Set<String> answered = new HashSet<>(issueIds(issues));
                     Dao<Issue, String> dao = _databaseHelper.getIssueDao();
                     if (clearTitleId != null) {
-                        for (Issue local : dao.queryForEq("titleBundleId", clearTitleId)) {
+                        for (Issue local : dao.queryForEq("titleBundleId", new SelectArg(clearTitleId))) {
                             if (!answered.contains(local.getId()) && !local.isAcquired()) {
                                 dao.delete(local);
                             }
@@ -1020,7 +1021,7 @@ public class KioskKitController {
                 final List<FeaturedItem> items = (error.isNoError() ? response.getList("items", FeaturedItem.class) : new ArrayList<FeaturedItem>());
                 if (error.isNoError()) {
                     Dao<FeaturedItem, String> dao = _databaseHelper.getFeaturedItemDao();
-                    dao.delete(dao.queryForEq("featuredKey", key));
+                    dao.delete(dao.queryForEq("featuredKey", new SelectArg(key)));
                     int position = 0;
                     for (FeaturedItem item : items) {
                         item.setKey(key);
@@ -1097,17 +1098,28 @@ public class KioskKitController {
         }
         try {
             Dao<T, String> dao = (Dao<T, String>) table.dao();
-            return dao.queryBuilder().where().in(column, values).query();
+            return dao.queryBuilder().where().in(column, args(values)).query();
         } catch (SQLException e) {
             return logError(e, new ArrayList<T>());
         }
+    }
+
+    /**
+     * The values as query parameters, for an "in" clause.
+     */
+    private static List<SelectArg> args(Collection<?> values) {
+        List<SelectArg> args = new ArrayList<>();
+        for (Object value : values) {
+            args.add(new SelectArg(value));
+        }
+        return args;
     }
 
     private List<String> getItemIdsForCategory(String categoryId, CategoryTypeOfItems type, int limit) {
         List<String> ids = new ArrayList<>();
         try {
             QueryBuilder<CategoryItem, Long> builder = _databaseHelper.getCategoryItemDao().queryBuilder();
-            builder.where().eq(CategoryItem.COLUMN_CATEGORY_ID, categoryId).and().eq(CategoryItem.COLUMN_ITEM_TYPE, type);
+            builder.where().eq(CategoryItem.COLUMN_CATEGORY_ID, new SelectArg(categoryId)).and().eq(CategoryItem.COLUMN_ITEM_TYPE, new SelectArg(type));
             builder.orderBy(CategoryItem.COLUMN_POSITION, true);
             if (limit > 0) {
                 builder.limit((long) limit);
@@ -1284,7 +1296,7 @@ public class KioskKitController {
         Dao<CategoryItem, Long> dao = _databaseHelper.getCategoryItemDao();
         int start = Math.max(offset, 0);
         com.j256.ormlite.stmt.DeleteBuilder<CategoryItem, Long> delete = dao.deleteBuilder();
-        delete.where().eq(CategoryItem.COLUMN_CATEGORY_ID, categoryId).and().eq(CategoryItem.COLUMN_ITEM_TYPE, type).and().ge(CategoryItem.COLUMN_POSITION, start);
+        delete.where().eq(CategoryItem.COLUMN_CATEGORY_ID, new SelectArg(categoryId)).and().eq(CategoryItem.COLUMN_ITEM_TYPE, new SelectArg(type)).and().ge(CategoryItem.COLUMN_POSITION, new SelectArg(start));
         delete.delete();
         int position = start;
         for (String itemId : itemIds) {

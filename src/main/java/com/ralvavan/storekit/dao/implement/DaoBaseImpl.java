@@ -5,6 +5,7 @@ import android.util.Log;
 import com.ralvavan.storekit.dao.interfaces.DaoBaseInterface;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.support.ConnectionSource;
 
 import java.sql.SQLException;
@@ -37,7 +38,7 @@ public abstract class DaoBaseImpl<T, ID> implements DaoBaseInterface<T, ID> {
     @Override
     public List<T> queryEqual(String columnName, Object value) {
         try {
-            return _dao.queryForEq(columnName, value);
+            return _dao.queryForEq(columnName, new SelectArg(value));
         } catch (SQLException e) {
             Log.e(LOG_TAG, "queryEqual " + columnName + " failed", e);
             return new ArrayList<>();

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.ralvavan.storekit.dao.interfaces.StoreElementDaoInterface;
 import com.ralvavan.storekit.entity.StoreElement;
 import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.support.ConnectionSource;
 
 import java.sql.SQLException;
@@ -31,7 +32,7 @@ public abstract class StoreElementDaoImpl<T extends StoreElement> extends DaoBas
     public void deleteStoreElements(String storeModelId) {
         try {
             DeleteBuilder<T, String> deleteBuilder = _dao.deleteBuilder();
-            deleteBuilder.where().eq(StoreElement.STORE_MODEL_FIELD_NAME, storeModelId);
+            deleteBuilder.where().eq(StoreElement.STORE_MODEL_FIELD_NAME, new SelectArg(storeModelId));
             deleteBuilder.delete();
         } catch (SQLException e) {
             Log.e(LOG_TAG, "deleteStoreElements " + storeModelId + " failed", e);
