@@ -14,6 +14,7 @@ import com.ralvavan.afdptemplatenextgen.library.LibraryProgram;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.kioskkit.listener.KioskKitVoucherListener;
 import com.ralvavan.dp.kiosksearch.view.item.IssueItemView;
+import com.ralvavan.stubs.server.KioskStubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,12 +28,14 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Global search from the program's start against the stand-in server: store sections and tab
- * counts, the library search, the empty path, and a tapped issue opening its detail.
+ * counts, the library search, two terms in a row, the empty path, and a tapped issue opening its
+ * detail.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
@@ -99,6 +102,25 @@ public class SearchGlobalTest {
         List<String> texts = LibraryProgram.texts(search);
         assertTrue(texts.toString(), texts.contains("World Weekly #101"));
         assertTrue(!texts.contains("World Weekly #102"));
+    }
+
+    @Test
+    public void twoTermsInARowShowEachTermsOwnIssuesAskedOnce() throws Exception {
+        NextGenKioskMainActivity main = LibraryProgram.start();
+        main.findViewById(com.ralvavan.afdptemplatenextgen.R.id.main_menu_search).performClick();
+        SearchableActivity search = Robolectric.buildActivity(SearchableActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        EditText term = search.findViewById(R.id.search_edit_text);
+        term.setText("spring");
+        term.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForTabs(search, "Issues (2)", "Titles (0)", "Categories (0)");
+        term.setText("cinema");
+        term.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForTabs(search, "Issues (1)", "Titles (0)", "Categories (1)");
+        List<String> texts = LibraryProgram.texts(search);
+        assertTrue(texts.toString(), texts.contains("Arts & Culture - Winter"));
+        assertFalse(texts.contains("Arts & Culture - Spring"));
+        assertEquals(1, KioskStubServer.requestCount("search/issues", "q", "spring"));
+        assertEquals(1, KioskStubServer.requestCount("search/issues", "q", "cinema"));
     }
 
     @Test
