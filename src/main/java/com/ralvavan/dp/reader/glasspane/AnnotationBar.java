@@ -319,7 +319,7 @@ public class AnnotationBar extends Glasspane.GlasspaneBar {
                 public void onDismiss(ListView listView, int[] reverseSortedPositions) {
                     // Only the first dismissed position is used. The delete goes through the
                     // manager, which calls onAnnotationUpdated to change the list.
-                    AnnotationItem item = _annotationsAndNotesItem.get(reverseSortedPositions[0]);
+                    AnnotationItem item = _adapter.getItem(reverseSortedPositions[0]);
                     _doc.getAnnotationsManager().delete(item.getAnnotation());
                     _adapter.notifyDataSetChanged();
                 }

@@ -6,15 +6,18 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ralvavan.KioskTestProgram;
+import com.ralvavan.afdptemplatenextgen.library.LibraryProgram;
 import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.ReaderTestPackage;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationItem;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.annotations.AnnotationsEntities;
 import com.ralvavan.dp.reader.model.annotations.AnnotationsManager;
+import com.ralvavan.dp.reader.model.annotations.IAnnotation;
 import com.ralvavan.dp.reader.model.annotations.data.AnnotationDataBridge;
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 
@@ -28,6 +31,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,7 +95,32 @@ public class ReaderGlasspaneBarsTest {
         assertEquals("Third page", title(view, 2));
 
         // Swiping the first row away deletes its note.
-        ListView list = view._listView;
+        swipeFirstRow(reader, view._listView);
+        assertEquals(2, view._listView.getAdapter().getCount());
+        assertEquals("Second page", title(view, 0));
+        assertEquals(2, reader.getDocument().getAnnotationsManager().getAnnotationsAndNotes().size());
+    }
+
+    @Test
+    public void swipeInAFilteredListDeletesTheSwipedNote() throws Exception {
+        AnnotationsManager stored = new AnnotationsManager("42", new AnnotationsEntities(new AnnotationDataBridge(_app)));
+        stored.addNote(new PagePositionLocation(0, 0, 0), "Lighthouse herons", "birds");
+        stored.addNote(new PagePositionLocation(0, 1, 0), "Rental prices", "rental");
+
+        ReaderActivity reader = open();
+        reader.getGlasspane().toggleFeature(6);
+        final AnnotationView view = (AnnotationView) ((AnnotationBar) reader.getGlasspane().getBar(6)).getView();
+        KioskTestProgram.waitFor(() -> view._listView.getAdapter().getCount() == 2);
+        LibraryProgram.views(view, EditText.class).get(0).setText("rental");
+        KioskTestProgram.waitFor(() -> view._listView.getAdapter().getCount() == 1);
+
+        swipeFirstRow(reader, view._listView);
+        List<IAnnotation> left = reader.getDocument().getAnnotationsManager().getAnnotationsAndNotes();
+        assertEquals(1, left.size());
+        assertEquals("Lighthouse herons", left.get(0).getTitle());
+    }
+
+    private static void swipeFirstRow(ReaderActivity reader, ListView list) {
         View root = reader.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
@@ -107,9 +136,6 @@ public class ReaderGlasspaneBarsTest {
         swipe.onTouch(list, MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x + list.getWidth(), y, 0));
         swipe.onTouch(list, MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x + list.getWidth(), y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(2, list.getAdapter().getCount());
-        assertEquals("Second page", title(view, 0));
-        assertEquals(2, reader.getDocument().getAnnotationsManager().getAnnotationsAndNotes().size());
     }
 
     @Test
