@@ -325,7 +325,7 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
                     // sendTincanRequest reports no failure, so every file reached here is dropped
                     // from the list and deleted.
                     resultList.remove(currentFile);
-                    File file = new File(currentFile);
+                    File file = new File(currentFile.substring(currentFile.lastIndexOf(',') + 1));
                     file.delete();
                 }
                 return resultList;

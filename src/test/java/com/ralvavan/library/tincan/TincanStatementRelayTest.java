@@ -57,6 +57,8 @@ public class TincanStatementRelayTest {
         assertEquals("http://adlnet.gov/expapi/verbs/answered", sent.getJSONObject("verb").getString("id"));
         assertEquals(2.0, sent.getJSONObject("result").getJSONObject("score").getDouble("raw"), 0.001);
         assertEquals("1.0.0", sent.getString("version"));
+        // the sent statement's file is deleted
+        KioskTestProgram.waitFor(() -> activity.getExternalCacheDir().list((dir, name) -> name.startsWith("TinCanHTTP-")).length == 0);
     }
 
     private static JSONArray received(String lrs) throws Exception {
