@@ -320,10 +320,12 @@ public class LEQuizz extends LayoutElement {
         String quizId = getLayoutElementDescription().getID();
         List<Map<String, Object>> statements = new ArrayList<>();
         double total = 0;
+        double max = 0;
         int correct = 0;
         for (SubmitResult result : _toSubmit) {
             statements.add(result.toStatement(quizId));
             total += result.getScore();
+            max += result._maxScore;
             correct += result.isCorrect() ? 1 : 0;
         }
         Map<String, Object> completed = new HashMap<>();
@@ -332,6 +334,7 @@ public class LEQuizz extends LayoutElement {
         completed.put("EDUCATION_DATAMAP_OBJECT_ID", quizId);
         completed.put("EDUCATION_DATAMAP_OBJECT_DEFINITION_NAME", getLayoutElementDescription().getTitle());
         completed.put("EDUCATION_DATAMAP_RESULT_SCORE", (float) total);
+        completed.put("EDUCATION_DATAMAP_RESULT_SCORE_MAX", (float) max);
         completed.put("EDUCATION_DATAMAP_RESULT_COMPLETION", true);
         completed.put("EDUCATION_DATAMAP_RESULT_SUCESS", correct == _toSubmit.size());
         statements.add(completed);

@@ -78,6 +78,7 @@ public class ReaderQuizTest {
         assertEquals("q1/e1", submitted.get(0).get("EDUCATION_DATAMAP_OBJECT_ID"));
         assertEquals(2.0f, submitted.get(0).get("EDUCATION_DATAMAP_RESULT_SCORE"));
         assertEquals("completed", submitted.get(2).get("EDUCATION_DATAMAP_VERB_DISPLAY"));
+        assertEquals(3.0f, submitted.get(2).get("EDUCATION_DATAMAP_RESULT_SCORE_MAX"));
 
         quiz.save();
         quiz.reset();
