@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.ralvavan.afdptemplatemodule.annotation.AnnotationsController;
 import com.ralvavan.dp.connection.UserData;
 import com.ralvavan.dp.connection.annotation.model.AnnotationData;
+import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.reader.annotations.BookmarkController;
 import com.ralvavan.dp.reader.clippings.ClippingController;
 import com.ralvavan.dp.reader.engine.OnReaderFinish;
@@ -50,8 +51,9 @@ import java.util.Map;
  * buttons (bookmark, note, cut-out). Extras: {@link #EXTRA_ZAVE_PATH} (required),
  * {@link #EXTRA_ISSUE_ID}, {@link #EXTRA_SOURCE_ID}, {@link #EXTRA_UNIQUE_ID}, and
  * {@link #EXTRA_READER_EXTRAS}, a HashMap with the issue manager's reader extras
- * (READER_EXTRA_USER_DATA: UserData, READER_EXTRA_ANNOTATION_DATA: AnnotationData,
- * READER_EXTRA_EDUCATION_DATA: Map of the EDUCATION_DATAMAP_* connection and actor values).
+ * (READER_EXTRA_ISSUE_DATA: the Issue, READER_EXTRA_USER_DATA: UserData,
+ * READER_EXTRA_ANNOTATION_DATA: AnnotationData, READER_EXTRA_EDUCATION_DATA: Map of the
+ * EDUCATION_DATAMAP_* connection and actor values).
  */
 public class ReaderActivity extends Activity implements ActionButtonsPresenter.QuickActionHandler {
 
@@ -66,6 +68,7 @@ public class ReaderActivity extends Activity implements ActionButtonsPresenter.Q
     /**
      * Keys of the issue manager's reader extras (IssueManagerImpl.READER_EXTRA_*).
      */
+    static final String READER_EXTRA_ISSUE_DATA = "READER_EXTRA_ISSUE_DATA";
     static final String READER_EXTRA_USER_DATA = "READER_EXTRA_USER_DATA";
     static final String READER_EXTRA_ANNOTATION_DATA = "READER_EXTRA_ANNOTATION_DATA";
     static final String READER_EXTRA_EDUCATION_DATA = "READER_EXTRA_EDUCATION_DATA";
@@ -146,7 +149,8 @@ public class ReaderActivity extends Activity implements ActionButtonsPresenter.Q
         _readerView = new ReaderView(this, document);
         _root.addView(_readerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         _bookmarkController = new BookmarkController(this, document.getAnnotationsManager(), _readerView);
-        _clippingController = new ClippingController(this, issueId, null);
+        Object issue = _readerExtras.get(READER_EXTRA_ISSUE_DATA);
+        _clippingController = new ClippingController(this, issueId, issue instanceof Issue ? ((Issue) issue).getTitleBundleId() : null);
 
         _actionButtons = new ActionButtonsPresenter(this, this);
         _root.addView(_actionButtons, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END));
