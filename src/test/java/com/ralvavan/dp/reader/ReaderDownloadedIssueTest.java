@@ -3,9 +3,14 @@ package com.ralvavan.dp.reader;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 
 import com.ralvavan.KioskTestProgram;
 import com.ralvavan.afdptemplatemodule.utils.KioskUtils;
+import com.ralvavan.afdptemplatenextgen.library.LibraryProgram;
+import com.ralvavan.dp.reader.glasspane.SideToolbarBar;
+import com.ralvavan.dp.reader.layoutelements.quizz.LEQuizz;
+import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
 import com.ralvavan.stubs.server.KioskStubServer;
 
 import org.apache.commons.io.FileUtils;
@@ -20,10 +25,12 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,10 +44,37 @@ public class ReaderDownloadedIssueTest {
 
     @Test
     public void packageServedByTheKioskOpensInTheReader() throws Exception {
+        final ReaderActivity reader = open("i-daily-1");
+        KioskTestProgram.waitFor(() -> reader.getReaderView() != null);
+        assertEquals("The Morning Post - March 2", reader.getDocument().getTitle());
+        assertEquals(2, reader.getReaderView().getPageCount());
+        assertEquals("Spring is early this year.", reader.getReaderView().getRenderer().getShownText());
+    }
+
+    @Test
+    public void storeIssueBringsItsQuizAndSideToolbar() throws Exception {
+        final ReaderActivity reader = open("i-arts-1");
+        final View window = reader.getWindow().getDecorView();
+        KioskTestProgram.waitFor(() -> !LibraryProgram.views(window, LEQuizz.class).isEmpty());
+        LEQuizz quiz = LibraryProgram.views(window, LEQuizz.class).get(0);
+        assertEquals("Who painted the Water Lilies?", quiz.getElements().get(0).getLayoutElementDescription().getQuestion());
+        assertEquals(Arrays.asList("Rembrandt", "Monet", "Dali"), quiz.getElements().get(0).getLayoutElementDescription().getChoices());
+        assertEquals("textChoice", quiz.getElements().get(1).getLayoutElementDescription().getElementType());
+        assertTrue(reader.getGlasspane().getBar(20) instanceof SideToolbarBar);
+        LEImageDescription image = (LEImageDescription) reader.getDocument().getSideToolbarDescription()._layoutElements.get(0);
+        assertTrue(new File(image.getFileSource().getAbsoluteFilePath()).isFile());
+    }
+
+    /**
+     * The reader started as the kiosk starts it, on the content package of an issue fetched from
+     * the stand-in server.
+     */
+    private static ReaderActivity open(String issueId) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String base = KioskStubServer.start();
-        File folder = new File(app.getCacheDir(), "i-daily-1_i-daily-1-content");
-        InputStream in = new URL(base + "zaves/i-daily-1/i-daily-1-content.zip").openStream();
+        String zaveId = issueId + "-content";
+        File folder = new File(app.getCacheDir(), issueId + "_" + zaveId);
+        InputStream in = new URL(base + "zaves/" + issueId + "/" + zaveId + ".zip").openStream();
         ZipInputStream zip = new ZipInputStream(in);
         for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
             FileUtils.copyToFile(new org.apache.commons.io.input.CloseShieldInputStream(zip), new File(folder, entry.getName()));
@@ -48,12 +82,8 @@ public class ReaderDownloadedIssueTest {
         zip.close();
 
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
-        KioskUtils.startReader(launcher, null, "i-daily-1-content", "i-daily-1_i-daily-1-content", folder.getPath(), null);
+        KioskUtils.startReader(launcher, null, zaveId, issueId + "_" + zaveId, folder.getPath(), null);
         Intent started = shadowOf(launcher).getNextStartedActivity();
-        final ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, started).setup().get();
-        KioskTestProgram.waitFor(() -> reader.getReaderView() != null);
-        assertEquals("The Morning Post - March 2", reader.getDocument().getTitle());
-        assertEquals(2, reader.getReaderView().getPageCount());
-        assertEquals("Spring is early this year.", reader.getReaderView().getRenderer().getShownText());
+        return Robolectric.buildActivity(ReaderActivity.class, started).setup().get();
     }
 }
