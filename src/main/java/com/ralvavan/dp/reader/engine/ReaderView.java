@@ -12,6 +12,7 @@ import com.ralvavan.dp.reader.layoutelements.AveActionListener;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementFactory;
 import com.ralvavan.dp.reader.layoutelements.pdf.tile.PdfContainerNewLib;
+import com.ralvavan.dp.reader.layoutelements.quizz.LEQuizz;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Article;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
@@ -30,8 +31,8 @@ import java.util.Map;
 /**
  * The page viewer: shows one printed page at a time (through the page renderer) with the
  * interactive elements of its spread below it, goes from page to page by a fling, and follows the
- * reader settings. Actions of the elements go to its action controller: "goToPage" is handled
- * here, the others are passed on.
+ * reader settings; the page's zoom reaches its quizzes. Actions of the elements go to its action
+ * controller: "goToPage" is handled here, the others are passed on.
  */
 public class ReaderView extends FrameLayout implements ReaderSettings.OnSettingsChangedListener {
 
@@ -77,7 +78,17 @@ public class ReaderView extends FrameLayout implements ReaderSettings.OnSettings
                 }
             }
         }
-        _renderer = new PlainPageRenderer(context);
+        _renderer = new PlainPageRenderer(context) {
+            @Override
+            public void setZoom(float zoom) {
+                super.setZoom(zoom);
+                for (LayoutElement element : _elements) {
+                    if (element instanceof LEQuizz) {
+                        ((LEQuizz) element).setScale(getZoom());
+                    }
+                }
+            }
+        };
         addView(_renderer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         ScrollView elementsScroll = new ScrollView(context);
         _elementsLayer = new LinearLayout(context);

@@ -46,7 +46,8 @@ import java.util.List;
  *        | { "type": "image", "file": "..." }
  *        | { "type": "quiz", "id": "q1", "title": "...", "elements": [ { "id": "q1-1", "elementType": "choices"|"multichoice"|"textChoice",
  *            "question": "...", "displayName": "...", "defaultText": "...", "choices": [..], "correct": [..],
- *            "scores": { "answer": 1.0 }, "minScore": 0, "maxScore": 1 } ] }
+ *            "scores": { "answer": 1.0 }, "minScore": 0, "maxScore": 1,
+ *            "textStyles": { "dropdown": { "textSize": 14, "textColor": "#1A237E" } } } ] }
  * </pre>
  * Files are named relative to the package folder; "file" of a background or pdf element is a
  * page-text container (see PdfContainerNewLib). Without "issueId" the id is the second "_" part of
@@ -200,6 +201,16 @@ public class AVEDocumentController {
             }
             question.getLEElementQuiz().setMinScore(jq.optDouble("minScore", 0));
             question.getLEElementQuiz().setMaxScore(jq.optDouble("maxScore", 1));
+            JSONObject styles = jq.optJSONObject("textStyles");
+            Iterator<String> styleKeys = styles != null ? styles.keys() : null;
+            while (styleKeys != null && styleKeys.hasNext()) {
+                String key = styleKeys.next();
+                JSONObject js = styles.getJSONObject(key);
+                LEElementQuizzDescription.TextStyle style = new LEElementQuizzDescription.TextStyle();
+                style.size = (float) js.optDouble("textSize", 0);
+                style.color = js.has("textColor") ? Color.parseColor(js.getString("textColor")) : null;
+                question.getTextStyles().put(key, style);
+            }
             quiz.getElements().add(question);
         }
         return quiz;

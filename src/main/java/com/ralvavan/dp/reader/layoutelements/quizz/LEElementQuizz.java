@@ -12,6 +12,7 @@ import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.quizz.elementquiz.LEDropdown;
 import com.ralvavan.dp.reader.layoutelements.quizz.elementquiz.LEParentElementQuiz;
 import com.ralvavan.dp.reader.model.layoutelements.LEElementQuizzDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LEElementQuizzDescription.TextStyle;
 
 /**
  * One question of a quiz on the page; its answer widget is an {@link LEParentElementQuiz}
@@ -58,6 +59,13 @@ public class LEElementQuizz extends LayoutElement implements AdapterView.OnItemC
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        getBounds().size.width = w;
+        getBounds().size.height = h;
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         _elementQuiz.onItemClick(position);
     }
@@ -81,18 +89,23 @@ public class LEElementQuizz extends LayoutElement implements AdapterView.OnItemC
     }
 
     /**
-     * No text style is given by the package descriptions.
+     * Whether the description gives the element text styles.
      */
     public boolean isTextStyleExists() {
-        return false;
+        return !getLayoutElementDescription().getTextStyles().isEmpty();
     }
 
     /**
-     * Applies the alignment and the size (pixels) to a text of the element.
+     * Applies the alignment and the size (pixels) to a text of the element; the style of styleKey,
+     * when the description has one, gives the size (at the quiz's scale) and the colour.
      */
     public void setTextViewStyle(TextView textView, int gravity, float textSize, String styleKey) {
+        TextStyle style = getLayoutElementDescription().getTextStyles().get(styleKey);
         textView.setGravity(gravity);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, style != null && style.size > 0 ? (float) (style.size * getParentScale()) : textSize);
+        if (style != null && style.color != null) {
+            textView.setTextColor(style.color);
+        }
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.ralvavan.dp.reader.layoutelements.quizz;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -38,6 +40,8 @@ public class LEQuizz extends LayoutElement {
     private TextView _resultView;
     private int _checkCorrect;
     private int _checkTotal;
+    private double _scale = 1d;
+    private final Handler _resizeHandler = new Handler(Looper.getMainLooper());
 
     /**
      * The result of one question, as sent with the quiz.
@@ -165,7 +169,20 @@ public class LEQuizz extends LayoutElement {
     }
 
     public double getScale() {
-        return 1d;
+        return _scale;
+    }
+
+    /**
+     * The zoom of the page: the answers' texts are sized by it.
+     */
+    public void setScale(double scale) {
+        if (scale == _scale) {
+            return;
+        }
+        _scale = scale;
+        for (LEElementQuizz element : _elements) {
+            element.getElementQuiz().setFactorScale(_resizeHandler, scale);
+        }
     }
 
     public List<LEElementQuizz> getElements() {

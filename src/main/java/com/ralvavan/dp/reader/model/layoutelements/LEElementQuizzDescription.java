@@ -3,11 +3,13 @@ package com.ralvavan.dp.reader.model.layoutelements;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * One question of a quiz: its kind ("multichoice", "choices" or "textChoice"), the choices shown,
- * its wording and its scoring.
+ * its wording, its scoring and the styles of its texts by key ("dropdown").
  */
 public class LEElementQuizzDescription extends LayoutElementDescription {
 
@@ -17,6 +19,15 @@ public class LEElementQuizzDescription extends LayoutElementDescription {
     private String _defaultText;
     private final List<String> _choices = new ArrayList<>();
     private final ElementQuiz _elementQuiz = new ElementQuiz();
+    private final Map<String, TextStyle> _textStyles = new HashMap<>();
+
+    /**
+     * A text style: size in pixels at scale 1 (0: the caller's) and colour (null: unchanged).
+     */
+    public static class TextStyle {
+        public float size;
+        public Integer color;
+    }
 
     public String getElementType() {
         return _elementType;
@@ -56,6 +67,10 @@ public class LEElementQuizzDescription extends LayoutElementDescription {
 
     public List<String> getCorrectAnswer() {
         return _elementQuiz.getCorrectAnswer();
+    }
+
+    public Map<String, TextStyle> getTextStyles() {
+        return _textStyles;
     }
 
     public ElementQuiz getLEElementQuiz() {
