@@ -107,6 +107,12 @@ public class PlainPageRenderer extends FrameLayout {
     }
 
     @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        _scaleDetector.onTouchEvent(event);
+        return _scaleDetector.isInProgress();
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         _scaleDetector.onTouchEvent(event);
         return _scaleDetector.isInProgress() || super.onTouchEvent(event);
