@@ -2,6 +2,7 @@ package com.ralvavan.dp.reader.glasspane;
 
 import android.content.Context;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
 
 /**
@@ -26,5 +27,31 @@ public class GlasspaneLayout extends FrameLayout {
 
     public GlasspaneLayout(Context context) {
         super(context);
+    }
+
+    /**
+     * The bar panels start below the toolbar, which is measured first.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int toolbarHeight = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (isToolbar(child) && child.getVisibility() != GONE) {
+                measureChild(child, widthMeasureSpec, heightMeasureSpec);
+                toolbarHeight = child.getMeasuredHeight();
+            }
+        }
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (!isToolbar(child)) {
+                ((MarginLayoutParams) child.getLayoutParams()).topMargin = toolbarHeight;
+            }
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    private static boolean isToolbar(View child) {
+        return child.getLayoutParams() instanceof LayoutParams && ((LayoutParams) child.getLayoutParams())._position == LayoutParams.Position.TOOLBAR;
     }
 }
