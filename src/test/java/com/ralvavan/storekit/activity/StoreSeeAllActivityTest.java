@@ -2,6 +2,7 @@ package com.ralvavan.storekit.activity;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreSeeAllActivityTest {
@@ -37,6 +39,38 @@ public class StoreSeeAllActivityTest {
      */
     @Test
     public void seeAllListsTheIssuesAndSortingReordersThem() throws Exception {
+        SeeAllActivity seeAll = openSeeAllOfTheTitleGrid();
+        RecyclerView list = list(seeAll);
+        assertEquals("World Weekly", seeAll.getTitle().toString());
+        assertEquals(Arrays.asList("World Weekly #101", "World Weekly #102"), issueNames(list));
+
+        // #102 (2016-02-29) is newer than #101 (2016-02-22).
+        seeAll.onOptionsItemSelected(new RoboMenuItem(R.id.see_all_sort_publication_date));
+        StoreProgram.idle();
+        assertEquals(Arrays.asList("World Weekly #102", "World Weekly #101"), issueNames(list));
+    }
+
+    /**
+     * J09: a see-all cell takes its grid column, and its title gets that width to show its text.
+     */
+    @Test
+    public void seeAllCellTakesItsColumnAndLaysOutItsTitle() throws Exception {
+        SeeAllActivity seeAll = openSeeAllOfTheTitleGrid();
+        RecyclerView list = list(seeAll);
+        View cell = list.findViewHolderForAdapterPosition(0).itemView;
+        TextView title = (TextView) cell.findViewById(R.id.item_cell_view_tv);
+        int span = seeAll.getResources().getInteger(R.integer.storekit_detailview_category_grid_span);
+        assertTrue(cell.getWidth() >= list.getWidth() / span - 1);
+        assertTrue(title.getWidth() > cell.getWidth() / 2);
+        // most of "World Weekly #101" is shown, not only an ellipsis
+        assertTrue(title.getText().length() - title.getLayout().getEllipsisCount(0) > title.getText().length() / 2);
+    }
+
+    /**
+     * Taps "see all" on the title grid of the home page and opens the SeeAllActivity it asks for,
+     * by name, once its two issue cells are shown.
+     */
+    private static SeeAllActivity openSeeAllOfTheTitleGrid() throws Exception {
         NextGenKioskMainActivity activity = StoreProgram.startMain();
         StoreModelFragment home = (StoreModelFragment) StoreProgram.page(activity, 1);
         final RecyclerView rows = (RecyclerView) home.getView().findViewById(R.id.store_element_recycler_view);
@@ -61,21 +95,19 @@ public class StoreSeeAllActivityTest {
         assertEquals(SeeAllActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(SeeAllActivity.SorterType.ALPHABETICALLY, intent.getSerializableExtra("extraSorter"));
 
-        final SeeAllActivity seeAll = Robolectric.buildActivity(SeeAllActivity.class, intent).setup().visible().get();
-        final RecyclerView list = (RecyclerView) ((ViewGroup) seeAll.findViewById(R.id.storekit_activity_content_view)).getChildAt(0);
+        SeeAllActivity seeAll = Robolectric.buildActivity(SeeAllActivity.class, intent).setup().visible().get();
+        final RecyclerView list = list(seeAll);
         KioskTestProgram.waitForFrames(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return issueNames(list).size() == 2;
             }
         });
-        assertEquals("World Weekly", seeAll.getTitle().toString());
-        assertEquals(Arrays.asList("World Weekly #101", "World Weekly #102"), issueNames(list));
+        return seeAll;
+    }
 
-        // #102 (2016-02-29) is newer than #101 (2016-02-22).
-        seeAll.onOptionsItemSelected(new RoboMenuItem(R.id.see_all_sort_publication_date));
-        StoreProgram.idle();
-        assertEquals(Arrays.asList("World Weekly #102", "World Weekly #101"), issueNames(list));
+    private static RecyclerView list(SeeAllActivity seeAll) {
+        return (RecyclerView) ((ViewGroup) seeAll.findViewById(R.id.storekit_activity_content_view)).getChildAt(0);
     }
 
     /**
