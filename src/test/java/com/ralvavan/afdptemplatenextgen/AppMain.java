@@ -110,6 +110,7 @@ public final class AppMain {
             String last = null;
             while (System.currentTimeMillis() - start < MAX_WAIT_MS) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                frame(root);
                 StringBuilder tree = new StringBuilder();
                 describe(root, tree);
                 String now = tree.toString();
@@ -120,6 +121,16 @@ public final class AppMain {
                     return;
                 }
                 Thread.sleep(50);
+            }
+        }
+
+        /**
+         * Draws the window once, as a device does each frame: Robolectric draws no frames itself, and
+         * Fresco's fade from placeholder to image moves on only when it is drawn.
+         */
+        private static void frame(View root) {
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
             }
         }
 
