@@ -90,6 +90,10 @@ public class StoreKitSubscriptionActivity extends StoreKitCollapsableActivity im
         switch (item.getItemId()) {
             case android.R.id.home:
                 Intent upIntent = NavUtils.getParentActivityIntent(this);
+                if (upIntent == null) {
+                    // No parent declared: Up goes back to the screen that opened the offers.
+                    return super.onOptionsItemSelected(item);
+                }
                 // This is true when the activity runs in another app's task. In that case the
                 // parent stack is rebuilt instead of simply navigating up.
                 if (NavUtils.shouldUpRecreateTask(this, upIntent)) {
