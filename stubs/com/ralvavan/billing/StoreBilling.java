@@ -1,10 +1,13 @@
 /*
  * Stand-in for the store's billing service (Google Play Billing), which cannot be had here.
- * It answers every purchase as unpaid and restores nothing. Only test code may switch it to paid,
- * through the package-private setPaid.
+ * It answers every purchase as unpaid, showing its refusal over the app as the store's purchase
+ * screen would (StoreBillingRefusalActivity), and restores nothing. Only test code may switch it
+ * to paid, through the package-private setPaid.
  */
 package com.ralvavan.billing;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -62,9 +65,10 @@ public class StoreBilling {
     }
 
     /**
-     * Ask the store to buy a product. The answer comes on the main thread.
+     * Ask the store to buy a product. The answer comes on the main thread; a refusal is first shown
+     * to the user in a screen of the store over the app.
      */
-    public void purchase(final String productId, final PurchaseListener listener) {
+    public void purchase(final Context context, final String productId, final PurchaseListener listener) {
         _mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -72,6 +76,7 @@ public class StoreBilling {
                     _ownedProducts.addIfAbsent(productId);
                     listener.onPurchaseAnswered(productId, "order-" + _nextOrder.getAndIncrement(), true);
                 } else {
+                    context.startActivity(new Intent(context, StoreBillingRefusalActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     listener.onPurchaseAnswered(productId, null, false);
                 }
             }

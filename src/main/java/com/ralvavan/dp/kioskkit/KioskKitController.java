@@ -900,13 +900,14 @@ public class KioskKitController {
             requestPurchase(issue, productId, null, listener);
             return;
         }
-        StoreBilling.getInstance().purchase(productId != null ? productId : issue.getId(), new StoreBilling.PurchaseListener() {
+        StoreBilling.getInstance().purchase(_context, productId != null ? productId : issue.getId(), new StoreBilling.PurchaseListener() {
             @Override
             public void onPurchaseAnswered(String paidProductId, String orderId, boolean paid) {
                 if (paid) {
                     requestPurchase(issue, productId, orderId, listener);
                 } else if (listener != null) {
-                    listener.onPurchaseFailed(null, ConnectionErrorFactory.getInstance(_context).getError(ConnectionError.ConnectionErrorType.NotPaidError), false);
+                    // the store's own screen has already shown the refusal
+                    listener.onPurchaseFailed(null, ConnectionErrorFactory.getInstance(_context).getError(ConnectionError.ConnectionErrorType.NotPaidError), true);
                 }
             }
         });

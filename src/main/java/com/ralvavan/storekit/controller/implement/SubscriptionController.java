@@ -112,7 +112,7 @@ public class SubscriptionController {
             viewListener.displaySubscriptionView(false, productId);
         }
         String sku = !TextUtils.isEmpty(product.getSku()) ? product.getSku() : productId;
-        StoreBilling.getInstance().purchase(sku, new StoreBilling.PurchaseListener() {
+        StoreBilling.getInstance().purchase(_context, sku, new StoreBilling.PurchaseListener() {
             @Override
             public void onPurchaseAnswered(String sku, String orderId, boolean paid) {
                 if (paid) {

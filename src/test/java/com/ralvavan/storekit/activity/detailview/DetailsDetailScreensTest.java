@@ -4,6 +4,9 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.ralvavan.afdptemplatenextgen.R;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
@@ -11,9 +14,11 @@ import com.ralvavan.afdptemplatenextgen.detail.category.NextGenCategoryDetailFra
 import com.ralvavan.afdptemplatenextgen.detail.issue.IssueDetailPreviewView;
 import com.ralvavan.afdptemplatenextgen.detail.issue.NextGenIssueDetailFragment;
 import com.ralvavan.afdptemplatenextgen.detail.issue.picturepager.FullScreenPicturePagerActivity;
+import com.ralvavan.billing.StoreBillingRefusalActivity;
 import com.ralvavan.dp.kioskkit.model.Category;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Title;
+import com.ralvavan.storekit.view.detailview.subscription.StoreKitSubscriptionActivity;
 import com.ralvavan.storekit.view.generic.BaseListNoContentItemView;
 
 import org.junit.Before;
@@ -21,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -30,6 +36,7 @@ import static com.ralvavan.KioskTestProgram.waitFor;
 import static com.ralvavan.storekit.activity.detailview.DetailsProgram.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,5 +121,47 @@ public class DetailsDetailScreensTest {
             }
         });
         assertFalse(views(detail, BaseListNoContentItemView.class, null).isEmpty());
+    }
+
+    /**
+     * J10 on a phone: Subscribe on an issue detail opens the offers screen the manifest declares;
+     * subscribing ends in "The payment was not made." (billing stand-in unpaid).
+     */
+    @Test
+    public void subscribeOnAPhoneShowsTheOffersAndEndsUnpaid() throws Exception {
+        StoreKitDetailActivity detail = launch(StoreKitDetailActivity.class, tapIntent(_main, "i-daily-1", Issue.class));
+        waitForText(detail, "Spring is early this year.");
+        detail.findViewById(R.id.subscription_control).performClick();
+        Intent offers = shadowOf(detail).getNextStartedActivity();
+        assertNotNull(_main.getPackageManager().resolveActivity(offers, 0));
+
+        StoreKitSubscriptionActivity subscription = launch(StoreKitSubscriptionActivity.class, offers);
+        waitForText(subscription, "1 month");
+        subscription.findViewById(R.id.subscribe_to).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(_main.getString(R.string.core_error_not_paid), message.getText().toString());
+    }
+
+    /**
+     * J11: a refused Buy shows the store's refusal in a screen of its own; once it is closed the
+     * issue's controls work again.
+     */
+    @Test
+    public void aRefusedBuyShowsTheRefusalThenTheControlsWorkAgain() throws Exception {
+        StoreKitDetailActivity detail = launch(StoreKitDetailActivity.class, tapIntent(_main, "i-daily-2", Issue.class));
+        waitForText(detail, "Buy 0.99 EUR");
+        Button buy = (Button) detail.findViewById(R.id.buy_control);
+        buy.performClick();
+        waitFor(() -> shadowOf(_main.getApplication()).peekNextStartedActivity() != null);
+        assertFalse(buy.isEnabled());
+
+        StoreBillingRefusalActivity refusal = launch(StoreBillingRefusalActivity.class, shadowOf(_main.getApplication()).getNextStartedActivity());
+        waitForText(refusal, _main.getString(R.string.core_error_not_paid));
+        views(refusal, Button.class, _main.getString(R.string.ok)).get(0).performClick();
+        assertTrue(refusal.isFinishing());
+        // the system shows the issue's window again once the store's screen is closed
+        detail.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        assertTrue(buy.isEnabled());
     }
 }
