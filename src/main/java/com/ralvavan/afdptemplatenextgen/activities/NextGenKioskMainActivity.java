@@ -15,6 +15,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.ralvavan.afdptemplatenextgen.R;
 import com.ralvavan.afdptemplatenextgen.controller.NextGenSplashScreenController;
@@ -25,7 +27,9 @@ import com.ralvavan.afdptemplatenextgen.store.StoreFragment;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.kiosksearch.SearchableActivity;
+import com.ralvavan.dp.kioskwidgets.manager.issue.IssueManagerImpl;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
+import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.listener.StoreKitControllerInitializedListener;
 import com.ralvavan.storekit.view.generic.BaseListNoContentItemView;
 
@@ -34,7 +38,8 @@ import com.ralvavan.storekit.view.generic.BaseListNoContentItemView;
  * the main area; the drawer leads to the library and the settings, the toolbar to the search.
  */
 public class NextGenKioskMainActivity extends AppCompatActivity
-        implements StoreKitControllerInitializedListener, NavigationView.OnNavigationItemSelectedListener {
+        implements StoreKitControllerInitializedListener, NavigationView.OnNavigationItemSelectedListener,
+        IssueManagerImpl.IssueManagerListener {
 
     /**
      * Id of an issue to open in the reader once the kiosk is ready (same name as the deep-link
@@ -111,6 +116,7 @@ public class NextGenKioskMainActivity extends AppCompatActivity
         _initialized = true;
         _splashScreenController = null;
         _splashView.setVisibility(View.GONE);
+        StoreKitApplication.getInstance().getKioskKitManagerFactory().getIssueManager().addIssueManagerListener(this);
         _navigationView.setCheckedItem(_currentSection);
         setTitle(_navigationView.getMenu().findItem(_currentSection).getTitle());
         if (showSection) {
@@ -169,6 +175,34 @@ public class NextGenKioskMainActivity extends AppCompatActivity
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (_initialized) {
+            StoreKitApplication.getInstance().getKioskKitManagerFactory().getIssueManager().removeIssueManagerListener(this);
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * A download that failed (from any screen) is told to the user.
+     */
+    @Override
+    public void onIssuesErrorOccurred(ConnectionError connectionError) {
+        Toast.makeText(getApplicationContext(), connectionError.getMessage(), Toast.LENGTH_LONG).show();
+    }
+
+    /**
+     * While the issue manager works (purchase, restore, source request) the screen takes no touch.
+     */
+    @Override
+    public void onLockUserInterface(boolean lock) {
+        if (lock) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        }
     }
 
     private void showSection(int section) {

@@ -1657,6 +1657,16 @@ public class IssueManagerImpl extends KioskController implements IssueManagerInt
         getIssueKioskFromCache(issueID).notifyObservers();
     }
 
+    @Override
+    public void addIssueManagerListener(IssueManagerListener listener) {
+        _issueManagerListeners.addIfAbsent(listener);
+    }
+
+    @Override
+    public void removeIssueManagerListener(IssueManagerListener listener) {
+        _issueManagerListeners.remove(listener);
+    }
+
     /**
      * Call the onIssuesErrorOccurred method of the listeners
      *

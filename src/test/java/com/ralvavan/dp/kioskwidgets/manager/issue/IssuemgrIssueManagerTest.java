@@ -265,6 +265,29 @@ public class IssuemgrIssueManagerTest {
         assertEquals(_activity.getString(R.string.afdpkw_restore_issue_already_bought, "Store"), ShadowToast.getTextOfLatestToast());
     }
 
+    /**
+     * J12: a download cut off mid-way (its server stopped) is told by the program's main screen.
+     */
+    @Test
+    public void aDownloadCutOffMidwayIsToldByTheMainScreen() throws Exception {
+        KioskTestProgram.startMain(null);
+        _manager = KioskTestProgram.issueManager();
+        final IssueKiosk issue = retrieve(FREE_ISSUE);
+        final SourceKiosk source = content(issue);
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer stallingServer = startStallingServer(release);
+        source.setUrl("http://127.0.0.1:" + stallingServer.getAddress().getPort() + "/zave.zip");
+        _manager.download(_context, issue, source.getId());
+        final File partFile = new File(new File(_context.getFilesDir(), "zaves/.download/" + IssueKioskUtils.getZaveId(issue, source.getId())), "part-0.zip");
+        waitFor(() -> partFile.length() > 0);
+
+        stallingServer.stop(0);
+        release.countDown();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(_context.getString(com.ralvavan.afdptemplatenextgen.R.string.core_error_issue_not_found), ShadowToast.getTextOfLatestToast());
+        assertFalse(source.isDownloading());
+    }
+
     private void waitForAnswers(final List<Object> answers, final int count) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override

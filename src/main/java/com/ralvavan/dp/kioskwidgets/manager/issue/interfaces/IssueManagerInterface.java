@@ -92,4 +92,11 @@ public interface IssueManagerInterface extends ZaveDownloadListener, MemoryUpdat
     void invalidateCaches();
 
     void setReadDialogListener(KioskDialogListener kioskDialogListener);
+
+    /**
+     * The listener hears the errors of the downloads and the locks of the user interface.
+     */
+    void addIssueManagerListener(IssueManagerImpl.IssueManagerListener listener);
+
+    void removeIssueManagerListener(IssueManagerImpl.IssueManagerListener listener);
 }
