@@ -32,6 +32,7 @@ import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.listener.StoreKitControllerInitializedListener;
 import com.ralvavan.storekit.view.generic.BaseListNoContentItemView;
+import com.ralvavan.utils.DialogUtils;
 
 /**
  * The launcher: starts the kiosk through NextGenSplashScreenController, then shows the store in
@@ -148,8 +149,8 @@ public class NextGenKioskMainActivity extends AppCompatActivity
     }
 
     /**
-     * The issue the app was started with opens in the reader; an unknown id shows the error as
-     * the start does.
+     * The issue the app was started with opens in the reader; an unknown id shows the error over
+     * the store.
      */
     private void openIssue(NextGenSplashScreenController controller, String issueId) {
         if (TextUtils.isEmpty(issueId)) {
@@ -171,7 +172,8 @@ public class NextGenKioskMainActivity extends AppCompatActivity
                 if (issueKiosk != null) {
                     splashScreenController.startReader(NextGenKioskMainActivity.this, null, issueKiosk);
                 } else if (error != null) {
-                    storeKitControllerNotInitialized(error);
+                    DialogUtils.showSimpleDialog(NextGenKioskMainActivity.this, android.R.drawable.ic_dialog_alert,
+                            getString(R.string.error), error.getMessage(), null);
                 }
             }
         });

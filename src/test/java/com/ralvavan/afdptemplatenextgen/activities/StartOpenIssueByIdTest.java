@@ -3,8 +3,11 @@ package com.ralvavan.afdptemplatenextgen.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.widget.TextView;
 
 import com.ralvavan.KioskTestProgram;
+import com.ralvavan.afdptemplatenextgen.R;
+import com.ralvavan.afdptemplatenextgen.store.StoreFragment;
 import com.ralvavan.afdptemplatenextgen.controller.NextGenSplashScreenController;
 import com.ralvavan.afdptemplatenextgen.controller.interfaces.NextGenSplashScreenControllerInterface;
 import com.ralvavan.dp.connection.error.ConnectionError;
@@ -19,12 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.concurrent.Callable;
 
 import static com.ralvavan.KioskTestProgram.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +85,22 @@ public class StartOpenIssueByIdTest {
         String sourceId = issue[0].getSourceKiosk(SourceInfo.SourceType.CONTENT).getId();
         assertEquals(ZaveDownloadManager.getInstance(context).getFinalDestPath(IssueKioskUtils.getZaveId(issue[0], sourceId)),
                 reader.getStringExtra(ReaderActivity.EXTRA_ZAVE_PATH));
+    }
+
+    /**
+     * J02: started with an unknown issue id, the launcher shows the error over the store, which
+     * stays.
+     */
+    @Test
+    public void anUnknownIssueIdShowsItsErrorOverTheStore() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        NextGenKioskMainActivity activity = KioskTestProgram.startMain(new Intent(context, NextGenKioskMainActivity.class)
+                .putExtra(NextGenKioskMainActivity.EXTRA_ISSUE_ID, "i-unknown"));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(context.getString(R.string.core_error_issue_not_found), message.getText().toString());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_content_container) instanceof StoreFragment);
+        assertTrue(activity.findViewById(R.id.viewpager).isShown());
     }
 }
