@@ -1,14 +1,18 @@
 package com.ralvavan.storekit.util.deeplink;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import com.ralvavan.afdptemplatenextgen.R;
+import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.storekit.activity.StoreModelActivity;
 import com.ralvavan.storekit.activity.detailview.StoreKitDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static com.ralvavan.KioskTestProgram.startMain;
 import static com.ralvavan.storekit.activity.detailview.DetailsProgram.*;
@@ -49,5 +53,20 @@ public class DetailsDeepLinkTest {
     @Test
     public void linkOfAnotherHostOpensNothing() throws Exception {
         assertNull(opened("nextgen://title?id=t-daily"));
+    }
+
+    /**
+     * J02: an issue link and a store-model link from outside the app (the app's link scheme) reach
+     * the launcher activity, which opens them (tests above).
+     */
+    @Test
+    public void storeLinksFromOutsideResolveToTheLauncher() {
+        PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
+        String scheme = RuntimeEnvironment.getApplication().getString(R.string.store_link_scheme);
+        for (String link : new String[]{"://issue?issue_id=i-arts-1", "://storemodel?id=discover&lang=fr"}) {
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(scheme + link)).addCategory(Intent.CATEGORY_BROWSABLE);
+            assertEquals(NextGenKioskMainActivity.class.getName(),
+                    packageManager.resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+        }
     }
 }
