@@ -1,8 +1,8 @@
 package com.ralvavan.dp.kioskwidgets.utils;
 
 /**
- * Process-wide lock of the user's touches while the issue lists are being rebuilt. Screens ask
- * isLocked() before handling a touch.
+ * Process-wide lock of the user's touches while the issue lists are being rebuilt; the issue
+ * controllers release it once every list has answered.
  */
 public class TouchLocker {
 
@@ -17,15 +17,7 @@ public class TouchLocker {
         return _instance;
     }
 
-    public synchronized void lock() {
-        _locked = true;
-    }
-
     public synchronized void unlock() {
         _locked = false;
-    }
-
-    public synchronized boolean isLocked() {
-        return _locked;
     }
 }
