@@ -240,10 +240,6 @@ public class ReaderActivity extends Activity implements ActionButtonsPresenter.Q
         return _bookmarkController;
     }
 
-    public ReaderView getReaderView() {
-        return _readerView;
-    }
-
     public Glasspane getGlasspane() {
         return _glasspane;
     }

@@ -3,14 +3,13 @@ package com.ralvavan.dp.reader;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 
-import com.ralvavan.KioskTestProgram;
 import com.ralvavan.afdptemplatemodule.utils.KioskUtils;
-import com.ralvavan.afdptemplatenextgen.library.LibraryProgram;
+import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.glasspane.SideToolbarBar;
 import com.ralvavan.dp.reader.layoutelements.quizz.LEQuizz;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
+import com.ralvavan.stubs.reader.PlainPageRenderer;
 import com.ralvavan.stubs.server.KioskStubServer;
 
 import org.apache.commons.io.FileUtils;
@@ -44,19 +43,16 @@ public class ReaderDownloadedIssueTest {
 
     @Test
     public void packageServedByTheKioskOpensInTheReader() throws Exception {
-        final ReaderActivity reader = open("i-daily-1");
-        KioskTestProgram.waitFor(() -> reader.getReaderView() != null);
+        ReaderActivity reader = open("i-daily-1");
+        assertEquals(2, ReaderTestPackage.view(reader, ReaderView.class).getPageCount());
         assertEquals("The Morning Post - March 2", reader.getDocument().getTitle());
-        assertEquals(2, reader.getReaderView().getPageCount());
-        assertEquals("Spring is early this year.", reader.getReaderView().getRenderer().getShownText());
+        assertEquals("Spring is early this year.", ReaderTestPackage.view(reader, PlainPageRenderer.class).getShownText());
     }
 
     @Test
     public void storeIssueBringsItsQuizAndSideToolbar() throws Exception {
-        final ReaderActivity reader = open("i-arts-1");
-        final View window = reader.getWindow().getDecorView();
-        KioskTestProgram.waitFor(() -> !LibraryProgram.views(window, LEQuizz.class).isEmpty());
-        LEQuizz quiz = LibraryProgram.views(window, LEQuizz.class).get(0);
+        ReaderActivity reader = open("i-arts-1");
+        LEQuizz quiz = ReaderTestPackage.view(reader, LEQuizz.class);
         assertEquals("Who painted the Water Lilies?", quiz.getElements().get(0).getLayoutElementDescription().getQuestion());
         assertEquals(Arrays.asList("Rembrandt", "Monet", "Dali"), quiz.getElements().get(0).getLayoutElementDescription().getChoices());
         assertEquals("textChoice", quiz.getElements().get(1).getLayoutElementDescription().getElementType());

@@ -7,9 +7,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ralvavan.KioskTestProgram;
+import com.ralvavan.dp.reader.engine.ReaderView;
+import com.ralvavan.dp.reader.engine.search.SearchResult;
 import com.ralvavan.dp.reader.glasspane.SearchBar;
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 import com.ralvavan.dp.reader.services.search.KioskSearchIntentService;
+import com.ralvavan.stubs.reader.PlainPageRenderer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +24,6 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,32 +35,30 @@ public class ReaderOpenAndSearchTest {
         final Application app = RuntimeEnvironment.getApplication();
         File issue = ReaderTestPackage.write(ReaderTestPackage.cache(app), null);
         Intent open = new Intent(app, ReaderActivity.class).putExtra(ReaderActivity.EXTRA_ZAVE_PATH, issue.getPath());
-        final ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, open).setup().get();
-        KioskTestProgram.waitFor(() -> reader.getReaderView() != null);
-        assertEquals("Oceans in danger.", reader.getReaderView().getRenderer().getShownText());
+        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, open).setup().get();
+        ReaderView view = ReaderTestPackage.view(reader, ReaderView.class);
+        PlainPageRenderer page = ReaderTestPackage.view(reader, PlainPageRenderer.class);
+        assertEquals("Oceans in danger.", page.getShownText());
 
         // The search bar asked the indexing service to index the issue.
         Intent request = shadowOf(app).getNextStartedService();
         assertEquals(KioskSearchIntentService.CENTRALIZED_INDEX, request.getStringExtra(KioskSearchIntentService.REQUEST_IN));
-        final KioskSearchIntentService service = Robolectric.buildService(KioskSearchIntentService.class, request).create().get();
-        service.onStartCommand(request, 0, 1);
-        KioskTestProgram.waitFor(service::isIdle);
+        Robolectric.buildService(KioskSearchIntentService.class, request).create().get().onStartCommand(request, 0, 1);
 
         reader.getGlasspane().toggleFeature(SearchBar.FEATURE_CODE);
-        final SearchBar bar = (SearchBar) reader.getGlasspane().getBar(SearchBar.FEATURE_CODE);
-        View searchView = bar.getView();
+        View searchView = reader.getGlasspane().getBar(SearchBar.FEATURE_CODE).getView();
         EditText field = searchView.findViewById(R.id.search_clearable_edittext);
         field.setText("fishermen");
-        KioskTestProgram.waitFor(() -> bar.getImpl().getResults().size() == 1);
         ListView list = searchView.findViewById(R.id.search_listview);
-        assertEquals("2", bar.getImpl().getResults().get(0).getPageName());
+        KioskTestProgram.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("2", ((SearchResult) list.getItemAtPosition(0)).getPageName());
         list.performItemClick(null, 0, 0);
-        assertEquals(new PagePositionLocation(0, 1, 0), reader.getReaderView().getCurrentLocation());
-        assertEquals("The fishermen speak.", reader.getReaderView().getRenderer().getShownText());
+        assertEquals(new PagePositionLocation(0, 1, 0), view.getCurrentLocation());
+        assertEquals("The fishermen speak.", page.getShownText());
 
         final View empty = searchView.findViewById(R.id.search_empty_text);
         field.setText("whale");
         KioskTestProgram.waitFor(() -> empty.getVisibility() == View.VISIBLE);
-        assertTrue(bar.getImpl().getResults().isEmpty());
+        assertEquals(0, list.getAdapter().getCount());
     }
 }

@@ -1,6 +1,11 @@
 package com.ralvavan.dp.reader;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.View;
+
+import com.ralvavan.KioskTestProgram;
+import com.ralvavan.afdptemplatenextgen.library.LibraryProgram;
 
 import org.apache.commons.io.FileUtils;
 
@@ -48,5 +53,14 @@ public final class ReaderTestPackage {
 
     public static File cache(Context context) {
         return new File(context.getCacheDir(), "zaves");
+    }
+
+    /**
+     * The first view of a type in the activity's window, once there is one.
+     */
+    public static <T extends View> T view(Activity activity, Class<T> type) throws Exception {
+        View window = activity.getWindow().getDecorView();
+        KioskTestProgram.waitFor(() -> !LibraryProgram.views(window, type).isEmpty());
+        return LibraryProgram.views(window, type).get(0);
     }
 }

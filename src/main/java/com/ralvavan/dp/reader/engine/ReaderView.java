@@ -151,14 +151,6 @@ public class ReaderView extends FrameLayout implements ReaderSettings.OnSettings
         return _index >= 0 ? _locations.get(_index) : null;
     }
 
-    public PlainPageRenderer getRenderer() {
-        return _renderer;
-    }
-
-    public List<LayoutElement> getPageElements() {
-        return _elements;
-    }
-
     /**
      * Goes to a page; a location naming no known page goes to the first page of its spread.
      */

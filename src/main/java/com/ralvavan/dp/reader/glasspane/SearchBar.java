@@ -141,10 +141,6 @@ public class SearchBar extends Glasspane.GlasspaneBar {
             onGoToSearchResult(result);
         }
 
-        public List<SearchResult> getResults() {
-            return _results;
-        }
-
         void release() {
             _executor.shutdown();
             _zaveIndex.close();
@@ -216,10 +212,6 @@ public class SearchBar extends Glasspane.GlasspaneBar {
     @Override
     public View getView() {
         return _searchView;
-    }
-
-    public SearchBarImpl getImpl() {
-        return _impl;
     }
 
     @Override

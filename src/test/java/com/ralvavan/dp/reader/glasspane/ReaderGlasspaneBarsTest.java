@@ -13,6 +13,7 @@ import com.ralvavan.KioskTestProgram;
 import com.ralvavan.afdptemplatenextgen.library.LibraryProgram;
 import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.ReaderTestPackage;
+import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationItem;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.annotations.AnnotationsEntities;
@@ -20,6 +21,7 @@ import com.ralvavan.dp.reader.model.annotations.AnnotationsManager;
 import com.ralvavan.dp.reader.model.annotations.IAnnotation;
 import com.ralvavan.dp.reader.model.annotations.data.AnnotationDataBridge;
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
+import com.ralvavan.stubs.reader.PlainPageRenderer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,14 +53,15 @@ public class ReaderGlasspaneBarsTest {
 
     private ReaderActivity open() throws Exception {
         Intent intent = new Intent(_app, ReaderActivity.class).putExtra(ReaderActivity.EXTRA_ZAVE_PATH, _issue.getPath());
-        final ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
-        KioskTestProgram.waitFor(() -> reader.getReaderView() != null);
+        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
+        ReaderTestPackage.view(reader, ReaderView.class);
         return reader;
     }
 
     @Test
     public void settingsBarChangesPageModeAndZoomAndTheyPersist() throws Exception {
         ReaderActivity reader = open();
+        PlainPageRenderer page = ReaderTestPackage.view(reader, PlainPageRenderer.class);
         reader.getGlasspane().toggleFeature(101);
         SettingsBar bar = (SettingsBar) reader.getGlasspane().getBar(101);
         assertEquals(true, bar.getBarState());
@@ -66,8 +69,8 @@ public class ReaderGlasspaneBarsTest {
         shadowOf(Looper.getMainLooper()).idle();
         bar._maxZoom.setProgress(250);
         assertEquals(Constants.PageDisplay.PageDisplayFill, reader.getDocument().getReaderSettings().getPageDisplay());
-        assertEquals(Constants.PageDisplay.PageDisplayFill, reader.getReaderView().getRenderer().getPageDisplay());
-        assertEquals(2.5f, reader.getReaderView().getRenderer().getZoomMax(), 0.001f);
+        assertEquals(Constants.PageDisplay.PageDisplayFill, page.getPageDisplay());
+        assertEquals(2.5f, page.getZoomMax(), 0.001f);
 
         ReaderActivity again = open();
         SettingsBar reopened = (SettingsBar) again.getGlasspane().getBar(101);

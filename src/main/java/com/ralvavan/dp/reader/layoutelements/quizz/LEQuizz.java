@@ -283,10 +283,6 @@ public class LEQuizz extends LayoutElement {
         _checkTotal += total;
     }
 
-    public int getCheckCorrect() {
-        return _checkCorrect;
-    }
-
     public void showAnswers() {
         for (LEElementQuizz element : _elements) {
             element.getElementQuiz().showAnswer();

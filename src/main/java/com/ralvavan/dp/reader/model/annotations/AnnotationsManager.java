@@ -94,15 +94,6 @@ public class AnnotationsManager {
         return annotation;
     }
 
-    public Annotation addHighlight(PagePositionLocation location, String text, int color, String note) {
-        Annotation annotation = Annotation.newAnnotation(_issueId, location);
-        annotation.setText(text);
-        annotation.setColor(color);
-        annotation.setNote(note);
-        save(annotation, ModificationType.New);
-        return annotation;
-    }
-
     public void update(Annotation annotation) {
         save(annotation, ModificationType.Updated);
     }

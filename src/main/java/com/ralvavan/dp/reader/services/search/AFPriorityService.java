@@ -110,15 +110,6 @@ public abstract class AFPriorityService extends Service {
         }
     }
 
-    /**
-     * True while no request is waiting or being handled.
-     */
-    public boolean isIdle() {
-        synchronized (_queue) {
-            return _current == null && _queue.isEmpty();
-        }
-    }
-
     @Override
     public void onDestroy() {
         _thread.quitSafely();

@@ -3,12 +3,13 @@ package com.ralvavan.dp.reader.layoutelements.quizz;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
-import com.ralvavan.KioskTestProgram;
+import com.ralvavan.afdptemplatenextgen.library.LibraryProgram;
 import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.ReaderTestPackage;
+import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.layoutelements.AveActionListener;
 
 import org.junit.Test;
@@ -35,14 +36,8 @@ public class ReaderQuizTest {
             + "{\"id\":\"e2\",\"elementType\":\"textChoice\",\"question\":\"Largest ocean?\",\"correct\":[\"Pacific\"],"
             + "\"scores\":{\"Pacific\":1},\"maxScore\":1}]}]";
 
-    private static EditText field(ViewGroup element) {
-        for (int i = 0; i < element.getChildCount(); i++) {
-            View child = element.getChildAt(i);
-            if (child instanceof EditText) {
-                return (EditText) child;
-            }
-        }
-        throw new AssertionError("no answer field");
+    private static EditText field(View element) {
+        return LibraryProgram.views(element, EditText.class).get(0);
     }
 
     @Test
@@ -50,10 +45,9 @@ public class ReaderQuizTest {
         Application app = RuntimeEnvironment.getApplication();
         File issue = ReaderTestPackage.write(ReaderTestPackage.cache(app), QUIZ);
         Intent intent = new Intent(app, ReaderActivity.class).putExtra(ReaderActivity.EXTRA_ZAVE_PATH, issue.getPath());
-        final ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
-        KioskTestProgram.waitFor(() -> reader.getReaderView() != null);
+        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
         final List<Map<String, Object>> submitted = new ArrayList<>();
-        reader.getReaderView().setExternalActionListener(new AveActionListener() {
+        ReaderTestPackage.view(reader, ReaderView.class).setExternalActionListener(new AveActionListener() {
             @Override
             @SuppressWarnings("unchecked")
             public void onAveAction(String action, Map<String, Object> data) {
@@ -61,18 +55,20 @@ public class ReaderQuizTest {
             }
         });
 
-        LEQuizz quiz = (LEQuizz) reader.getReaderView().getPageElements().get(0);
+        LEQuizz quiz = ReaderTestPackage.view(reader, LEQuizz.class);
+        List<TextView> texts = LibraryProgram.views(quiz, TextView.class);
+        TextView result = texts.get(texts.size() - 1);
         LEElementQuizz fish = quiz.getElements().get(0);
         LEElementQuizz ocean = quiz.getElements().get(1);
         fish.onItemClick(null, null, 0, 0);
         field(ocean).setText("Pacific");
         quiz.check();
-        assertEquals(1, quiz.getCheckCorrect());
+        assertEquals("1 of 2 right", result.getText().toString());
 
         fish.onItemClick(null, null, 1, 0);
         assertEquals("Tuna", field(fish).getText().toString());
         quiz.check();
-        assertEquals(2, quiz.getCheckCorrect());
+        assertEquals("2 of 2 right", result.getText().toString());
         assertEquals(3.0, quiz.submit(), 0.0001);
         assertEquals(3, submitted.size());
         assertEquals("q1/e1", submitted.get(0).get("EDUCATION_DATAMAP_OBJECT_ID"));

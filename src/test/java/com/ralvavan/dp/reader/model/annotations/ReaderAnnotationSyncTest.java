@@ -19,6 +19,8 @@ import com.ralvavan.dp.connection.annotation.model.AmazonData;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.reader.ReaderActivity;
+import com.ralvavan.dp.reader.ReaderTestPackage;
+import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.engine.search.interfaces.AnnotationServiceRequestListener;
 import com.ralvavan.dp.reader.engine.search.manager.AnnotationServiceImpl;
 import com.ralvavan.dp.reader.model.annotations.data.AnnotationDataBridge;
@@ -158,7 +160,7 @@ public class ReaderAnnotationSyncTest {
             return shadowOf(detail).peekNextStartedActivity() != null;
         });
         final ActivityController<ReaderActivity> reader = Robolectric.buildActivity(ReaderActivity.class, shadowOf(detail).getNextStartedActivity()).setup().visible();
-        KioskTestProgram.waitFor(() -> reader.get().getReaderView() != null);
+        ReaderTestPackage.view(reader.get(), ReaderView.class);
         return reader;
     }
 
@@ -176,7 +178,10 @@ public class ReaderAnnotationSyncTest {
         AnnotationsManager manager = new AnnotationsManager("42", new AnnotationsEntities(new AnnotationDataBridge(app)));
         manager.addNote(new PagePositionLocation(0, 0, 0), "Whales", "seen near the coast");
         manager.addNote(new PagePositionLocation(0, 1, 0), "Birds", "o'clock flights");
-        manager.addHighlight(new PagePositionLocation(0, 2, 0), "whale song", 0xFFFFFF00, null);
+        Annotation highlight = Annotation.newAnnotation("42", new PagePositionLocation(0, 2, 0));
+        highlight.setText("whale song");
+        highlight.setColor(0xFFFFFF00);
+        new AnnotationDataBridge(app).save(highlight, true);
         final List<IAnnotation> found = new ArrayList<>();
         new AnnotationServiceImpl(app).retrieveNotesWithTerm("whale", new AnnotationServiceRequestListener() {
             @Override

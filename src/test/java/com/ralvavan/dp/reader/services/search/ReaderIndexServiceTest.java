@@ -33,9 +33,20 @@ public class ReaderIndexServiceTest {
         return n;
     }
 
-    private void run(KioskSearchIntentService service, Intent intent) throws Exception {
+    /**
+     * Hands the request to the service and waits until the index database marks the issue complete or not.
+     */
+    private void run(KioskSearchIntentService service, Intent intent, File cache, String issueId, boolean indexed) throws Exception {
         service.onStartCommand(intent, 0, 1);
-        KioskTestProgram.waitFor(service::isIdle);
+        CentralizedIndexDB db = CentralizedIndexDB.getInstance(service, cache.getPath());
+        KioskTestProgram.waitFor(() -> {
+            db.openDatabase();
+            Cursor c = db.issueCursor(issueId);
+            boolean complete = c.moveToFirst() && c.getInt(2) == 1;
+            c.close();
+            db.closeDatabase();
+            return complete == indexed;
+        });
     }
 
     @Test
@@ -46,12 +57,12 @@ public class ReaderIndexServiceTest {
         KioskSearchIntentService service = Robolectric.buildService(KioskSearchIntentService.class).create().get();
 
         run(service, new Intent().putExtra(KioskSearchIntentService.REQUEST_IN, KioskSearchIntentService.CENTRALIZED_INDEX)
-                .putExtra(KioskSearchIntentService.DOC_PATH, issue.getPath()));
+                .putExtra(KioskSearchIntentService.DOC_PATH, issue.getPath()), cache, "42", true);
         // The index key of a package folder "zave_42_content" is "42".
         assertEquals(3, pagesOf(app, cache.getPath(), "42"));
 
         run(service, new Intent().putExtra(KioskSearchIntentService.REQUEST_IN, KioskSearchIntentService.DELETE_INDEX)
-                .putExtra(KioskSearchIntentService.ISSUE_ID, "42").putExtra(KioskSearchIntentService.CACHE_PATH, cache.getPath()));
+                .putExtra(KioskSearchIntentService.ISSUE_ID, "42").putExtra(KioskSearchIntentService.CACHE_PATH, cache.getPath()), cache, "42", false);
         assertEquals(0, pagesOf(app, cache.getPath(), "42"));
     }
 
@@ -73,15 +84,11 @@ public class ReaderIndexServiceTest {
 
         KioskSearchIntentService service = Robolectric.buildService(KioskSearchIntentService.class).create().get();
         run(service, new Intent().putExtra(KioskSearchIntentService.REQUEST_IN, KioskSearchIntentService.COPY_INDEX)
-                .putExtra(KioskSearchIntentService.CACHE_PATH, cache.getPath()));
+                .putExtra(KioskSearchIntentService.CACHE_PATH, cache.getPath()), cache, "issue7", true);
 
         CentralizedIndexDB db = CentralizedIndexDB.getInstance(app, cache.getPath());
         db.openDatabase();
         assertEquals(1, db.getIssueSearchResults("issue7", "bundled", null, null).size());
-        Cursor c = db.issueCursor("issue7");
-        c.moveToFirst();
-        assertEquals(1, c.getInt(2));
-        c.close();
         db.closeDatabase();
     }
 }
