@@ -71,11 +71,10 @@ public class StoreSeeAllActivityTest {
         KioskTestProgram.waitForFrames(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return rows.getAdapter().getItemCount() > 2;
+                rows.scrollToPosition(2);
+                return rows.findViewHolderForAdapterPosition(2) != null;
             }
         });
-        rows.scrollToPosition(2);
-        StoreProgram.idle();
         final ViewGroup grid = (ViewGroup) ((StoreElementView) rows.findViewHolderForAdapterPosition(2).itemView).getChildView();
         // The header answers once the title is loaded.
         KioskTestProgram.waitForFrames(new Callable<Boolean>() {

@@ -63,8 +63,11 @@ public class StoreModelPageTest {
         RecyclerView recycler = (RecyclerView) home.getView().findViewById(R.id.store_element_recycler_view);
         Set<String> shown = new HashSet<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            recycler.scrollToPosition(i);
-            StoreProgram.idle();
+            final int position = i;
+            KioskTestProgram.waitForFrames(() -> {
+                recycler.scrollToPosition(position);
+                return recycler.findViewHolderForAdapterPosition(position) != null;
+            });
             RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(i);
             View child = ((StoreElementView) holder.itemView).getChildView();
             if (child != null) {
