@@ -234,6 +234,10 @@ public class LEQuizz extends LayoutElement {
                 save();
             }
         });
+        // two rows of three: each button keeps a third of a phone's width
+        column.addView(buttons);
+        buttons = new LinearLayout(ctx);
+        buttons.setOrientation(LinearLayout.HORIZONTAL);
         addButton(buttons, R.string.afdpreader_quiz_restore, new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -262,7 +266,7 @@ public class LEQuizz extends LayoutElement {
         Button button = new Button(getContext());
         button.setText(label);
         button.setOnClickListener(listener);
-        row.addView(button);
+        row.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
     }
 
     /**

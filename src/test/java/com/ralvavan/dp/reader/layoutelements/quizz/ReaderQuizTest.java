@@ -2,7 +2,9 @@ package com.ralvavan.dp.reader.layoutelements.quizz;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -56,6 +59,8 @@ public class ReaderQuizTest {
         });
 
         LEQuizz quiz = ReaderTestPackage.view(reader, LEQuizz.class);
+        Rect submit = new Rect();
+        assertTrue(LibraryProgram.views(quiz, Button.class).get(5).getGlobalVisibleRect(submit) && submit.width() > 0);
         List<TextView> texts = LibraryProgram.views(quiz, TextView.class);
         TextView result = texts.get(texts.size() - 1);
         LEElementQuizz fish = quiz.getElements().get(0);
