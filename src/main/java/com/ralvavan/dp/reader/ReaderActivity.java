@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -48,7 +49,7 @@ import java.util.Map;
 /**
  * Opens a downloaded issue: parses the package found at {@link #EXTRA_ZAVE_PATH}, shows its pages
  * with the glasspane over them (annotations, search, settings, side toolbar) and the quick action
- * buttons (bookmark, note, cut-out). Extras: {@link #EXTRA_ZAVE_PATH} (required),
+ * buttons (bookmark, note, cut-out) below them. Extras: {@link #EXTRA_ZAVE_PATH} (required),
  * {@link #EXTRA_ISSUE_ID}, {@link #EXTRA_SOURCE_ID}, {@link #EXTRA_UNIQUE_ID}, and
  * {@link #EXTRA_READER_EXTRAS}, a HashMap with the issue manager's reader extras
  * (READER_EXTRA_ISSUE_DATA: the Issue, READER_EXTRA_USER_DATA: UserData,
@@ -146,14 +147,19 @@ public class ReaderActivity extends Activity implements ActionButtonsPresenter.Q
         LEQuizz.setUserPersistanceKey(user != null ? user.getUserId() : null);
         setUpSynchronization(user);
 
+        // the page ends above the quick action buttons: none of it lies under them
+        LinearLayout pageAndActions = new LinearLayout(this);
+        pageAndActions.setOrientation(LinearLayout.VERTICAL);
+        pageAndActions.setGravity(Gravity.END);
+        _root.addView(pageAndActions, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         _readerView = new ReaderView(this, document);
-        _root.addView(_readerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        pageAndActions.addView(_readerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         _bookmarkController = new BookmarkController(this, document.getAnnotationsManager(), _readerView);
         Object issue = _readerExtras.get(READER_EXTRA_ISSUE_DATA);
         _clippingController = new ClippingController(this, issueId, issue instanceof Issue ? ((Issue) issue).getTitleBundleId() : null);
 
         _actionButtons = new ActionButtonsPresenter(this, this);
-        _root.addView(_actionButtons, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END));
+        pageAndActions.addView(_actionButtons, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         _glasspane = new Glasspane(this);
         List<Glasspane.GlasspaneBar> bars = new ArrayList<>();

@@ -10,7 +10,7 @@ import com.ralvavan.dp.reader.persistance.ReaderPersistance;
 import com.ralvavan.events.DispatchListenersManager;
 
 /**
- * The quick action buttons over the page (bookmark the page, add a note, cut out the page),
+ * The quick action buttons below the page (bookmark the page, add a note, cut out the page),
  * shown or hidden by an {@link OnQuickActionActivatedResquest} event and as the persisted switch
  * says.
  */
