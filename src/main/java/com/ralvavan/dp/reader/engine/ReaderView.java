@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -30,9 +31,9 @@ import java.util.Map;
 
 /**
  * The page viewer: shows one printed page at a time (through the page renderer) with the
- * interactive elements of its spread below it, goes from page to page by a fling, and follows the
- * reader settings; the page's zoom reaches its quizzes. Actions of the elements go to its action
- * controller: "goToPage" is handled here, the others are passed on.
+ * interactive elements of its spread below it, goes from page to page by a fling, zooms by a pinch
+ * anywhere on it, and follows the reader settings; the page's zoom reaches its quizzes. Actions of
+ * the elements go to its action controller: "goToPage" is handled here, the others are passed on.
  */
 public class ReaderView extends FrameLayout implements ReaderSettings.OnSettingsChangedListener {
 
@@ -48,6 +49,7 @@ public class ReaderView extends FrameLayout implements ReaderSettings.OnSettings
     private final LinearLayout _elementsLayer;
     private final List<LayoutElement> _elements = new ArrayList<>();
     private final GestureDetector _gestures;
+    private final ScaleGestureDetector _scaleGestures;
     private int _index = -1;
     private AveActionListener _externalActionListener;
     private OnReaderViewListener _listener;
@@ -119,6 +121,13 @@ public class ReaderView extends FrameLayout implements ReaderSettings.OnSettings
                     return forward ? nextPage() : previousPage();
                 }
                 return false;
+            }
+        });
+        _scaleGestures = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                _renderer.setZoom(_renderer.getZoom() * detector.getScaleFactor());
+                return true;
             }
         });
         document.getReaderSettings().addOnSettingsChangedListener(this);
@@ -198,10 +207,19 @@ public class ReaderView extends FrameLayout implements ReaderSettings.OnSettings
         }
     }
 
+    /**
+     * Every touch on the page, its elements' too, goes to the pinch zoom.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        _scaleGestures.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         _gestures.onTouchEvent(ev);
-        return false;
+        return _scaleGestures.isInProgress();
     }
 
     @Override
