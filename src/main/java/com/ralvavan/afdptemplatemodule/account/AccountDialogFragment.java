@@ -3,7 +3,6 @@ package com.ralvavan.afdptemplatemodule.account;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,9 +46,7 @@ public class AccountDialogFragment extends DialogFragment implements AccountCont
             public void onClick(View v) {
                 String email = _email.getText().toString().trim();
                 String password = _password.getText().toString();
-                if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(password)) {
-                    getAccountController().linkAccount(email, password);
-                }
+                getAccountController().linkAccount(email, password);
             }
         });
         _unlinkButton.setOnClickListener(new View.OnClickListener() {
