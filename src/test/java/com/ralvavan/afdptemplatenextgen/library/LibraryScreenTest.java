@@ -87,6 +87,9 @@ public class LibraryScreenTest {
         // Screen tall enough for every row. The last-read row comes first and shows the read issue.
         assertEquals(1, LibraryProgram.views(titles, LastReadListView.class).size());
         assertTrue(texts.contains(activity.getString(R.string.library_last_read_now)));
+        // On a phone a title row's name and the last-read cover have room to show.
+        assertTrue(titles.findViewById(R.id.title_label).getWidth() > 0);
+        assertTrue(LibraryProgram.views(titles, LastReadListView.class).get(0).findViewById(R.id.picture).getWidth() > 1);
 
         // A title opens the library page of its issues.
         LibraryProgram.views(titles, LibraryTitleItemView.class).get(0).performClick();

@@ -63,6 +63,7 @@ public class SearchGlobalTest {
                 }
             }
         }
+        assertTrue(issue.findViewById(R.id.picture).getWidth() > 1);
         issue.performClick();
         Intent detail = shadowOf(search).getNextStartedActivity();
         assertEquals("i-weekly-1", detail.getStringExtra("EXTRA_ITEM_ID"));
