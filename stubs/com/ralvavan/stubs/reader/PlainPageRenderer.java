@@ -1,6 +1,6 @@
 // Stands in for the reader's page renderer (the engine drawing the PDF / magazine pages): it shows
 // a page plainly, as its picture when the package has one, else as its text, fitted or filled as
-// the page display mode says, and lets the user pinch-zoom up to the maximum zoom.
+// the page display mode says, zoomed as the reader asks up to the maximum zoom.
 package com.ralvavan.stubs.reader;
 
 import android.content.Context;
@@ -8,8 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.view.MotionEvent;
-import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -25,7 +23,6 @@ public class PlainPageRenderer extends FrameLayout {
     private final ImageView _image;
     private final ScrollView _textScroll;
     private final TextView _text;
-    private final ScaleGestureDetector _scaleDetector;
     private float _zoomMax = 1f;
     private float _zoom = 1f;
     private Constants.PageDisplay _display = Constants.PageDisplay.PageDisplayDefault;
@@ -42,13 +39,6 @@ public class PlainPageRenderer extends FrameLayout {
         _text.setPadding(pad, pad * 4, pad, pad);
         _textScroll.addView(_text);
         addView(_textScroll, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        _scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
-            @Override
-            public boolean onScale(ScaleGestureDetector detector) {
-                setZoom(_zoom * detector.getScaleFactor());
-                return true;
-            }
-        });
     }
 
     /**
@@ -104,18 +94,6 @@ public class PlainPageRenderer extends FrameLayout {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, getWidth()), Math.max(1, getHeight()), Bitmap.Config.ARGB_8888);
         draw(new Canvas(bitmap));
         return bitmap;
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent event) {
-        _scaleDetector.onTouchEvent(event);
-        return _scaleDetector.isInProgress();
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        _scaleDetector.onTouchEvent(event);
-        return _scaleDetector.isInProgress() || super.onTouchEvent(event);
     }
 
     private void applyDisplay() {
