@@ -222,17 +222,7 @@ public class IssuemgrIssueManagerTest {
         com.ralvavan.billing.IssuemgrBillingAccess.setPaid(true);
         IssueKiosk issue = retrieve(PRICED_ISSUE);
         final List<Object> answers = new ArrayList<Object>();
-        _manager.buy(_activity, issue, SourceInfo.SourceType.CONTENT, SourceInfo.SourceFormatType.PDF, new KioskKitPurchaseListener() {
-            @Override
-            public void onPurchaseCompleted(String requestId, String productId) {
-                answers.add(productId);
-            }
-
-            @Override
-            public void onPurchaseFailed(String requestId, ConnectionError error, boolean errorMessageAlreadyShown) {
-                answers.add(error);
-            }
-        });
+        _manager.buy(_activity, issue, SourceInfo.SourceType.CONTENT, SourceInfo.SourceFormatType.PDF, answering(answers));
         waitForAnswers(answers, 1);
 
         assertEquals(PRICED_ISSUE, answers.get(0));
@@ -243,17 +233,7 @@ public class IssuemgrIssueManagerTest {
     public void buyingAnIssueAlreadyOwnedRunsTheRestore() throws Exception {
         IssueKiosk issue = retrieve(FREE_ISSUE);
         final List<Object> answers = new ArrayList<Object>();
-        KioskKitPurchaseListener listener = new KioskKitPurchaseListener() {
-            @Override
-            public void onPurchaseCompleted(String requestId, String productId) {
-                answers.add(productId);
-            }
-
-            @Override
-            public void onPurchaseFailed(String requestId, ConnectionError error, boolean errorMessageAlreadyShown) {
-                answers.add(error);
-            }
-        };
+        KioskKitPurchaseListener listener = answering(answers);
         // a free issue is taken without billing; taking it again answers that it is owned
         _manager.buy(_activity, issue, SourceInfo.SourceType.CONTENT, SourceInfo.SourceFormatType.PDF, listener);
         waitForAnswers(answers, 1);
@@ -286,6 +266,23 @@ public class IssuemgrIssueManagerTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(_context.getString(com.ralvavan.afdptemplatenextgen.R.string.core_error_issue_not_found), ShadowToast.getTextOfLatestToast());
         assertFalse(source.isDownloading());
+    }
+
+    /**
+     * A purchase listener adding the bought product id, or the error, to the answers.
+     */
+    private static KioskKitPurchaseListener answering(final List<Object> answers) {
+        return new KioskKitPurchaseListener() {
+            @Override
+            public void onPurchaseCompleted(String requestId, String productId) {
+                answers.add(productId);
+            }
+
+            @Override
+            public void onPurchaseFailed(String requestId, ConnectionError error, boolean errorMessageAlreadyShown) {
+                answers.add(error);
+            }
+        };
     }
 
     private void waitForAnswers(final List<Object> answers, final int count) throws Exception {
