@@ -141,6 +141,8 @@ public class RecyclerViewHeaderContainer extends ViewGroup implements StickyHead
     public void addHeaderView(View view, int left, int top) {
         if (!checkLayoutParams(view.getLayoutParams())) {
             view.setLayoutParams(generateLayoutParams(left, top));
+        } else {
+            ((MarginLayoutParams) view.getLayoutParams()).setMargins(left, top, 0, 0);
         }
         // Index -1 appends the header after the existing children.
         addViewInLayout(view, -1, view.getLayoutParams(), false);
