@@ -146,7 +146,8 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         }
 
         // is last item
-        boolean isLastView = count > 0 && hasHeader(parent, count) && (parent.getChildAt(count - 1).getBottom() < parent.getBottom());
+        int nextAdapterPos = count > 0 ? parent.getChildAdapterPosition(parent.getChildAt(count - 1)) + 1 : 0;
+        boolean isLastView = count > 0 && nextAdapterPos < parent.getAdapter().getItemCount() && hasHeader(parent, nextAdapterPos) && (parent.getChildAt(count - 1).getBottom() < parent.getBottom());
 
         // When the last visible child ends above the bottom, the next header is placed directly
         // under it.
