@@ -222,8 +222,8 @@ public class StoreRecyclerItemAdapter extends RecyclerView.Adapter<RecyclerView.
 
     /**
      * Worked numbers: position 0 is always HEADER_ITEM_TYPE. Later positions are ISSUE_ITEM_TYPE
-     * unless the dataset size equals the value of NO_CONTENT_TYPE (2). So with 5 items, positions
-     * 1 to 4 are issues, and with exactly 2 items, position 1 is no-content.
+     * while the dataset is not empty. So with 5 items, positions 1 to 4 are issues, and with
+     * exactly 2 items, position 1 is an issue.
      */
     @Override
     public int getItemViewType(int position)
@@ -234,7 +234,7 @@ public class StoreRecyclerItemAdapter extends RecyclerView.Adapter<RecyclerView.
         {
             viewType = HEADER_ITEM_TYPE;
         }
-        else if(_dataset.size() != NO_CONTENT_TYPE)
+        else if(!_dataset.isEmpty())
         {
             viewType = ISSUE_ITEM_TYPE;
         }
