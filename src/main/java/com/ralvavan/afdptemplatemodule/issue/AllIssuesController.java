@@ -171,12 +171,11 @@ public class AllIssuesController extends IssueController {
     public void updateIssuesForLibrary(int limit, int offset) {
 
         Log.d("IssueController", "update updateIssuesForLibrary asked (" + LIBRARY_CACHE_ID + ") titles)");
-        // The library stamp is set to 0L, and checkUpdateFinished runs at once without waiting for
-        // the response. With a 0 stamp, needUpdate measures elapsed time as device uptime, so at
-        // 600,000 ms uptime it still throttles, and after 900,000 ms it requests again.
+        // The library stamp is set to the current uptime, and checkUpdateFinished runs at once
+        // without waiting for the response. Further calls inside the 900,000 ms window are skipped.
         if (needUpdate(LIBRARY_CACHE_ID)) {
             _kkController.requestUserLibrary(limit, offset);
-            _lastRequests.put(LIBRARY_CACHE_ID, 0L);
+            _lastRequests.put(LIBRARY_CACHE_ID, SystemClock.uptimeMillis());
             checkUpdateFinished(LIBRARY_CACHE_ID);
         } else {
             checkUpdateFinished(LIBRARY_CACHE_ID);
@@ -200,6 +199,8 @@ public class AllIssuesController extends IssueController {
             } else {
                 new AsyncTask<Void, Void, Boolean>() {
 
+                    List<IssueKiosk> _builtIssues;
+
                     @Override
                     protected Boolean doInBackground(Void... params) {
 
@@ -220,8 +221,7 @@ public class AllIssuesController extends IssueController {
                             }
 
                             if (issuesFromDB != null) {
-                                _issuePerTitle.put(titleId, issuesFromDB);
-                                syncAllIssueList();
+                                _builtIssues = issuesFromDB;
                             }
                         }
                             return null;
@@ -231,6 +231,11 @@ public class AllIssuesController extends IssueController {
                     protected void onPostExecute(Boolean aBoolean) {
                         super.onPostExecute(aBoolean);
                         Log.d("IssueController", "update ended (" + titleId + ") " + (issues == null ? "null" : issues.size()));
+
+                        if (_builtIssues != null) {
+                            _issuePerTitle.put(titleId, _builtIssues);
+                            syncAllIssueList();
+                        }
 
                         // Restamped on completion, so the 900,000 ms window counts from when the
                         // data arrived.
@@ -263,8 +268,8 @@ public class AllIssuesController extends IssueController {
 
     /**
      * Rebuilds lists from local data off the main thread. Cached instances are updated in place,
-     * lists are sorted newest first, and results are stored under the current title key and
-     * LIBRARY_CACHE_ID. The callback and observers then run on the main thread.
+     * lists are sorted newest first. Back on the main thread, results are stored under the current
+     * title key and LIBRARY_CACHE_ID, then the callback and observers run.
      */
     @Override
     protected void updateIssuesKioskFromDB(@Nullable final IssueController.OnIssuesUpdated onIssuesUpdatedCallback) {
@@ -328,12 +333,6 @@ public class AllIssuesController extends IssueController {
                 endTime = SystemClock.uptimeMillis();
                 sortIssueList(issuesList);
                 sortIssueList(_issueInLibrary);
-                _issuePerTitle.put(_currentTitleId, issuesList);
-                _issuePerTitle.put(LIBRARY_CACHE_ID, _issueInLibrary);
-
-
-
-                syncAllIssueList();
 
                 Log.e("IssueController", "updateIssuesKioskFromDB " + (endTime - startTime) + "ms" + " (retreiving took " + (startIssueLoop - startTime) + "ms, " +
                         "creation took " + (startBind - startIssueLoop) + "ms, " +
@@ -344,6 +343,9 @@ public class AllIssuesController extends IssueController {
             @Override
             protected void onPostExecute(Boolean aBoolean) {
                 super.onPostExecute(aBoolean);
+                _issuePerTitle.put(_currentTitleId, issuesList);
+                _issuePerTitle.put(LIBRARY_CACHE_ID, _issueInLibrary);
+                syncAllIssueList();
                 if (onIssuesUpdatedCallback != null) {
                     // The callback receives the merged _issuesList, not only the list for the
                     // current title.
