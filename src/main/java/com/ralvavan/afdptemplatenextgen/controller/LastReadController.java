@@ -45,6 +45,7 @@ public class LastReadController implements LastReadControllerInterface, IssueMan
      * that returns neither an error nor an issue.
      */
     private int _nbIssuesWithoutError;
+    private int _loadId;
 
     public LastReadController()
     {
@@ -60,7 +61,8 @@ public class LastReadController implements LastReadControllerInterface, IssueMan
     }
 
     /**
-     * Sends one request per id, all reporting to this object. Issues are stored in arrival order,
+     * Sends one request per id, all reporting to this object through a listener that ignores replies
+     * to an earlier call. Issues are stored in arrival order,
      * not id order. An empty id list sends nothing and never calls the listener.
      */
     @Override
@@ -68,9 +70,40 @@ public class LastReadController implements LastReadControllerInterface, IssueMan
     {
         this._lastReadDataset.clear();
         this._nbIssuesWithoutError = ids.size();
+        final int loadId = ++this._loadId;
+        IssueManagerRequestListener loadListener = new IssueManagerRequestListener()
+        {
+            @Override
+            public void onRequestSourceForIssueGot(@NonNull String issueId, @NonNull Source source, @Nullable Map<String, Object> requestInfo, @Nullable ConnectionError error) {
+
+            }
+
+            @Override
+            public void onRequestIssueKioskGot(@Nullable IssueKiosk issueKiosk, @Nullable Map<String, Object> requestInfo, @Nullable ConnectionError error) {
+                if (loadId == _loadId)
+                {
+                    LastReadController.this.onRequestIssueKioskGot(issueKiosk, requestInfo, error);
+                }
+            }
+
+            @Override
+            public void onRequestIssueKiosksGot(@NonNull List<IssueKiosk> issueKiosks, @Nullable Map<String, Object> requestInfo, @Nullable ConnectionError error) {
+
+            }
+
+            @Override
+            public void onRequestIssueKiosksForCategoryGot(@NonNull String categoryId, @NonNull List<IssueKiosk> issueKiosks, @Nullable Map<String, Object> requestInfo, @Nullable ConnectionError error) {
+
+            }
+
+            @Override
+            public void onRequestIssueKiosksForTitleGot(@NonNull String titleId, @NonNull List<IssueKiosk> issueKiosks, @Nullable Map<String, Object> requestInfo, @Nullable ConnectionError error) {
+
+            }
+        };
         for (String id : ids)
         {
-            this._issueManager.retrieveIssueById(id, this);
+            this._issueManager.retrieveIssueById(id, loadListener);
         }
     }
 
