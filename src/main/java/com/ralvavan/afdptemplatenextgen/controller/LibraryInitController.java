@@ -32,6 +32,7 @@ public class LibraryInitController implements LibraryInitControllerInterface, Ti
      * _error carry state from one to the other.
      */
     private boolean _hasDBresponded;
+    private boolean _isWSRequested;
     private List<Title> _titlesFromDB;
     private OnLibraryInitializedListener _listener;
     private ConnectionError _error;
@@ -65,14 +66,16 @@ public class LibraryInitController implements LibraryInitControllerInterface, Ti
     public void getLibraryViewType(OnLibraryInitializedListener listener)
     {
         this._listener = listener;
-        // _error is not cleared here, so an error saved by an earlier call is still seen by
+        // _error is cleared here, so an error saved by an earlier call is not seen by
         // handleDBResponse.
+        this._error = null;
         this._hasDBresponded = false;
+        this._isWSRequested = !this._titleService.hasAllTitleAlreadyBeenRequested(true, -1, -1, false);
 
         // Titles from the DB are read every time. The web service is asked only if all titles have
         // not already been requested.
         this._titleService.getAllTitles(true, Long.valueOf(-1L), Long.valueOf(-1L), this);
-        if(!this._titleService.hasAllTitleAlreadyBeenRequested(true, -1, -1, false))
+        if(this._isWSRequested)
         {
             this._titleService.requestAllTitles(true, -1, -1, false, this);
         }
@@ -103,7 +106,8 @@ public class LibraryInitController implements LibraryInitControllerInterface, Ti
      * Retrieve titles from DB (even expired)
      *
      * If there is more than one title, send to the listener the title view type
-     * Else, if a web service error has been saved, send the error view type to the listener
+     * Else, if a web service error has been saved or no web service answer is awaited, send the
+     * issue view type (one title) or the error view type (no title) to the listener
      *
      * @param titles list of titles retrieved from the DB
      */
@@ -111,17 +115,18 @@ public class LibraryInitController implements LibraryInitControllerInterface, Ti
     {
         this._hasDBresponded = true;
         this._titlesFromDB = titles;
-        // With one title or none, and no saved error, nothing is sent and the web service answer
-        // decides.
+        // With one title or none, no saved error and a web service request under way, nothing is
+        // sent and the web service answer decides.
         if(titles.size() > 1)
         {
             this._titleService.stopGetAllTitles(true, -1, -1, this);
             // The listener is called without a null check, so getLibraryViewType must have set it.
             this._listener.onLibraryInitialized(TITLE_VIEW_TYPE, titles, null);
         }
-        else if(this._error != null)
+        else if(this._error != null || !this._isWSRequested)
         {
-            this._listener.onLibraryInitialized(ERROR_VIEW_TYPE, titles, this._error);
+            int viewType = titles.size() == 1 ? ISSUE_VIEW_TYPE : ERROR_VIEW_TYPE;
+            this._listener.onLibraryInitialized(viewType, titles, this._error);
         }
     }
 
