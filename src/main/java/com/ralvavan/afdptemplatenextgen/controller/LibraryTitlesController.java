@@ -22,6 +22,7 @@ public class LibraryTitlesController implements TitlesControllerInterface,TitleS
     private static final Long REQUEST_LIMIT = -1L;
     private boolean _hasDBAnswered = false;
     private boolean _hasWSAnswered = false;
+    private boolean _hasWSSucceeded = false;
     private List<Title> _titlesList = new ArrayList<>();
     private TitleServiceInterface _titleService;
     private TitlesControllerInterface.TitleControllerListener _listener;
@@ -49,10 +50,11 @@ public class LibraryTitlesController implements TitlesControllerInterface,TitleS
             onRequestTitlesGot(_titlesList,null);
         }else{
 
-            // Reset both flags before a new fetch so answers from an earlier fetch are not
+            // Reset the flags before a new fetch so answers from an earlier fetch are not
             // counted.
             _hasDBAnswered = false;
             _hasWSAnswered = false;
+            _hasWSSucceeded = false;
 
             _titleService.getAllTitles(true,REQUEST_LIMIT,_offset,this);
             // When no webservice request will be sent, mark the webservice as answered so the
@@ -91,7 +93,9 @@ public class LibraryTitlesController implements TitlesControllerInterface,TitleS
 
             if (_hasWSAnswered){//we have data from both database and webservice
                 //we return only data from webservice but without error;
-                _titlesList = titles;
+                if (!_hasWSSucceeded){
+                    _titlesList = titles;
+                }
                 if (_listener != null){
                     _listener.onAllTitlesGot(_titlesList,connectionError);
                 }
@@ -112,6 +116,7 @@ public class LibraryTitlesController implements TitlesControllerInterface,TitleS
             // A NoError type means the webservice succeeded, so its list replaces the cache.
             if (ConnectionError.ConnectionErrorType.NoError == connectionError.getType()){
 
+                _hasWSSucceeded = true;
                 _titlesList = titles;
                 if (_listener != null){
                     _listener.onAllTitlesGot(_titlesList,connectionError);
