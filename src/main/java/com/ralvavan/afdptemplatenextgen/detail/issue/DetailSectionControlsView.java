@@ -60,11 +60,10 @@ public class DetailSectionControlsView extends StoreKitGenericItemView<DetailSec
             _backgroundButtonColor = context.getResources().getColor(R.color.app_solid_primary_color);
         }
 
-        // The view subscribes to palette updates only when palettes are enabled and the context
-        // supplies one. Otherwise the color stays the plain primary color.
+        // The view subscribes to palette updates, while attached, only when palettes are enabled
+        // and the context supplies one. Otherwise the color stays the plain primary color.
         if (KioskParams.isPaletteEnable(getContext()) && getContext() instanceof StoreKitPalette.StoreKitPaletteInterface) {
             _storeKitPaletteInterface = (StoreKitPalette.StoreKitPaletteInterface) getContext();
-            _storeKitPaletteInterface.getStoreKitPalette().addPaletteListener(this);
         }
 
         // This must run last, because init calls onPaletteGenerated, which reads
@@ -75,6 +74,10 @@ public class DetailSectionControlsView extends StoreKitGenericItemView<DetailSec
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (_storeKitPaletteInterface != null) {
+            _storeKitPaletteInterface.getStoreKitPalette().addPaletteListener(this);
+            onPaletteGenerated(null);
+        }
     }
 
     /**
@@ -138,6 +141,9 @@ public class DetailSectionControlsView extends StoreKitGenericItemView<DetailSec
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (_storeKitPaletteInterface != null) {
+            _storeKitPaletteInterface.getStoreKitPalette().removePaletteListener(this);
+        }
         // After detach, clicks need a new listener via updateView or setListener.
         _listener = null;
     }
