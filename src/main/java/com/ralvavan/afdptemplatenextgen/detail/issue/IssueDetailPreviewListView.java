@@ -76,10 +76,21 @@ public class IssueDetailPreviewListView extends StoreKitGenericListView<List<Str
             }
             // Applies the built list over the range from 0 to the current size of _dataset.
             RecyclerViewAdapterUtils.updateItems(_updateObserver, _dataset, _tmpDataset, 0, _dataset.size());
+            ViewGroup.LayoutParams shownParams = getLayoutParams();
+            if (shownParams != null && shownParams.height == 0) {
+                shownParams.height = getResources().getDimensionPixelOffset(R.dimen.nextgen_previewlist_height);
+                setLayoutParams(shownParams);
+            }
         } else {
             // With no previews, the strip collapses to zero height instead of showing an empty
             // row.
-            setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+            ViewGroup.LayoutParams hiddenParams = getLayoutParams();
+            if (hiddenParams == null) {
+                hiddenParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
+            } else {
+                hiddenParams.height = 0;
+            }
+            setLayoutParams(hiddenParams);
         }
     }
 
