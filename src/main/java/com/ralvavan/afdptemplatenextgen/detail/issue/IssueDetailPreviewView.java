@@ -105,6 +105,7 @@ public class IssueDetailPreviewView extends StoreKitGenericItemView<String> impl
 
         this._data = data;
         _needUpdate = true;
+        requestLayout();
     }
 
     private void updateCover(int height) {
