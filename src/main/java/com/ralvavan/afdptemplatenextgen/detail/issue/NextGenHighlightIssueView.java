@@ -88,6 +88,8 @@ public class NextGenHighlightIssueView extends StoreKitHighlightIssueView {
             SourceKiosk sourceKioskPreview = IssueKioskUtils.getBestSource(getContext(), _issueKiosk, SourceInfo.SourceType.PREVIEW);
 
             onBuyIssue(sourceKioskContent, sourceKioskPreview);
+            // The pending deeplink is consumed once handled, so later updates do not repeat it.
+            _deeplinkController.onBuyCanceled();
         }
     }
 
