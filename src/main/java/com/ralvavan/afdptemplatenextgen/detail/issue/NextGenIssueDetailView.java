@@ -191,8 +191,9 @@ public class NextGenIssueDetailView extends StoreKitGenericListView<String> impl
             } else {
                 noContentData = new Pair<>(error.getType(), null);
             }
-            // Appended after whatever _tmpDataset already holds, such as the highlight and pager
-            // rows.
+            // Appended after the highlight and pager rows, once the rows of the previous tab are
+            // dropped.
+            if (_tmpDataset.size() > 2) _tmpDataset.subList(2, _tmpDataset.size()).clear();
             _tmpDataset.add(new StoreKitItem(null, noContentData, 4));
 
             //update adapter
@@ -290,9 +291,10 @@ public class NextGenIssueDetailView extends StoreKitGenericListView<String> impl
                 (tab != null && tab.getText() != null && !tab.getText().equals(_selectedTab.getText()))) {
             //send request only if title id is valid
             if (tab.getText() != null && (tab.getText().equals(getResources().getString(R.string.issue_detail_associated_filter_text)) || tab.getText().equals(getResources().getString(R.string.issue_detail_bought_filter_text)))) {
-                // With an empty title bundle id no request is sent, and the rows of the previous
-                // tab stay.
+                // With an empty title bundle id no request is sent, and the rows are rebuilt from
+                // the list already held.
                 if (!TextUtils.isEmpty(_issueKiosk.getTitleBundleId())) _controller.getIssuesByTitleId(_issueKiosk.getTitleBundleId());
+                else filterIssueList(tab.getPosition(), null);
             } else {
                 filterIssueList(tab.getPosition(), null);
             }
