@@ -93,11 +93,16 @@ public class FullScreenPictureItemFragment extends Fragment {
     }
 
     private void createCoverControllerListener() {
-        // Only the final image hides the loading indicator.
+        // The final image or a failed load hides the loading indicator.
         _controllerListener = new BaseControllerListener<ImageInfo>() {
 
             @Override
             public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
+                _loadingIndicator.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onFailure(String id, Throwable throwable) {
                 _loadingIndicator.setVisibility(View.GONE);
             }
 
