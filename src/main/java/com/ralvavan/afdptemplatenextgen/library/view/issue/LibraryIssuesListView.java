@@ -121,6 +121,8 @@ public class LibraryIssuesListView extends StoreKitGenericListView<String> imple
         if (error != null && error.getType() != ConnectionError.ConnectionErrorType.NoError ||
                 issues == null) {
 
+            _swipeRefreshLayout.setRefreshing(false);
+
             // The placeholder is added only when nothing is shown. A failed later page keeps the
             // loaded issues and never adds a second placeholder.
             if (_dataset.size() == 0) {
