@@ -89,6 +89,7 @@ public class LastReadListView extends StoreKitGenericListView<List<String>> impl
 
         // Null means "read the ids from prefs".
         if (item == null) {
+            _controller.setListener(this);
             getLastReadings();
         } else {
             _controller.setListener(this);
@@ -201,9 +202,10 @@ public class LastReadListView extends StoreKitGenericListView<List<String>> impl
             setVisibility(INVISIBLE);
         } else {
 
-            // Items are appended to whatever _dataset holds, then the whole adapter is refreshed.
+            // Items replace whatever _dataset holds, then the whole adapter is refreshed.
             if (!issues.isEmpty()) {
 
+                _dataset.clear();
                 for (IssueKiosk issue : issues) {
                     // type 2: cell view item
                     StoreKitItem issueStoreKitItem = new StoreKitItem(issue.getId(), issue, 2);
