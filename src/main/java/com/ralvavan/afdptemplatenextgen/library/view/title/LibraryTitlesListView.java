@@ -101,12 +101,18 @@ public class LibraryTitlesListView extends StoreKitGenericListView<Object>
                 // index 0 is replaced, so the list holds at most one.
                 if (lastReadings.size() > 0 && _dataset != null) {
                     // 3: last readings item type
+                    boolean replaced = false;
                     if (!_dataset.isEmpty() && 3 == (_dataset.get(0).getType())) {
                         _dataset.remove(0);
+                        replaced = true;
                     }
 
                     _dataset.add(0, new NextGenItem(null, lastReadings, 3));
-                    _genericAdapter.notifyItemChanged(0);
+                    if (replaced) {
+                        _genericAdapter.notifyItemChanged(0);
+                    } else {
+                        _genericAdapter.notifyItemInserted(0);
+                    }
                 }
             }
         }.execute();
@@ -171,8 +177,9 @@ public class LibraryTitlesListView extends StoreKitGenericListView<Object>
 
     @Override
     public void onAllTitlesGot(List<Title> allTitles, ConnectionError error) {
-        // On error or a null list, a no-content item is appended only when there are no titles.
-        // The dataset is not cleared here and the adapter is not notified.
+        // On error or a null list, the dataset is replaced by a no-content item only when there
+        // are no titles, and the adapter is notified. A last-readings item at index 0 stays, as in
+        // setDataset.
         if ((error != null && error.getType() != ConnectionError.ConnectionErrorType.NoError) || allTitles == null) {
             if (allTitles == null || allTitles.isEmpty()) {
                 Pair<ConnectionError.ConnectionErrorType, String> noContentData;
@@ -183,7 +190,10 @@ public class LibraryTitlesListView extends StoreKitGenericListView<Object>
                     noContentData = new Pair<>(null, null);
                 }
 
+                boolean keepLastReadings = !_dataset.isEmpty() && 3 == (_dataset.get(0).getType());
+                _dataset.subList(keepLastReadings ? 1 : 0, _dataset.size()).clear();
                 _dataset.add(new StoreKitItem(null, noContentData, 4));
+                _genericAdapter.notifyDataSetChanged();
             }
         } else {
             setDataset(allTitles, error);
