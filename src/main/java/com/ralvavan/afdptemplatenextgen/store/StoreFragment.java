@@ -116,6 +116,10 @@ public class StoreFragment extends ModuleGenericDrawerMainFragment implements St
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
+        if (_storeModelPagerChangeListenerList == null) {
+            _storeModelPagerChangeListenerList = new ArrayList<OnStoreModelPagerChangeListener>();
+        }
+
         setUpPager();
         setUpTabColor();
     }
@@ -333,8 +337,8 @@ public class StoreFragment extends ModuleGenericDrawerMainFragment implements St
                 // expected type. Otherwise a new one is created.
                 if (fragmentManagerFragment == null || !(fragmentManagerFragment instanceof NextGenCatNavigationFragment)) {
                     fragmentManagerFragment = NextGenCatNavigationFragment.newInstance(_currentCategoryID);
-                    _storeKitCategoryNavigationFragment = (NextGenCatNavigationFragment) fragmentManagerFragment;
                 }
+                _storeKitCategoryNavigationFragment = (NextGenCatNavigationFragment) fragmentManagerFragment;
                 fragment = fragmentManagerFragment;
             } else {
 
@@ -352,7 +356,7 @@ public class StoreFragment extends ModuleGenericDrawerMainFragment implements St
 
                     // A reused page may already know its name, so its tab title is refreshed from
                     // it.
-                    onStoreModelNameGot(tabNameList.get(position), storeModel.getStoreModelName(), null);
+                    onStoreModelNameGot(tabs.get(position), storeModel.getStoreModelName(), null);
                 }
 
                 storeModel.setStoreModelNameListener(StoreFragment.this);
