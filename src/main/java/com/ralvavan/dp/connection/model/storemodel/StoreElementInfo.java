@@ -244,7 +244,7 @@ public abstract class StoreElementInfo implements Serializable {
     // Inner Classes / Enum
     //
 
-    public static class Content {
+    public static class Content implements Serializable {
         /**
          * Pixel sizes when filled by the parent's map constructor; 0 by default.
          */
