@@ -301,7 +301,11 @@ public class CategoryServiceImpl implements CategoryServiceInterface {
                 // cached.
                 List<String> categoryIds = _allRootCategoriesQueriesCache.get(taskId);
                 if (categoryIds == null) {
-                    _categoryList = _kkController.getAllRootCategories(limit);
+                    // The root query has no offset, so the categories up to offset + limit (all of
+                    // them for a limit <= 0) are read and only those from offset on are kept.
+                    int from = Math.max(offset, 0);
+                    List<Category> rootCategories = _kkController.getAllRootCategories(limit > 0 ? from + limit : limit);
+                    _categoryList = new ArrayList<>(rootCategories.subList(Math.min(from, rootCategories.size()), rootCategories.size()));
                     categoryIds = new ArrayList<>();
                     for (Category category : _categoryList) {
                         categoryIds.add(category.getId());
