@@ -98,6 +98,10 @@ public class IssueServiceImpl implements IssueServiceInterface {
         return getTaskId("issuesForCategory", categoryId, limit, userKey());
     }
 
+    private String categoryKey(String categoryId, int limit, int offset) {
+        return getTaskId(categoryKey(categoryId, limit), offset);
+    }
+
     private String libraryKey(int limit, int offset) {
         return getTaskId("library", limit, offset, userKey());
     }
@@ -177,7 +181,7 @@ public class IssueServiceImpl implements IssueServiceInterface {
 
     @Override
     public void getIssuesForCategory(@NonNull final String categoryId, @Nullable Map<String, Object> issueFields, int offset, final int limit, boolean getCategories, IssueServiceListener listener) {
-        getIssues(categoryKey(categoryId, limit), false, limit, listener, new LocalQuery() {
+        getIssues(categoryKey(categoryId, limit, offset), false, limit, listener, new LocalQuery() {
             @Override
             public List<Issue> query() {
                 return getIssuesInOrder(_kkController.getIssuesIdsForCategoryFromDatabase(categoryId, limit));
@@ -351,7 +355,7 @@ public class IssueServiceImpl implements IssueServiceInterface {
 
     @Override
     public void requestIssuesForCategory(final String categoryId, @Nullable final Map<String, Object> issueFields, final int offset, final int limit, final boolean getCategories, IssueServiceListener listener) {
-        requestIssues(categoryKey(categoryId, limit), false, listener, new RemoteRequest() {
+        requestIssues(categoryKey(categoryId, limit, offset), false, listener, new RemoteRequest() {
             @Override
             public void start(final KioskKitIssueListListener answer) {
                 // Only the issues answer carries issues; any other kind of category has none.
@@ -533,12 +537,12 @@ public class IssueServiceImpl implements IssueServiceInterface {
 
     @Override
     public void stopGetIssuesForCategory(@NonNull String categoryId, int limit, IssueServiceListener listener) {
-        removeListener(getTaskId(GET, categoryKey(categoryId, limit)), listener);
+        removeCategoryListener(getTaskId(GET, categoryKey(categoryId, limit)), listener);
     }
 
     @Override
     public void stopRequestIssuesForCategory(@NonNull String categoryId, int limit, IssueServiceListener listener) {
-        removeListener(getTaskId(REQUEST, categoryKey(categoryId, limit)), listener);
+        removeCategoryListener(getTaskId(REQUEST, categoryKey(categoryId, limit)), listener);
     }
 
     @Override
@@ -563,7 +567,7 @@ public class IssueServiceImpl implements IssueServiceInterface {
 
     @Override
     public boolean hasIssuesForCategoryAlreadyBeenRequested(@NonNull String categoryId, int limit) {
-        return _requestedList.isUpToDate(categoryKey(categoryId, limit));
+        return _requestedList.isUpToDate(categoryKey(categoryId, limit, 0));
     }
 
     @Override
@@ -625,6 +629,17 @@ public class IssueServiceImpl implements IssueServiceInterface {
         CopyOnWriteArrayList<IssueServiceListener> listeners = _serviceListeners.get(taskId);
         if (listeners != null) {
             listeners.remove(listener);
+        }
+    }
+
+    /**
+     * Removes the listener from the tasks of every page of the category.
+     */
+    private void removeCategoryListener(String taskIdPrefix, IssueServiceListener listener) {
+        for (String taskId : new ArrayList<>(_serviceListeners.keySet())) {
+            if (taskId.startsWith(taskIdPrefix + " ")) {
+                removeListener(taskId, listener);
+            }
         }
     }
 
