@@ -626,11 +626,16 @@ public class TitleServiceImpl implements TitleServiceInterface {
                     public void onRequestTitlesGot(@NonNull List<Title> titles, @Nullable ConnectionError connectionError) {
 
                         // Remove all titles of which titleId is not in titleIdList
-                        Iterator<Title> iterator = titles.iterator();
+                        List<Title> filteredTitles = titles != null ? new ArrayList<Title>(titles) : new ArrayList<Title>();
+                        Iterator<Title> iterator = filteredTitles.iterator();
                         while (iterator.hasNext()){
                             if (!titleIdList.contains(iterator.next().getId())) {
                                 iterator.remove();
                             }
+                        }
+
+                        if (connectionError != null && connectionError.getType() == ConnectionError.ConnectionErrorType.NoError) {
+                            _titleRequestedList.add(taskId);
                         }
 
                         // Event the retrieved titles to listeners in titlesRequestSListenerList
@@ -638,7 +643,7 @@ public class TitleServiceImpl implements TitleServiceInterface {
                         if (titleServiceListenerList != null) {
                             for (TitleServiceListener titleServiceListener : titleServiceListenerList) {
                                 if (titleServiceListener != null) {
-                                    titleServiceListener.onRequestTitlesGot(titles, connectionError);
+                                    titleServiceListener.onRequestTitlesGot(filteredTitles, connectionError);
                                 }
                             }
                             _titleRequestServiceListener.remove(taskId);
