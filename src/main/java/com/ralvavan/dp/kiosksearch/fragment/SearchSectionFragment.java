@@ -42,6 +42,7 @@ public class SearchSectionFragment extends Fragment implements SearchFragmentLis
     private String _tabName;
     private List<String> _sectionsToDisplay;
     private List<String> _alreadySet;
+    private String _alreadySetQuery;
 
     public SearchSectionFragment() {
     }
@@ -137,10 +138,22 @@ public class SearchSectionFragment extends Fragment implements SearchFragmentLis
         return result;
     }
 
+    /**
+     * Results of another query than the last one mean a new search, so the keys of the results
+     * applied before are forgotten and a query searched earlier is applied again.
+     */
+    private void forgetOtherQuery(String query) {
+        if (!query.equals(_alreadySetQuery)) {
+            _alreadySet.clear();
+            _alreadySetQuery = query;
+        }
+    }
+
     @Override
     public void informSearchLaunched(@NonNull String query) {
-        // The keys in _alreadySet include the query, so results for a different query still pass
-        // the check after this reset.
+        // The view is emptied, so the keys of results already applied are forgotten as well and
+        // the results of this query are applied again.
+        _alreadySet.clear();
         _multiSectionView.resetDataset();
     }
 
@@ -153,6 +166,7 @@ public class SearchSectionFragment extends Fragment implements SearchFragmentLis
     public void retrieveSearchIssuesGot(@NonNull List<IssueKiosk> issues, Map<String, String> titlesInfo, @NonNull String query, ConnectionError error) {
         // The manager may deliver the same results every time a fragment registers. The key makes
         // one query fill the Issues section only once, and only in the "Issues" or "All" tab.
+        forgetOtherQuery(query);
         String alreadySetId = alreadySetId("Issues", query);
         if (!_alreadySet.contains(alreadySetId) && (_tabName.equals("Issues") || _tabName.equals("All"))) {
             _alreadySet.add(alreadySetId);
@@ -166,6 +180,7 @@ public class SearchSectionFragment extends Fragment implements SearchFragmentLis
     public void retrieveSearchTitlesGot(@NonNull List<Title> titles, @NonNull String query, ConnectionError error) {
         // Same check as for issues: fill the Titles section once per query, and only in the
         // "Titles" or "All" tab.
+        forgetOtherQuery(query);
         String alreadySetId = alreadySetId("Titles", query);
         if (!_alreadySet.contains(alreadySetId) && (_tabName.equals("Titles") || _tabName.equals("All"))) {
             Log.e("Search_Debug", "REQUEST IT " + query + " : Titles for " + _tabName + " = " + titles.size());
@@ -181,6 +196,7 @@ public class SearchSectionFragment extends Fragment implements SearchFragmentLis
     public void retrieveSearchCategoriesGot(@NonNull List<Category> categories, @NonNull String query, ConnectionError error) {
         // Same check: fill the Categories section once per query, and only in the "Categories" or
         // "All" tab.
+        forgetOtherQuery(query);
         String alreadySetId = alreadySetId("Categories", query);
         if (!_alreadySet.contains(alreadySetId) && (_tabName.equals("Categories") || _tabName.equals("All"))) {
             Log.e("Search_Debug", "REQUEST IT " + query + " : Categories for " + _tabName + " = " + categories.size());
