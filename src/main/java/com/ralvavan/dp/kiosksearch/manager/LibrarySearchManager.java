@@ -51,11 +51,35 @@ public class LibrarySearchManager extends KioskSearchManagerImpl implements Issu
         super.launchSearch(query, searchRecoveryListener);
 
         // A new list per search keeps the previous query's issues out of the id sets built below.
-        _issuesInLibrary = new ArrayList<>();
+        final List<IssueKiosk> issuesForQuery = new ArrayList<>();
+        _issuesInLibrary = issuesForQuery;
 
         // The title and category requests are started from this request's callback, because they
-        // need the issues it returns.
-        _issueManager.retrieveLibraryIssuesWithTerm(query, this);
+        // need the issues it returns. A callback of an earlier search is ignored.
+        _issueManager.retrieveLibraryIssuesWithTerm(query, new IssueManagerRequestListener() {
+            @Override
+            public void onRequestIssueKiosksGot(@NonNull List<IssueKiosk> issueKiosks, @Nullable Map<String, Object> requestInfo, @Nullable ConnectionError error) {
+                if (issuesForQuery == _issuesInLibrary) {
+                    LibrarySearchManager.this.onRequestIssueKiosksGot(issueKiosks, requestInfo, error);
+                }
+            }
+
+            @Override
+            public void onRequestSourceForIssueGot(@NonNull String issueId, @NonNull Source source, @Nullable Map<String, Object> requestInfo, @Nullable ConnectionError error) {
+            }
+
+            @Override
+            public void onRequestIssueKioskGot(@Nullable IssueKiosk issueKiosk, @Nullable Map<String, Object> requestInfo, @Nullable ConnectionError error) {
+            }
+
+            @Override
+            public void onRequestIssueKiosksForCategoryGot(@NonNull String categoryId, @NonNull List<IssueKiosk> issueKiosks, @Nullable Map<String, Object> requestInfo, @Nullable ConnectionError error) {
+            }
+
+            @Override
+            public void onRequestIssueKiosksForTitleGot(@NonNull String titleId, @NonNull List<IssueKiosk> issueKiosks, @Nullable Map<String, Object> requestInfo, @Nullable ConnectionError error) {
+            }
+        });
 
         _annotationManager.retrieveNotesWithTerm(query, this);
         _annotationManager.retrieveBookmarksWithTerm(query, this);
