@@ -186,6 +186,7 @@ public class StoreSearchManager extends KioskSearchManagerImpl implements IssueM
         // The set keeps each title id once. The issues are only stored after their titles answer,
         // so the Issues tab updates after this second request.
         final String term = _query;
+        final ConnectionError issuesError = error;
         Set<String> ids = new HashSet<>();
         for (IssueKiosk issueKiosk : issueKiosks) {
             ids.add(issueKiosk.getTitleBundleId());
@@ -202,7 +203,7 @@ public class StoreSearchManager extends KioskSearchManagerImpl implements IssueM
                 _searchRecoveryListener.updateTab("Issues", issueKiosks.size());
                 // Both entries are stored before the replay, so "Issues" is never delivered
                 // without its title names.
-                _resultsRetrieved.put("Issues", new Pair<List<?>, ConnectionError>(issueKiosks, error));
+                _resultsRetrieved.put("Issues", new Pair<List<?>, ConnectionError>(issueKiosks, issuesError));
                 _resultsRetrieved.put("TitlesForIssues", new Pair<List<?>, ConnectionError>(titles, error));
 
                 requestResultsFromListener();
