@@ -89,7 +89,7 @@ public class CategoryItemView extends GlobalSearchItemView<Category> implements 
     }
 
     /**
-     * An empty or null name leaves whatever text the title view already showed.
+     * An empty or null name clears the title view's text.
      */
     @Override
     public void updateView(Category item) {
@@ -100,6 +100,8 @@ public class CategoryItemView extends GlobalSearchItemView<Category> implements 
 
         if (!TextUtils.isEmpty(categoryLabel))
             _title.setText(categoryLabel);
+        else
+            _title.setText("");
 
         updateCoverHeight();
         loadPicture();
