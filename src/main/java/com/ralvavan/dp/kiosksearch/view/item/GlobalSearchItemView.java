@@ -10,9 +10,6 @@ import com.ralvavan.dp.kiosksearch.view.MultiSectionView;
 import com.ralvavan.dp.kioskwidgets.view.fresco.draweeview.CacheSimpleDraweeView;
 import com.ralvavan.storekit.view.generic.StoreKitGenericItemView;
 
-import java.util.HashSet;
-import java.util.Set;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -56,21 +53,10 @@ public abstract class GlobalSearchItemView<T> extends StoreKitGenericItemView<T>
         // Masks off alpha and keeps RGB, e.g. 0xFF1A2B3C becomes "#1A2B3C".
         final String hexColor = String.format("#%06X", 0xFFFFFF & color1);
 
-        String result = title;
-        // A set, so each distinct casing found, such as "Sea" and "sea", is kept once.
-        Set<String> allWords = new HashSet<>();
-        // The query is matched literally, ignoring case
+        // The query is matched literally, ignoring case; each match, such as "Sea" or "sea", keeps
+        // its own casing.
         Pattern p = Pattern.compile(Pattern.quote(query), Pattern.CASE_INSENSITIVE);
-        Matcher m = p.matcher(title);
-        while (m.find()) {
-            allWords.add(m.group());
-        }
-
-        for (String queryCase : allWords) {
-            result = title.replace(queryCase, "<font color='" + hexColor + "'><b>" + queryCase + "</b></font>");
-        }
-
-        return result;
+        return p.matcher(title).replaceAll("<font color='" + hexColor + "'><b>$0</b></font>");
     }
 
     public void setMultiSectionView(MultiSectionView multiSectionView) {
