@@ -122,13 +122,19 @@ public class IssueItemView extends GlobalSearchItemView<IssueKiosk> implements V
 
         if (!TextUtils.isEmpty(title))
             _title.setText(title);
+        else
+            _title.setText("");
         // Full month name and four-digit year, formatted in the default locale.
         if (date != null) {
             final DateFormat dateFormat = new SimpleDateFormat("MMMM yyyy");
             _date.setText(dateFormat.format(date));
+        } else {
+            _date.setText("");
         }
         if (!TextUtils.isEmpty(description))
             _description.setText(description);
+        else
+            _description.setText("");
 
         // Branch order matters. An unowned, priced issue shows its price, and an unowned free one
         // the free label. An acquired issue that is neither downloading nor downloaded shows the
