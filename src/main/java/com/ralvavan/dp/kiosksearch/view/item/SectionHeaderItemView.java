@@ -6,6 +6,7 @@ import android.support.v4.util.Pair;
 import android.text.Html;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ public class SectionHeaderItemView extends StoreKitGenericItemView<Pair<Integer,
     private TextView _resultsNumber;
     private TextView _resultsSentence;
     private RelativeLayout _headerContainer;
+    private ViewGroup.LayoutParams _defaultHeaderParams;
 
     public SectionHeaderItemView(Context context) {
         super(context);
@@ -52,6 +54,8 @@ public class SectionHeaderItemView extends StoreKitGenericItemView<Pair<Integer,
             final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             params.bottomMargin = Pixels.convertDipsToPixels(20);
             _headerContainer.setLayoutParams(params);
+        } else {
+            _headerContainer.setLayoutParams(_defaultHeaderParams);
         }
 
         // A zero count hides the number, so only the "not found" sentence shows.
@@ -73,6 +77,7 @@ public class SectionHeaderItemView extends StoreKitGenericItemView<Pair<Integer,
         inflater.inflate(R.layout.section_header_item_view, this, true);
 
         _headerContainer = (RelativeLayout) findViewById(R.id.header_container);
+        _defaultHeaderParams = _headerContainer.getLayoutParams();
         _resultsNumber = (TextView) findViewById(R.id.results_number);
         _resultsSentence = (TextView) findViewById(R.id.results_sentence);
     }
