@@ -87,11 +87,15 @@ public class TitleItemView extends GlobalSearchItemView<Title> implements View.O
         String titleLabel = _data.getName();
         String description = _data.getDescription();
 
-        // An empty or null name or description leaves the previous text in place.
+        // An empty or null name or description clears the previous text.
         if (!TextUtils.isEmpty(titleLabel))
             _title.setText(titleLabel);
+        else
+            _title.setText("");
         if (!TextUtils.isEmpty(description)) {
             _description.setText(description);
+        } else {
+            _description.setText("");
         }
         updateCoverHeight();
 
