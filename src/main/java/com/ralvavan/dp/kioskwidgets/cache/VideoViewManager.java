@@ -2,6 +2,8 @@ package com.ralvavan.dp.kioskwidgets.cache;
 
 import android.widget.VideoView;
 
+import java.lang.ref.WeakReference;
+
 import com.ralvavan.utils.cache.CacheService;
 
 /**
@@ -53,11 +55,11 @@ public class VideoViewManager {
     }
 
     /**
-     * Holds fixed values captured at caching time: the view, its position, whether it was playing,
-     * and whether the user paused it.
+     * Holds fixed values captured at caching time: a weak reference to the view, its position,
+     * whether it was playing, and whether the user paused it.
      */
     public static class VideoViewManagerData {
-        private VideoView _videoView;
+        private WeakReference<VideoView> _videoView;
         private int _currentPosition;
         private boolean _isPlaying;
         private boolean _isPausedByUser;
@@ -75,14 +77,14 @@ public class VideoViewManager {
         }
 
         public VideoView getVideoView() {
-            return _videoView;
+            return _videoView.get();
         }
 
         /**
          * cacheVideoView passes its setPlay argument here as isPlaying.
          */
         public VideoViewManagerData(VideoView videoView, int currentPosition, boolean isPlaying, boolean isPausedByUser) {
-            _videoView = videoView;
+            _videoView = new WeakReference<VideoView>(videoView);
             _currentPosition = currentPosition;
             _isPlaying = isPlaying;
             _isPausedByUser = isPausedByUser;
