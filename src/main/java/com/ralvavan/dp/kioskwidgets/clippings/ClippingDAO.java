@@ -25,12 +25,15 @@ public class ClippingDAO {
 	
 	public static final String PERSISTANCE_FILE = ".clippingPersistance";
 	/**
-	 * Loads the full list, appends one entry and rewrites everything. Always returns true;
-	 * saveJsonFile only prints write errors.
+	 * Loads the full list, appends one entry and rewrites everything. Returns false, writing
+	 * nothing, when the stored list cannot be read; saveJsonFile only prints write errors.
 	 */
 	public static boolean saveFile(Context context, ClippingFile clippingFile, String filepath){
 
-		List<ClippingFile> clippingFiles = readPersistance(context,filepath);
+		List<ClippingFile> clippingFiles = readStoredFiles(context,filepath);
+		if (clippingFiles == null) {
+			return false;
+		}
 		// No duplicate check is made, so adding the same entry twice stores it twice.
 		clippingFiles.add(clippingFile);
 		
@@ -99,6 +102,14 @@ public class ClippingDAO {
 	 * @param filePath
 	 */
 	public static List<ClippingFile> readPersistance(Context context, String filePath){
+		List<ClippingFile> clippingFiles = readStoredFiles(context, filePath);
+		return clippingFiles != null ? clippingFiles : new ArrayList<ClippingFile>();
+	}
+
+	/**
+	 * The stored list, or null when the file cannot be read, so that no caller rewrites it.
+	 */
+	private static List<ClippingFile> readStoredFiles(Context context, String filePath){
 		// Reading a directory that does not exist yet creates it with an empty list.
 		createGsonFile(context, filePath);
 		
@@ -121,9 +132,9 @@ public class ClippingDAO {
 				isr.close();
 			}
 		} catch (FileNotFoundException ex) {
-			
+			return null;
 		} catch (IOException ex) {
-			
+			return null;
 		}
 
 		// parsing json and putting values to classes
@@ -133,7 +144,7 @@ public class ClippingDAO {
 		// buildFromStringMap require.
 		List<StringMap> clippingFilesStringMap = gson.fromJson(json,List.class);
 		List<ClippingFile> clippingFileList = new ArrayList<ClippingFile>();
-		// A missing or unreadable file leaves the text empty; Gson returns null for that, and an
+		// A missing file leaves the text empty; Gson returns null for that, and an
 		// empty list results.
 		if (clippingFilesStringMap == null) {
 			clippingFileList = new ArrayList<ClippingFile>();
@@ -141,9 +152,11 @@ public class ClippingDAO {
 			for (StringMap buildStringFile : clippingFilesStringMap) {
 				if (buildStringFile != null) {
 					ClippingFile clippingFileTmp = ClippingFile.buildFromStringMap(buildStringFile);
-					// buildFromStringMap returns null for an unknown type or a missing path, so
-					// null entries can be added here.
-					clippingFileList.add(clippingFileTmp);
+					// buildFromStringMap returns null for an unknown type or a missing path;
+					// such entries are skipped.
+					if (clippingFileTmp != null) {
+						clippingFileList.add(clippingFileTmp);
+					}
 				}
 			}
 		}
@@ -157,7 +170,10 @@ public class ClippingDAO {
 	 * @param clippingFile
 	 */
 	public static void removeFile(Context context, ClippingFile clippingFile, String filepath){
-		List<ClippingFile> clippingFiles = readPersistance(context,filepath);
+		List<ClippingFile> clippingFiles = readStoredFiles(context,filepath);
+		if (clippingFiles == null) {
+			return;
+		}
 		List<ClippingFile> listToDelete = new ArrayList<ClippingFile>();
 		
 		for (ClippingFile clippingFileTmp : clippingFiles) {
