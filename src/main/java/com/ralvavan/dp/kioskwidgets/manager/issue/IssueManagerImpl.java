@@ -433,7 +433,7 @@ public class IssueManagerImpl extends KioskController implements IssueManagerInt
     }
 
     public void retrieveIssuesForCategoryId(@NonNull String categoryId, final IssueManagerRequestListener issueManagerRequestListener, final boolean forceRequest, final boolean bindIssueAutomatically) {
-        retrieveIssuesForCategoryId(categoryId, null, 0, 0, issueManagerRequestListener, false, true);
+        retrieveIssuesForCategoryId(categoryId, null, 0, 0, issueManagerRequestListener, forceRequest, bindIssueAutomatically);
     }
 
     public void retrieveIssuesForCategoryId(@NonNull String categoryId, @Nullable Map<String, Object> issueFields, int offset, int limit,
