@@ -73,6 +73,7 @@ public class VideoCellView extends GenericCellView<VideoCellViewModel> implement
             }
         } else {
             _videoView = new VideoView(getContext());
+            _isPausedByUser = false;
         }
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -98,6 +99,9 @@ public class VideoCellView extends GenericCellView<VideoCellViewModel> implement
     public void cellViewUpdatedTemp(CellViewItem<VideoCellViewModel> cellViewItem) {
         // The looping copy of a carousel shows the still only; it never plays.
         _cellViewItem = cellViewItem;
+        _videoView = null;
+        _isPrepared = false;
+        _startPosition = 0;
         removeAllViews();
         addStillView(cellViewItem.getData());
     }
