@@ -141,6 +141,10 @@ public class WebCellView extends GenericCellView<WebCellViewModel> implements Fe
                 _webView.setAlpha(1f);
 
                 loadSpinner();
+            } else {
+                // A cached view keeps its loaded state, so it is re-parented instead of rebuilt.
+                refreshHierarchy();
+            }
 
                 _webView.setWebViewClient(new WebViewClient() {
                     @Override
@@ -219,10 +223,6 @@ public class WebCellView extends GenericCellView<WebCellViewModel> implements Fe
                         return (result || super.shouldOverrideUrlLoading(view, url));
                     }
                 });
-            } else {
-                // A cached view keeps its loaded state, so it is re-parented instead of rebuilt.
-                refreshHierarchy();
-            }
             // A null or empty image id list drops the preview view entirely.
             if (isPreviewAvailable())
                 loadPreviewImage();
@@ -398,7 +398,7 @@ public class WebCellView extends GenericCellView<WebCellViewModel> implements Fe
      */
     public void setWebViewIsVisible(boolean isVisible){
         _isVisible = isVisible;
-        _isWebViewOnPause = isVisible;
+        _isWebViewOnPause = !isVisible;
         if (_webView != null && !_isVisible) {
             _webView.onPause();
         } else if (_webView != null && _isVisible) {
