@@ -136,6 +136,9 @@ public class FeaturedItemPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        if (object == null || ((View) object).getParent() != container) {
+            return;
+        }
         // First and last views are only cleaned if we have more than one element.
         if (isLastElementInMultiItems(position) || isFirstElementInMultiItems(position)) {
             // if we are in multi item mode
@@ -182,8 +185,13 @@ public class FeaturedItemPagerAdapter extends PagerAdapter {
      * Clean the adapter by notifying listener that its views are removed from container, then clean data items.
      */
     public void clearData() {
-        // _dataItems is emptied only inside this branch. It is therefore cleared only after
-        // instantiateItem has recorded a container.
+        // Edge views that are built but not attached are not found by tag below.
+        releaseDetachedView(_firstView);
+        releaseDetachedView(_lastView);
+        releaseDetachedView(_firstTempView);
+        releaseDetachedView(_lastTempView);
+        // Without a recorded container there are no views to notify, so _dataItems is emptied
+        // directly.
         if (_collection != null) {
             // Notify each view that it is removed
             if (_dataItems != null) {
@@ -199,6 +207,8 @@ public class FeaturedItemPagerAdapter extends PagerAdapter {
             }
             _collection.removeAllViews();
             _collection = null;
+        } else if (_dataItems != null) {
+            _dataItems.clear();
         }
         // Drop the prebuilt edge views. The next load with more than one item builds new ones.
         if (_firstView != null) {
@@ -212,6 +222,13 @@ public class FeaturedItemPagerAdapter extends PagerAdapter {
         }
         if (_lastTempView != null) {
             _lastTempView = null;
+        }
+    }
+
+    private void releaseDetachedView(GenericCellView view) {
+        if (view != null && view.getParent() == null) {
+            ((FeaturedItemCellViewStateListener) view).cellViewPreRemovedFromContainer();
+            ((FeaturedItemCellViewStateListener) view).cellViewPostRemovedFromContainer();
         }
     }
 
@@ -247,10 +264,10 @@ public class FeaturedItemPagerAdapter extends PagerAdapter {
         _firstTempView = buildView(firstCellViewItem);
         _lastTempView = buildView(lastCellViewItem);
         // Update views
-        _firstView.cellViewUpdated(firstCellViewItem);
-        _lastView.cellViewUpdated(lastCellViewItem);
-        _firstTempView.cellViewUpdatedTemp(firstCellViewItem);
-        _lastTempView.cellViewUpdatedTemp(lastCellViewItem);
+        if (_firstView != null) _firstView.cellViewUpdated(firstCellViewItem);
+        if (_lastView != null) _lastView.cellViewUpdated(lastCellViewItem);
+        if (_firstTempView != null) _firstTempView.cellViewUpdatedTemp(firstCellViewItem);
+        if (_lastTempView != null) _lastTempView.cellViewUpdatedTemp(lastCellViewItem);
         //Add first bannerItem at the last position
         _dataItems.add(_dataItems.get(0));
         //Add last bannerItem at the first position
