@@ -53,6 +53,7 @@ public class FeaturedItemPagerView extends RelativeLayout
     private CustomSimpleDraweeView _sdvTemp;
     private int _previousPosition;
     private Timer _timer;
+    private boolean _timerWasRunning;
     private PageIndicator _pagerIndicator;
     private Drawable _pagerIndicatorDrawable;
     private Context _context;
@@ -141,12 +142,13 @@ public class FeaturedItemPagerView extends RelativeLayout
         try {
             // Replaces the pager's private mScroller by reflection with the animated scroller. The
             // original is kept in _scrollerFling and is put back during drags and flings. If the
-            // field is missing, the error is only printed.
+            // field is missing, the error is printed and the scroller swaps are skipped.
             _scrollerFieldOfPager = ViewPager.class.getDeclaredField("mScroller");
             _scrollerFieldOfPager.setAccessible(true);
             _scrollerFling = (Scroller) _scrollerFieldOfPager.get(_viewPager);
             _scrollerFieldOfPager.set(_viewPager, _scrollerAnimation);
         } catch (Exception e) {
+            _scrollerFieldOfPager = null;
             e.printStackTrace();
         }
         _viewPager.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -199,10 +201,10 @@ public class FeaturedItemPagerView extends RelativeLayout
                 _pagerIndicator.setVisibility(VISIBLE);
                 // The count includes the two duplicates, so n items give n dots.
                 _pagerIndicator.setDotCount(_featuredItemsPagerAdapter.getCount() - 2);
-                // Position 0 is a duplicate slot, so a stored 0 or no stored position falls back
-                // to 1, the natural first. Example: 3 items give count 5, and position 1 shows dot
-                // 0.
-                int position = _previousPosition > 0 ? _previousPosition : 1;
+                // Position 0 is a duplicate slot, so a stored 0, an out-of-range or no stored
+                // position falls back to 1, the natural first. Example: 3 items give count 5, and
+                // position 1 shows dot 0.
+                int position = _previousPosition > 0 && _previousPosition < _featuredItemsPagerAdapter.getCount() - 1 ? _previousPosition : 1;
                 _pagerIndicator.setActiveDot(position - 1);
                 // Set the pager to the later position
                 _viewPager.setCurrentItem(position, false);
@@ -293,7 +295,7 @@ public class FeaturedItemPagerView extends RelativeLayout
                     ((FeaturedItemCellViewStateListener) draggedView).cellViewDragging();
                 }
                 try {
-                    _scrollerFieldOfPager.set(_viewPager, _scrollerFling);
+                    if (_scrollerFieldOfPager != null) _scrollerFieldOfPager.set(_viewPager, _scrollerFling);
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 }
@@ -321,7 +323,7 @@ public class FeaturedItemPagerView extends RelativeLayout
                 }
                 try {
                     // Restore the animated scroller for the next autoscroll step.
-                    _scrollerFieldOfPager.set(_viewPager, _scrollerAnimation);
+                    if (_scrollerFieldOfPager != null) _scrollerFieldOfPager.set(_viewPager, _scrollerAnimation);
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 }
@@ -384,6 +386,10 @@ public class FeaturedItemPagerView extends RelativeLayout
             _previousPosition = lastPosition;
         }
         super.onAttachedToWindow();
+        if (_timerWasRunning) {
+            _timerWasRunning = false;
+            startTimer();
+        }
     }
 
     @Override
@@ -392,6 +398,8 @@ public class FeaturedItemPagerView extends RelativeLayout
             // Only saved when an id was given through setUniqueId.
             _cellViewPositionMap.put(_pagerId, _previousPosition);
         }
+        _timerWasRunning = _timer != null;
+        stopTimer();
         super.onDetachedFromWindow();
     }
 
@@ -405,6 +413,8 @@ public class FeaturedItemPagerView extends RelativeLayout
             // stop.
             _viewPager.removeOnPageChangeListener(this);
         }
+        _timerWasRunning = false;
+        stopTimer();
         if (_featuredItemsPagerAdapter != null) {
             _featuredItemsPagerAdapter.clearData();
         }
@@ -446,7 +456,7 @@ public class FeaturedItemPagerView extends RelativeLayout
         try {
             // A fling switches back to the original scroller, and the idle branch of
             // onPageScrollStateChanged restores the animated one.
-            _scrollerFieldOfPager.set(_viewPager, _scrollerFling);
+            if (_scrollerFieldOfPager != null) _scrollerFieldOfPager.set(_viewPager, _scrollerFling);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
