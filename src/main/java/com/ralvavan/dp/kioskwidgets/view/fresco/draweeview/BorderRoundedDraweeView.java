@@ -3,6 +3,7 @@ package com.ralvavan.dp.kioskwidgets.view.fresco.draweeview;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
@@ -60,7 +61,9 @@ public class BorderRoundedDraweeView extends CacheSimpleDraweeView {
         // Reuses one RectF so onDraw allocates nothing per frame.
         getHierarchy().getActualImageBounds(_imageBounds);
 
-        if (!_imageBounds.equals(getDrawable().getBounds())) {
+        Rect drawableBounds = getDrawable().getBounds();
+        if (!(_imageBounds.left == drawableBounds.left && _imageBounds.top == drawableBounds.top
+                && _imageBounds.right == drawableBounds.right && _imageBounds.bottom == drawableBounds.bottom)) {
             // Actual image bounds are relative to the content area; shifting by the padding puts
             // them in canvas coordinates.
             _imageBounds.offset(getPaddingLeft(), getPaddingTop());
