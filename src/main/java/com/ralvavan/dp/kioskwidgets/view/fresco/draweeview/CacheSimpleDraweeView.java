@@ -243,8 +243,13 @@ public class CacheSimpleDraweeView extends CustomSimpleDraweeView {
             AsyncTask asyncTask = new AsyncTask<Void, Integer, Drawable>() {
                 @Override
                 protected BitmapDrawable doInBackground(Void... voids) {
-                    BitmapDrawable bitmapDrawable = FrescoUtil.createDrawable(resources, imageReference);
-                    return bitmapDrawable;
+                    try {
+                        BitmapDrawable bitmapDrawable = FrescoUtil.createDrawable(resources, imageReference);
+                        return bitmapDrawable;
+                    } catch (RuntimeException e) {
+                        // onPostExecute still runs and closes the reference
+                        return null;
+                    }
                 }
 
                 @Override
@@ -252,6 +257,9 @@ public class CacheSimpleDraweeView extends CustomSimpleDraweeView {
                     super.onPostExecute(bitmapDrawable);
 
                     try {
+                        if (bitmapDrawable == null) {
+                            return;
+                        }
                         getHierarchy().reset();
                         // Detaching the controller keeps it from replacing the image set by hand
                         // below.
