@@ -88,7 +88,12 @@ public class PostProcessorCacheDraweeView extends CacheSimpleDraweeView {
         }
         PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
         if (online && !TextUtils.isEmpty(cacheImageURL) && !cacheImageURL.equals(url)) {
-            controllerBuilder.setLowResImageRequest(ImageRequest.fromUri(cacheImageURL));
+            ImageRequestBuilder lowResBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(cacheImageURL));
+            if (_postProcessorAction != null) {
+                lowResBuilder.setPostprocessor(new ActionPostprocessor());
+            }
+            ImageRequest lowResRequest = lowResBuilder.build();
+            controllerBuilder.setLowResImageRequest(lowResRequest);
         }
         controllerBuilder.setImageRequest(requestBuilder.build()).setOldController(getController());
         if (_controllerListener != null) {
