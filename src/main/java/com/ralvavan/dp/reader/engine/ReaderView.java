@@ -306,6 +306,13 @@ public class ReaderView extends FrameLayout implements ReaderSettings.OnSettings
     }
 
     private static int intOf(Object value) {
-        return value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(String.valueOf(value));
+        if (value instanceof Number) {
+            return ((Number) value).intValue();
+        }
+        try {
+            return Integer.parseInt(String.valueOf(value));
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 }
