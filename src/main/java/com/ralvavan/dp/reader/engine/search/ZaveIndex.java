@@ -133,8 +133,9 @@ public class ZaveIndex {
             _centralizedIndexDB.copyIndexIssue(_existingDatabasePath, _issueId);
         } else {
             Cursor c = _centralizedIndexDB.issueCursor(_issueId);
-            if (c.moveToFirst() && c.getInt(2) == 0 || !c.moveToFirst()) {
-                c.close();
+            boolean mustIndex = c.moveToFirst() && c.getInt(2) == 0 || !c.moveToFirst();
+            c.close();
+            if (mustIndex) {
                 if (_aveDocument.getDocumentType().equals(Constants.AVEDocumentType.AVEDocumentTypePdf)) {
                     createIndexPDF(priorityListener);
                 } else if (_aveDocument.getDocumentType().equals(Constants.AVEDocumentType.AVEDocumentTypeMag)) {
@@ -251,7 +252,9 @@ public class ZaveIndex {
                                                 // Stored relative to the document folder, so the
                                                 // index does not depend on where the issue is
                                                 // installed.
-                                                previewPath = previewPath.replace(_aveDocument.getDocumentPath(), "");
+                                                if (previewPath != null) {
+                                                    previewPath = previewPath.replace(_aveDocument.getDocumentPath(), "");
+                                                }
                                                 // add to data base
                                                 _centralizedIndexDB.centralizeIssuePageAndText(_issueId, path, pdfPath, indexInPdf, previewPath, pageName, rootPath, text);
                                             }
