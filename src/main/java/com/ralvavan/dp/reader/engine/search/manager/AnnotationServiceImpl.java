@@ -75,12 +75,12 @@ public class AnnotationServiceImpl implements AnnotationServiceInterface {
     @Override
     public void retrieveBookmarksWithTerm(@NonNull String query, @NonNull AnnotationServiceRequestListener AnnotationManagerRequestListener) {
         List<IAnnotation> notes = retrieveAnnotations(query, AnnotationTypeEnum.BOOKMARK);
-        AnnotationManagerRequestListener.onRequestNotesGot(notes);
+        AnnotationManagerRequestListener.onRequestBookmarksGot(notes);
     }
 
     @Override
     public void retrieveHighlightsWithTerm(@NonNull String query, @NonNull AnnotationServiceRequestListener AnnotationManagerRequestListener) {
         List<IAnnotation> notes = retrieveAnnotations(query, AnnotationTypeEnum.HIGHLIGHT);
-        AnnotationManagerRequestListener.onRequestNotesGot(notes);
+        AnnotationManagerRequestListener.onRequestHighlightsGot(notes);
     }
 }
