@@ -143,9 +143,9 @@ public class AnnotationBar extends Glasspane.GlasspaneBar {
                 @Override
                 protected void onPostExecute(List<AnnotationItem> annotationItems) {
                     super.onPostExecute(annotationItems);
-                    // An empty or null result leaves the current list and adapter untouched rather
-                    // than clearing them.
-                    if (annotationItems != null && annotationItems.size() > 0) {
+                    // A null result leaves the current list and adapter untouched rather than
+                    // clearing them.
+                    if (annotationItems != null) {
                         _annotationsAndNotesItem.clear();
                         _annotationsAndNotesItem.addAll(annotationItems);
                         _adapter.notifyDataSetChanged();
@@ -175,7 +175,7 @@ public class AnnotationBar extends Glasspane.GlasspaneBar {
                 @Override
                 protected void onPostExecute(List<AnnotationItem> annotationItems) {
                     super.onPostExecute(annotationItems);
-                    if (annotationItems != null && annotationItems.size() > 0) {
+                    if (annotationItems != null) {
                         _bookmarksItem.clear();
                         _bookmarksItem.addAll(annotationItems);
                         _bookmarksAdapter.notifyDataSetChanged();
@@ -233,19 +233,21 @@ public class AnnotationBar extends Glasspane.GlasspaneBar {
             });
 
             // Orders items by section, then spread, then page, with page order reversed in
-            // right-to-left mode. It returns 0 unless both locations are PagePositionLocation, and
-            // because Collections.sort is stable, such items keep their relative order.
+            // right-to-left mode. Items located by PagePositionLocation come before all others,
+            // which compare as 0 among themselves and, because Collections.sort is stable, keep
+            // their relative order.
             final Comparator<AnnotationItem> annotationItemComparator = new Comparator<AnnotationItem>() {
 
 
                 @Override
                 public int compare(AnnotationItem lhs, AnnotationItem rhs) {
                     int res = 0;
+                    boolean lhsPage = lhs.getAnnotation() != null && lhs.getAnnotation().getLocation() instanceof PagePositionLocation;
+                    boolean rhsPage = rhs.getAnnotation() != null && rhs.getAnnotation().getLocation() instanceof PagePositionLocation;
 
-                    if (lhs.getAnnotation() != null && rhs.getAnnotation() != null &&
-                            rhs.getAnnotation().getLocation() != null &&
-                            lhs.getAnnotation().getLocation() instanceof PagePositionLocation &&
-                            rhs.getAnnotation().getLocation() instanceof PagePositionLocation) {
+                    if (lhsPage != rhsPage) {
+                        res = lhsPage ? -1 : 1;
+                    } else if (lhsPage) {
                         PagePositionLocation lhsLocation = (PagePositionLocation) lhs.getAnnotation().getLocation();
                         PagePositionLocation rhsLocation = (PagePositionLocation) rhs.getAnnotation().getLocation();
 
