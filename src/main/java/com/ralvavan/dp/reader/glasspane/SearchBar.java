@@ -63,6 +63,7 @@ public class SearchBar extends Glasspane.GlasspaneBar {
         private final ResultsAdapter _adapter = new ResultsAdapter();
         private String _query = "";
         private int _searchNumber;
+        private boolean _released;
 
         public SearchBarImpl(Context context, AVEDocument doc) {
             _context = context;
@@ -103,6 +104,9 @@ public class SearchBar extends Glasspane.GlasspaneBar {
 
         @Override
         public void search(final String text) {
+            if (_released) {
+                return;
+            }
             final String query = text == null ? "" : text.trim();
             final int number = ++_searchNumber;
             _query = query;
@@ -142,8 +146,15 @@ public class SearchBar extends Glasspane.GlasspaneBar {
         }
 
         void release() {
+            _released = true;
+            // The index is closed on the executor, after any search still running.
+            _executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    _zaveIndex.close();
+                }
+            });
             _executor.shutdown();
-            _zaveIndex.close();
         }
 
         private class ResultsAdapter extends BaseAdapter {
