@@ -29,12 +29,12 @@ class SearchClearableEditText extends ClearableEditText {
 
         addTextChangedListener(new TextWatcher() {
 
-            // As in SearchView, compares the characters inserted by this one edit with the
-            // threshold. searchView._impl must be non-null by the first edit.
+            // Compares the current text length with the threshold.
+            // searchView._impl must be non-null by the first edit.
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // just send automatic requests after N letters
-                if (count >= searchView.getTextLengthForAutomaticSearch()) {
+                if (s.length() >= searchView.getTextLengthForAutomaticSearch()) {
                     searchView._impl.search(s.toString());
                 }
                 else {
