@@ -89,12 +89,12 @@ public class SearchView extends SlidingView {
         _listView = (ListView) _rootLayout.findViewById(R.id.search_listview);
 
         _searchEditText.addTextChangedListener(new TextWatcher() {
-            // count is the number of characters inserted by this one edit, not the field's total
-            // length. An edit shorter than the threshold sends an empty query instead.
+            // The field's total length is compared with the threshold. A text shorter than the
+            // threshold sends an empty query instead.
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // just send automatic requests after N letters
-                if (count >= _textLengthForAutomaticSearch) {
+                if (s.length() >= _textLengthForAutomaticSearch) {
                     _impl.search(s.toString());
                 }
                 else {
@@ -168,13 +168,13 @@ public class SearchView extends SlidingView {
             _indexationInProgress = false;
             _stopSearchTimer = true;
 
-            // progress was on going, so we can fade out progress bar
-            if (_progressBarLayout.getVisibility() == View.VISIBLE) {
-                // View changes are posted to the main looper so this method can be called from any
-                // thread.
-                new Handler(getContext().getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
+            // View changes are posted to the main looper so this method can be called from any
+            // thread.
+            new Handler(getContext().getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    // progress was on going, so we can fade out progress bar
+                    if (_progressBarLayout.getVisibility() == View.VISIBLE) {
                         _indexationInfo.setText(getResources().getString(R.string.afdpreader_search_view_indexation_complete));
 
                         Animation fadeOutAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.af_fade_out);
@@ -199,8 +199,8 @@ public class SearchView extends SlidingView {
                         });
                         _progressBarLayout.startAnimation(fadeOutAnimation);
                     }
-                });
-            }
+                }
+            });
 
             // if progress was not on going, then it will not be displayed
         }
@@ -246,10 +246,16 @@ public class SearchView extends SlidingView {
             }
 
             // update progression
-            if (_progressBar != null) {
-                _progressBar.setIndeterminate(false);
-                _progressBar.setProgress(percentage);
-            }
+            final int progress = percentage;
+            new Handler(getContext().getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (_progressBar != null) {
+                        _progressBar.setIndeterminate(false);
+                        _progressBar.setProgress(progress);
+                    }
+                }
+            });
 
         }
     }
