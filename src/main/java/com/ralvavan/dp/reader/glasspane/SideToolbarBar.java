@@ -147,12 +147,16 @@ public class SideToolbarBar extends Glasspane.GlasspaneBar {
             _desc = desc;
 
             // set content properties
-            setSlidingSide(desc._side.getGravityEquivalent());
-            setContentViewMinimumWidth(Pixels.convertDipsToPixels(desc._dpSize));
+            if (desc != null) {
+                setSlidingSide(desc._side.getGravityEquivalent());
+                setContentViewMinimumWidth(Pixels.convertDipsToPixels(desc._dpSize));
+            }
             setContentView(_eventWell = new EventWellLayout(getContext()));
 
             //set _eventWell properties
-            _eventWell.setBackgroundColor(desc._backgroundColor);
+            if (desc != null) {
+                _eventWell.setBackgroundColor(desc._backgroundColor);
+            }
             LinearLayout.LayoutParams ewLParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
             ewLParams.weight = 1;
@@ -195,6 +199,9 @@ public class SideToolbarBar extends Glasspane.GlasspaneBar {
         @Override
         protected void onConfigurationChanged(Configuration newConfig) {
             super.onConfigurationChanged(newConfig);
+            if (_layoutElement == null) {
+                return;
+            }
             // Layout params are reset and a relayout is forced so the element refits the new
             // configuration.
             _layoutElement.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -202,16 +209,18 @@ public class SideToolbarBar extends Glasspane.GlasspaneBar {
         }
 
         public void cleanUp() {
-            // The event well listener is removed before the element is destroyed.
-            _eventWell.removeViewToReceiveEvents(_layoutElement.getEventWellListener());
+            if (_layoutElement != null) {
+                // The event well listener is removed before the element is destroyed.
+                _eventWell.removeViewToReceiveEvents(_layoutElement.getEventWellListener());
 
-            // removeOnGlobalLayoutListener exists only from API 16; below that the listener stays
-            // registered.
-            if (Build.VERSION.SDK_INT >= 16) {
-                _layoutElement.getViewTreeObserver().removeOnGlobalLayoutListener(_resizer);
+                // removeOnGlobalLayoutListener exists only from API 16; below that the listener stays
+                // registered.
+                if (Build.VERSION.SDK_INT >= 16) {
+                    _layoutElement.getViewTreeObserver().removeOnGlobalLayoutListener(_resizer);
+                }
+
+                _layoutElement.destroy();
             }
-
-            _layoutElement.destroy();
             removeAllViews();
         }
     }
