@@ -202,6 +202,11 @@ public class KioskSearchIntentService extends AFPriorityService {
 
                             @Override
                             public void onAVEDocumentParsed(boolean success, AVEDocument document) {
+                                if (!success || document == null) {
+                                    _highRequestReceived = false;
+                                    addMessageInQueue();
+                                    return;
+                                }
                                 ZaveIndex zaveIndex = new ZaveIndex(KioskSearchIntentService.this, document);
                                 zaveIndex.open();
                                 if (LOG_ENABLED) {
@@ -273,6 +278,7 @@ public class KioskSearchIntentService extends AFPriorityService {
     		if (LOG_ENABLED) {
     			Log.d(DEBUG_NAME,"Extracted folder exists");
     		}
+    		_infoIndexedIssues.clear();
     		for(File extractedIssueFolder : cacheFolder.listFiles()) {
     			extractedIssueName = extractedIssueFolder.getName();
     			if(extractedIssueFolder.isDirectory() && isCorrect(extractedIssueName)) {
