@@ -103,9 +103,10 @@ public class ApacheHttpDownloadUtils implements IHttpDownloadUtils {
     @Override
     public void downloadFile(@NonNull String fileURL, @NonNull String saveDir, @Nullable String destFileName)
             throws NotEnoughSpaceDiskException, HttpException, IOException {
-        if (fileURL == null || (saveDir == null && _cancel.get()))
+        if (fileURL == null || saveDir == null || _cancel.getAndSet(false))
         {
             // Do not download anything, task cancel
+            // (a cancel request is used up here, as at the end of a download)
             return;
         }
 
@@ -125,10 +126,11 @@ public class ApacheHttpDownloadUtils implements IHttpDownloadUtils {
         BufferedOutputStream outputStream = null;
         byte[] buffer = new byte[BUFFER_SIZE];
         long totalSize = -1;
+        HttpClient httpClient = null;
 
         try
         {
-            HttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
             _httpGet = new HttpGet(fileURL);
             HttpResponse response = httpClient.execute(_httpGet);
             HttpEntity httpEntity = response.getEntity();
@@ -182,6 +184,7 @@ public class ApacheHttpDownloadUtils implements IHttpDownloadUtils {
                     }
                 }
 
+                outputStream.close();
                 success = !_cancel.get();
             }
             else
@@ -195,14 +198,17 @@ public class ApacheHttpDownloadUtils implements IHttpDownloadUtils {
         {
             _cancel.set(false);
 
-            performFinish(totalDownloadSizeLocal, (int) totalSize, success);
-
-
             FileUtils.closeQuietly(inputStream);
             FileUtils.closeQuietly(outputStream);
+
+            performFinish(totalDownloadSizeLocal, (int) totalSize, success);
+
             if (_httpGet != null) {
                 _httpGet.abort();
                 _httpGet = null;
+            }
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
             }
         }
     }
@@ -216,7 +222,7 @@ public class ApacheHttpDownloadUtils implements IHttpDownloadUtils {
     private void checkAvailableSpace(String path, int downloadSize)
             throws NotEnoughSpaceDiskException {
         float mbAvailable = FileUtils.megabytesAvailable(path);
-        if (downloadSize / (1024 * 1024) > mbAvailable) {
+        if (downloadSize / (1024f * 1024f) > mbAvailable) {
             throw new NotEnoughSpaceDiskException();
         }
     }
