@@ -95,9 +95,10 @@ public class HttpDownloadUtils implements IHttpDownloadUtils{
     @Override
     public void downloadFile(@NonNull String fileURL, @NonNull String saveDir, @Nullable String destFileName)
             throws NotEnoughSpaceDiskException, HttpException, IOException {
-        if (fileURL == null || (saveDir == null && _cancel.get()))
+        if (fileURL == null || saveDir == null || _cancel.getAndSet(false))
         {
             // Do not download anything, task cancel
+            // (a cancel request is used up here, as at the end of a download)
             return;
         }
 
@@ -138,7 +139,7 @@ public class HttpDownloadUtils implements IHttpDownloadUtils{
                         int index = disposition.indexOf("filename=");
                         if (index > 0)
                         {
-                            destFileName = disposition.substring(index + 10,disposition.length() - 1);
+                            destFileName = disposition.substring(index + 9).split(";")[0].trim().replace("\"", "");
                         }
                     }
                     else
@@ -193,6 +194,7 @@ public class HttpDownloadUtils implements IHttpDownloadUtils{
                     }
                 }
 
+                outputStream.flush();
                 success = !_cancel.get();
             }
             else
@@ -245,7 +247,7 @@ public class HttpDownloadUtils implements IHttpDownloadUtils{
     private void checkAvailableSpace(String path, int downloadSize)
             throws NotEnoughSpaceDiskException {
         float mbAvailable = FileUtils.megabytesAvailable(path);
-        if (downloadSize / (1024 * 1024) > mbAvailable) {
+        if (downloadSize / (1024f * 1024f) > mbAvailable) {
             throw new NotEnoughSpaceDiskException();
         }
     }
