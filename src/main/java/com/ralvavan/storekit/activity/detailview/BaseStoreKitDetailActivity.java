@@ -113,7 +113,8 @@ public abstract class BaseStoreKitDetailActivity extends StoreKitCollapsableActi
     @Override
     public void onPaletteGenerated(Palette palette) {
         // The app primary colour is the fallback passed to getDarkColor.
-        setActionbarBackgroundColor(_storeKitPalette.getDarkColor(getResources().getColor(R.color.app_solid_primary_color)));
+        if (getResources().getBoolean(R.bool.app_is_palette_enable))
+            setActionbarBackgroundColor(_storeKitPalette.getDarkColor(getResources().getColor(R.color.app_solid_primary_color)));
     }
 
     public void setActionbarBackgroundColor(int actionBarColor) {
