@@ -101,6 +101,9 @@ public class StoreKitCategoryGenericDetailControllerImpl implements StoreKitCate
 
     protected void startLoadingCategoryWithID(String categoryId, Boolean loadItems, StoreKitCategoryGenericDetailControllerListener storeKitCategoryControllerListener){
         _categoryAlreadyNotified = false;
+        if (!categoryId.equals(_categoryId)) {
+            _category = null;
+        }
         _categoryId = categoryId;
         _isLoadItems = loadItems;
         if (_storeKitCategoryControllerListener == null) {
