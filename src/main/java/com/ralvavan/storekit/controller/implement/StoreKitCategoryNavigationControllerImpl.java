@@ -81,6 +81,8 @@ public class StoreKitCategoryNavigationControllerImpl implements StoreKitCategor
         // Root categories answer through onRequestCategoriesGot, and subcategories through
         // onRequestSubcategoriesGot.
         _categoryId = (categoryId == null) ? "root" : categoryId;
+        _subcategoriesForCategoryAlreadyNotified = false;
+        _subcategoriesList = null;
 
         if (_categoryId.equals("root")) {
             _categoryService.getAllRootCategories(0, -1, this);
