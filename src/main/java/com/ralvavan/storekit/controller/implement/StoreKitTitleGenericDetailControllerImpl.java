@@ -70,6 +70,7 @@ public class StoreKitTitleGenericDetailControllerImpl implements StoreKitTitleGe
         // Reset for each new load so that an error on this title can be reported even if an
         // earlier load already notified.
         _titleAlreadyNotified = false;
+        _title = null;
 
         _titleId = titleId;
         // Only the first listener is kept; later calls with another listener still notify the
