@@ -103,10 +103,10 @@ public class StoreKitItem<T> implements Serializable {
     }
 
     /**
-     * Hashes type, parentId and data. The id is not part of the hash.
+     * Hashes type and id, the only fields that equals always compares.
      */
     public int hashCode() {
-        return HashcodeUtils.hashcode(_type, _parentId, _data);
+        return HashcodeUtils.hashcode(_type, _id);
     }
 
     /**
