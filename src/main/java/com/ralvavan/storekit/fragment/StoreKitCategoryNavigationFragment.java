@@ -119,7 +119,7 @@ public class StoreKitCategoryNavigationFragment extends Fragment implements Stor
     public void onPause()
     {
         super.onPause();
-        _categoryNavigationController.removeCategoriesNavigationListener(null);
+        _categoryNavigationController.removeCategoriesNavigationListener(this);
     }
 
     @SuppressWarnings("NullableProblems")
@@ -162,6 +162,14 @@ public class StoreKitCategoryNavigationFragment extends Fragment implements Stor
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
+        if (_categoryNavigationController == null)
+        {
+            _categoryNavigationController = StoreKitApplication.getInstance().getStoreKitControllerFactory().getStoreKitCategoriesNavigationController();
+        }
+        if (_linearLayoutManager == null)
+        {
+            _linearLayoutManager = new LinearLayoutManager(getActivity());
+        }
         View rootView = inflater.inflate(R.layout.fragment_category_navigation, container, false);
         rootView.setBackgroundColor(getContext().getResources().getColor(R.color.app_solid_background));
         buildUI(rootView);
@@ -205,7 +213,7 @@ public class StoreKitCategoryNavigationFragment extends Fragment implements Stor
     {
         // _isFromBack is set before the fade, so that the next onCategoryGot is handled as a move
         // up. The listener removes itself after one run, so later fades do not repeat the request.
-        if(!_categoryNavigationController.getSelectedCategory().equals("root"))
+        if(!_fadeOut.isRunning() && !_categoryNavigationController.getSelectedCategory().equals("root"))
         {
             _isFromBack = true;
             _fadeOut.addListener(new AnimatorListenerAdapter()
@@ -284,7 +292,7 @@ public class StoreKitCategoryNavigationFragment extends Fragment implements Stor
                     {
                         if (!prevData.contains(newCat))
                         {
-                            _categoryNavigationAdapter.setdata(subcategories);
+                            _categoryNavigationAdapter.setdata(orderCategories(subcategories));
                             setPreviousScroll(requestedCategoryId);
                             break;
                         }
