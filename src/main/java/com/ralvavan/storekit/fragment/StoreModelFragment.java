@@ -84,6 +84,8 @@ public class StoreModelFragment extends Fragment {
 
     private Context _context;
 
+    private RecyclerView.AdapterDataObserver _stickyHeaderObserver;
+
     /**
      * Called with a display name when a model loads, and with a null name and the error when
      * loading fails.
@@ -218,12 +220,13 @@ public class StoreModelFragment extends Fragment {
 
         // A full data change invalidates the cached headers so the sticky header is rebuilt for
         // the new items.
-        _storeElementAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+        _stickyHeaderObserver = new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 stickyHeaderDecoration.invalidateHeaders();
             }
-        });
+        };
+        _storeElementAdapter.registerAdapterDataObserver(_stickyHeaderObserver);
 
         // This also runs in onCreateView, before onViewStateRestored, so the restored name is
         // available for the title set just below.
@@ -600,6 +603,11 @@ public class StoreModelFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+
+        if (_stickyHeaderObserver != null && _storeElementAdapter != null) {
+            _storeElementAdapter.unregisterAdapterDataObserver(_stickyHeaderObserver);
+            _stickyHeaderObserver = null;
+        }
 
         if (_storeElementRecyclerView != null) {
             // Video banners get a final animate call with no scroll delta before the view goes
