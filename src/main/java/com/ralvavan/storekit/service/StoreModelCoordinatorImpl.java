@@ -242,7 +242,9 @@ public class StoreModelCoordinatorImpl implements StoreModelCoordinatorInterface
         };
 
         if (!isRunning) {
-            _storeModelRequestIsRunning.add(taskId);
+            if (_connectionHelper.isInitialized()) {
+                _storeModelRequestIsRunning.add(taskId);
+            }
             executeDPConnectionTask(task);
         }
     }
@@ -317,7 +319,9 @@ public class StoreModelCoordinatorImpl implements StoreModelCoordinatorInterface
         };
 
         if (!isRunning) {
-            _storeModelLocalisationRequestIsRunning.add(taskId);
+            if (_connectionHelper.isInitialized()) {
+                _storeModelLocalisationRequestIsRunning.add(taskId);
+            }
             executeDPConnectionTask(task);
         }
     }
@@ -359,7 +363,7 @@ public class StoreModelCoordinatorImpl implements StoreModelCoordinatorInterface
      * @param storemodelLocale the locale  to retrieve. If null, nothing is found.
      * @return return null if not found
      */
-    public StoreModel getStoreModelFromCache(@NonNull String storeModelKey, Locale storemodelLocale) {
+    public synchronized StoreModel getStoreModelFromCache(@NonNull String storeModelKey, Locale storemodelLocale) {
         Map<String, StoreModel> storeModelMap = _storeModelsCache.get(storeModelKey);
         if (storeModelMap != null && !storeModelMap.isEmpty()) {
             Iterator<Map.Entry<String, StoreModel>> iterator = storeModelMap.entrySet().iterator();
@@ -382,7 +386,7 @@ public class StoreModelCoordinatorImpl implements StoreModelCoordinatorInterface
      * empty list when nothing is cached, and the list getter takes that null as the signal to read
      * the database.
      */
-    public List<StoreModel> getStoreModelListFromCache(@NonNull String storeModelKey) {
+    public synchronized List<StoreModel> getStoreModelListFromCache(@NonNull String storeModelKey) {
         Map<String, StoreModel> storeModelMap = _storeModelsCache.get(storeModelKey);
 
         if (storeModelMap != null && !storeModelMap.isEmpty()) {
@@ -396,7 +400,7 @@ public class StoreModelCoordinatorImpl implements StoreModelCoordinatorInterface
      *
      * @param storeModel
      */
-    public void addStoreModelInCache(StoreModel storeModel) {
+    public synchronized void addStoreModelInCache(StoreModel storeModel) {
         // Models that are null or have an empty key are not cached.
         if (storeModel != null && !TextUtils.isEmpty(storeModel.getKey())) {
             Map<String, StoreModel> storeModelMap = _storeModelsCache.get(storeModel.getKey());
@@ -521,6 +525,12 @@ public class StoreModelCoordinatorImpl implements StoreModelCoordinatorInterface
 
                     for (StoreModel current : _storeModelList) {
                         addStoreModelInCache(current);
+                    }
+                } else {
+                    for (StoreModel current : _storeModelList) {
+                        if (current.getStoreElements() == null || current.getStoreElements().isEmpty()) {
+                            setFieldsToStoreModel(current, loadStoreElements);
+                        }
                     }
                 }
                 return null;
