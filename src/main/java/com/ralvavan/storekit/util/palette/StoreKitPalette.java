@@ -35,6 +35,7 @@ public class StoreKitPalette implements Parcelable {
      * enabled flag are not part of the parcel.
      */
     public StoreKitPalette(Parcel parcel) {
+        _onPaletteGeneratedListenerList = new ArrayList<>();
         _darkColor = parcel.readInt();
         _lightColor = parcel.readInt();
         _mediumColor = parcel.readInt();
