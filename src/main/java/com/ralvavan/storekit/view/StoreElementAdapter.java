@@ -392,6 +392,9 @@ public class StoreElementAdapter extends RecyclerView.Adapter<StoreElementAdapte
         // Kept for the display calls, which build each element against the hosting list. Before
         // attachment they receive null.
         _recyclerView = recyclerView;
+        if (_context == null) {
+            _context = recyclerView.getContext();
+        }
     }
 
     // endregion
