@@ -342,6 +342,8 @@ public class StoreElementView extends FrameLayout implements StickyHeaderGesture
         // containing RecyclerView. Touch handling below depends on whether this field is null.
         if (_storeElement != null && _storeElement.isSticky() && _recyclerView != null) {
             _stickyHeaderGestureDispatcher = new StickyHeaderGestureDispatcher(getContext(), this);
+        } else {
+            _stickyHeaderGestureDispatcher = null;
         }
         // Color.parseColor throws IllegalArgumentException for a string it cannot parse. Both that
         // case and a missing color fall back to white, so every initialized view gets an explicit
