@@ -232,7 +232,7 @@ public class BaseBannerView extends FrameLayout implements StoreKitItemParallaxe
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Load the images once, as soon as the width is known
-        if (_needToUpdate && _bannerViewData != null && widthMeasureSpec > 0) {
+        if (_needToUpdate && _bannerViewData != null && MeasureSpec.getSize(widthMeasureSpec) > 0) {
             // Must be set before updateView, because every URL and the aspect ratio use this
             // width. Later measures with another width do not request new images.
             _storeElementWidth = MeasureSpec.getSize(widthMeasureSpec);
