@@ -44,8 +44,8 @@ public class StoreElementHtmlWebBannerView extends BaseBannerView
     protected WebCellView _webCellView;
     public StoreElementHtmlWeb _storeElementHtmlWeb;
     /**
-     * A single static client serves every instance. getWebViewClient re-points it at the caller,
-     * so callbacks go to whichever banner called it most recently.
+     * Not assigned by this class. getWebViewClient creates a client for each banner, so
+     * callbacks go to the banner that owns the web view.
      */
     public static StoreElementHtmlBannerWebClient _storeElementWebViewClient = null;
 
@@ -116,12 +116,9 @@ public class StoreElementHtmlWebBannerView extends BaseBannerView
     }
 
     public StoreElementHtmlBannerWebClient getWebViewClient() {
-        if (_storeElementWebViewClient == null) {
-            _storeElementWebViewClient = new StoreElementHtmlBannerWebClient();
-        }
-
-        _storeElementWebViewClient.setStoreElementHtmlWeb(this);
-        return _storeElementWebViewClient;
+        StoreElementHtmlBannerWebClient webViewClient = new StoreElementHtmlBannerWebClient();
+        webViewClient.setStoreElementHtmlWeb(this);
+        return webViewClient;
     }
 
     /**
@@ -237,8 +234,8 @@ public class StoreElementHtmlWebBannerView extends BaseBannerView
 
     public void onCellWebViewDisplayFinished() {
 
-        // While the page is shown, parallax is disabled. onCellWebViewDisplayError turns it back
-        // on for the fallback images.
+        // While the page is shown, parallax is disabled. onCellWebViewDisplayError restores the
+        // element's setting for the fallback images.
         _bannerViewData.setHasParallax(false);
 
         _webCellView.setVisibility(View.VISIBLE);
@@ -260,7 +257,7 @@ public class StoreElementHtmlWebBannerView extends BaseBannerView
     }
 
     public void onCellWebViewDisplayError() {
-        _bannerViewData.setHasParallax(true);
+        _bannerViewData.setHasParallax(_storeElementHtmlWeb.hasParallax());
         _webCellView.setVisibility(View.GONE);
 
         if (_textViewFixedText != null) {
