@@ -187,6 +187,8 @@ public abstract class BaseCellView<T extends CellViewDTO> extends StoreKitGeneri
             // Without a positive ratio and maxHeight, imageHeight stays 0, so only the width can
             // pass checkImageDimension.
             updateImage(layoutDimension.x, imageHeight);
+        } else if (_imageDimens != null) {
+            updateImage(_imageDimens.x, _imageDimens.y);
         }
     }
 
