@@ -222,6 +222,7 @@ public class StoreKitCategoryDetailView extends StoreKitGenericListView<String> 
         }
         // The cell DTOs are built off the main thread. onPostExecute runs on the main thread,
         // where _dataset and the adapter may be touched.
+        final String categoryId = _categoryId;
         AsyncTask<Void, Void, List<StoreKitItem>> task = new AsyncTask<Void, Void, List<StoreKitItem>>() {
             @Override
             protected List<StoreKitItem> doInBackground(Void... params) {
@@ -247,6 +248,9 @@ public class StoreKitCategoryDetailView extends StoreKitGenericListView<String> 
             protected void onPostExecute(List<StoreKitItem> storeKitItems) {
                 // Each of the issue, title and sub-category callbacks replaces the entire list, so
                 // whichever result is applied last decides what is shown.
+                if(!TextUtils.equals(categoryId, _categoryId)) {
+                    return;
+                }
                 RecyclerViewAdapterUtils.updateItems(_updateObserver, _dataset, storeKitItems, 0, _dataset.size());
 
             }
@@ -269,6 +273,7 @@ public class StoreKitCategoryDetailView extends StoreKitGenericListView<String> 
             RecyclerViewAdapterUtils.updateItems(_updateObserver, _dataset, _tmpDataset, 0, _dataset.size());
             return;
         }
+        final String categoryId = _categoryId;
         AsyncTask<Void, Void, List<StoreKitItem>> task = new AsyncTask<Void, Void, List<StoreKitItem>>() {
             @Override
             protected List<StoreKitItem> doInBackground(Void... params) {
@@ -290,6 +295,9 @@ public class StoreKitCategoryDetailView extends StoreKitGenericListView<String> 
 
             @Override
             protected void onPostExecute(List<StoreKitItem> storeKitItems) {
+                if(!TextUtils.equals(categoryId, _categoryId)) {
+                    return;
+                }
                 RecyclerViewAdapterUtils.updateItems(_updateObserver, _dataset, storeKitItems, 0, _dataset.size());
 
             }
@@ -310,6 +318,7 @@ public class StoreKitCategoryDetailView extends StoreKitGenericListView<String> 
             RecyclerViewAdapterUtils.updateItems(_updateObserver, _dataset, _tmpDataset, 0, _dataset.size());
             return;
         }
+        final String categoryId = _categoryId;
         AsyncTask<Void, Void, List<StoreKitItem>> task = new AsyncTask<Void, Void, List<StoreKitItem>>() {
             @Override
             protected List<StoreKitItem> doInBackground(Void... params) {
@@ -331,6 +340,9 @@ public class StoreKitCategoryDetailView extends StoreKitGenericListView<String> 
 
             @Override
             protected void onPostExecute(List<StoreKitItem> storeKitItems) {
+                if(!TextUtils.equals(categoryId, _categoryId)) {
+                    return;
+                }
                 RecyclerViewAdapterUtils.updateItems(_updateObserver, _dataset, storeKitItems, 0, _dataset.size());
             }
         };
