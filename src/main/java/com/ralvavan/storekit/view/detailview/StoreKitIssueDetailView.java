@@ -161,10 +161,12 @@ public class StoreKitIssueDetailView extends StoreKitGenericListView<String> imp
 
    @Override
     public void similarIssuesLoaded(final List<IssueKiosk> issues, ConnectionError connectionError) {
-        // A null or empty result shows the highlight followed by one no-content row.
+        // A null or empty result shows the highlight, if present, followed by one no-content row.
         if(issues == null || issues.isEmpty()) {
             _tmpDataset.clear();
-            _tmpDataset.add(_highlightItem);
+            if(_highlightItem != null) {
+                _tmpDataset.add(_highlightItem);
+            }
             StoreKitItem item = new StoreKitItem(null, null, 4);
             _tmpDataset.add(item);
             RecyclerViewAdapterUtils.updateItems(_updateObserver, _dataset, _tmpDataset, 0, _dataset.size());
