@@ -100,6 +100,11 @@ public class StoreKitPagerView extends StoreKitGenericItemView<PagerDTO> impleme
         // otherwise the cast throws.
         if (_dto.isPaletteEnabled())
             _storeKitPaletteInterface = (StoreKitPalette.StoreKitPaletteInterface) getContext();
+        else {
+            if (!isPaletteInterfaceEmpty())
+                _storeKitPaletteInterface.getStoreKitPalette().removePaletteListener(this);
+            _storeKitPaletteInterface = null;
+        }
 
         // Set background color if no palette
         getBackgroundColor();
