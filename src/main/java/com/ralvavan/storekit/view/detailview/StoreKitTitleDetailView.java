@@ -200,9 +200,10 @@ public class StoreKitTitleDetailView extends StoreKitGenericListView<String> imp
             }
         }
 
-        // Passes the whole current range, 0 to _dataset.size(), with a list holding at most the
-        // banner.
-        RecyclerViewAdapterUtils.updateItems(_updateObserver, _dataset, list, 0, _dataset.size());
+        // Replaces only the leading banner row, if any, with a list holding at most the banner, so
+        // issue rows already loaded are kept. A null title replaces the whole current range.
+        int end = title == null ? _dataset.size() : (!_dataset.isEmpty() && _genericAdapter.getItemViewType(0) == 0 ? 1 : 0);
+        RecyclerViewAdapterUtils.updateItems(_updateObserver, _dataset, list, 0, end);
     }
 
     @Override
