@@ -104,9 +104,9 @@ public class DetailHighlightBanner extends StoreKitGenericItemView<HighlightView
         _backgroundDraweeView.getHierarchy().setPlaceholderImage(new ScaleTypeDrawable(StoreKitApplication.getInstance().getBannerPlaceHolderView(), ScalingUtils.ScaleType.CENTER_CROP));
 
         // isBackgroundBlackOverlay always returns true here. A subclass can return false to skip
-        // the translucent black LIGHTEN filter.
+        // the translucent black DARKEN filter.
         if (isBackgroundBlackOverlay()){
-            _backgroundDraweeView.setColorFilter(getResources().getColor(R.color.black_translucent), PorterDuff.Mode.LIGHTEN);
+            _backgroundDraweeView.setColorFilter(getResources().getColor(R.color.black_translucent), PorterDuff.Mode.DARKEN);
         }
 
         initializeBackgroundBlur();
@@ -129,12 +129,13 @@ public class DetailHighlightBanner extends StoreKitGenericItemView<HighlightView
         if (data != null) {
             _dto = data;
 
-            // A null or empty title hides the title bar. Nothing in this class sets the bar
-            // visible again.
+            // A null or empty title hides the title bar; a non-empty title shows it again.
             if (!TextUtils.isEmpty(_dto.getTitle())) {
                 _highlightTitleTextView.setText(_dto.getTitle());
+                _titleBottomBar.setVisibility(View.VISIBLE);
             }
             else{
+                _highlightTitleTextView.setText(null);
                 _titleBottomBar.setVisibility(View.GONE);
             }
 
