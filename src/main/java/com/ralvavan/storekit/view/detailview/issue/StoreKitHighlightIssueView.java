@@ -44,6 +44,7 @@ import com.ralvavan.dp.kioskwidgets.view.fresco.draweeview.CacheSimpleDraweeView
 import com.ralvavan.dp.kioskwidgets.view.fresco.draweeview.PostProcessorCacheDraweeView;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.controller.implement.StoreKitSubscriptionViewController;
+import com.ralvavan.storekit.controller.implement.SubscriptionController;
 import com.ralvavan.storekit.controller.interfaces.StoreKitIssueDetailControllerInterface;
 import com.ralvavan.storekit.controller.listener.StoreKitIssueDetailControllerListener;
 import com.ralvavan.storekit.controller.listener.SubscriptionViewListener;
@@ -242,6 +243,9 @@ public class StoreKitHighlightIssueView extends StoreKitGenericItemView<IssueKio
      */
     @Override
     public void updateView(IssueKiosk issueKiosk) {
+        if (_issueKiosk != null) {
+            _issueKiosk.removeObserver(this);
+        }
         _issueKiosk = issueKiosk;
         _controller.setCurrentIssueKiosk(issueKiosk);
         _subscriptionViewController.listenToSubscriptions(_issueKiosk.getTitleBundleId(), this);
@@ -876,6 +880,15 @@ public class StoreKitHighlightIssueView extends StoreKitGenericItemView<IssueKio
         super.onAttachedToWindow();
         if (_issueKiosk != null) {
             _issueKiosk.addObserver(this);
+            if (_subscriptionViewController != null) {
+                // finish() on detach unregistered it; listenToSubscriptions would not register it
+                // again for the same title.
+                SubscriptionController.getInstance(getContext()).addViewListener(_subscriptionViewController);
+            }
+        }
+
+        if (_controller != null) {
+            _controller.addIssueDetailListener(this);
         }
     }
 
