@@ -143,7 +143,7 @@ public class SubscriptionPopupView implements SubscriptionViewListener, PopupLis
         // maximum, rows of 300 and 300 give 600 px plus the margin. Another 400 makes 1000, which
         // is clamped to 960 and freezes the size.
         _popupHeight += height;
-        if (_popupHeight < _maxPopupHeight) {
+        if (_popupHeight + Pixels.convertDipsToPixels(DEFAULT_BOTTOM_MARGIN) < _maxPopupHeight) {
             _popup.getWindow().setLayout(_popupWidth, _popupHeight + Pixels.convertDipsToPixels(DEFAULT_BOTTOM_MARGIN));
         } else {
             _popup.getWindow().setLayout(_popupWidth, _maxPopupHeight);
@@ -188,17 +188,26 @@ public class SubscriptionPopupView implements SubscriptionViewListener, PopupLis
 
     @Override
     public void titleSubscriptionsOnGot(String requestId, Title renewedTitle, final List<Product> products, ConnectionError connectionError) {
-    // Only the success branch is posted to the main thread. The error branches update views on
-    // whichever thread delivers this callback.
+    // Every branch is posted to the main thread, whichever thread delivers this callback.
     Handler refresh = new Handler(Looper.getMainLooper());
         if (connectionError != null && connectionError.getType() == ConnectionError.ConnectionErrorType.NoConnectionError) {
-            _progressBarLayout.setVisibility(View.GONE);
-            _alertText.setText(_context.getResources().getString(R.string.no_internet_view_text));
-            _noConnection.setVisibility(View.VISIBLE);
+            refresh.post(new Runnable() {
+                @Override
+                public void run() {
+                    _progressBarLayout.setVisibility(View.GONE);
+                    _alertText.setText(_context.getResources().getString(R.string.no_internet_view_text));
+                    _noConnection.setVisibility(View.VISIBLE);
+                }
+            });
         } else if (connectionError != null && connectionError.getType() != ConnectionError.ConnectionErrorType.NoError) {
-            _progressBarLayout.setVisibility(View.GONE);
-            _alertText.setText(_context.getResources().getString(R.string.subscription_error_text));
-            _noConnection.setVisibility(View.VISIBLE);
+            refresh.post(new Runnable() {
+                @Override
+                public void run() {
+                    _progressBarLayout.setVisibility(View.GONE);
+                    _alertText.setText(_context.getResources().getString(R.string.subscription_error_text));
+                    _noConnection.setVisibility(View.VISIBLE);
+                }
+            });
         } else {
             refresh.post(new Runnable() {
                 @Override
