@@ -127,8 +127,8 @@ public class SubscriptionItemView extends SubscriptionListItemView<Product> impl
         _data = model;
         String price = KioskKitProductController.getInstance().getFormatedPriceForProduct(getContext(), model);
         // Drops zero cents from whole amounts, so "$4.00" shows as "$4" and "4,00 €" as "4 €".
-        price = price.replace(".00", "");
-        price = price.replace(",00", "");
+        price = price.replaceAll("\\.00(?![\\d.,])", "");
+        price = price.replaceAll(",00(?![\\d.,])", "");
         _subscriptionPrice.setText(price);
         // The localized interval fills the format argument of popup_subscription_time_text.
         _subscriptionInterval.setText(String.format(
