@@ -24,12 +24,12 @@ public class SubscriptionMessageView extends SubscriptionListItemView<String> {
 
     public SubscriptionMessageView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        buildUI();
+        if (_message == null) buildUI();
     }
 
     public SubscriptionMessageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        buildUI();
+        if (_message == null) buildUI();
     }
 
     @Override
