@@ -25,12 +25,10 @@ public class SubscriptionTitleItemView extends SubscriptionListItemView<String> 
 
     public SubscriptionTitleItemView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        buildUI();
     }
 
     public SubscriptionTitleItemView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        buildUI();
     }
 
     @Override
