@@ -23,6 +23,7 @@ import com.ralvavan.storekit.view.cellview.IssueCellView;
 import com.ralvavan.storekit.view.listview.generic.StoreKitGenericListHeaderView;
 import com.ralvavan.storekit.view.recyclerview.RecyclerViewAdapterUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -99,6 +100,7 @@ public abstract class StoreElementAbstractGridView extends StoreKitGenericListHe
         // Every cell gets the grid's row height and the full width.
         final int maxH = _data.getHeight();
         final Point layoutDim = new Point(ViewGroup.LayoutParams.MATCH_PARENT, maxH);
+        final List<StoreKitItem> items = new ArrayList<>();
 
         // Cell DTOs are built off the UI thread, then the adapter is updated on it
         AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
@@ -109,7 +111,7 @@ public abstract class StoreElementAbstractGridView extends StoreKitGenericListHe
                     // receives one.
                     IssueCellViewDTO issueCellViewDTO = new IssueCellViewDTO(issue instanceof IssueKiosk ? (IssueKiosk) issue : new IssueKiosk(issue));
                     issueCellViewDTO.setLayoutDimension(layoutDim);
-                    _tmpDataset.add(new StoreKitItem(issueCellViewDTO.getId(), issueCellViewDTO, 52));
+                    items.add(new StoreKitItem(issueCellViewDTO.getId(), issueCellViewDTO, 52));
                 }
 
                 return null;
@@ -119,6 +121,9 @@ public abstract class StoreElementAbstractGridView extends StoreKitGenericListHe
             protected void onPostExecute(Void aVoid) {
                 // Runs on the UI thread after all DTOs are built, replacing the full range from 0
                 // to the current size.
+                updateNoContentView(false);
+                _tmpDataset.clear();
+                _tmpDataset.addAll(items);
                 RecyclerViewAdapterUtils.updateItems(_updateObserver, _dataset, _tmpDataset, 0, _dataset.size());
             }
         };
