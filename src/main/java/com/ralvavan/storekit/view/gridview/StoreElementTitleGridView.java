@@ -56,8 +56,8 @@ public class StoreElementTitleGridView extends StoreElementAbstractGridView impl
             detailIntent.putExtra("EXTRA_ITEM_ID", _title.getId());
             detailIntent.putExtra("EXTRA_ITEM_CLASS", Title.class);
             detailIntent.putExtra("extraSorter", SeeAllActivity.SorterType.ALPHABETICALLY);
-            ((AppCompatActivity) getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             getContext().startActivity(detailIntent);
+            ((AppCompatActivity) getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }
     }
 
@@ -74,10 +74,10 @@ public class StoreElementTitleGridView extends StoreElementAbstractGridView impl
             _title = title;
             metadatas = _title.getMetaDatas();
         } else {
-            // Unlike the category grid, a failed lookup throws, so the issue request never
+            // A failed lookup returns here and leaves the grid empty, so the issue request never
             // happens.
             if (error != null && ConnectionError.ConnectionErrorType.NoError != error.getType())
-                throw new RuntimeException(StoreElementTitleGridView.class.getName() + ": Couldn't find specified title: " + error.getMessage());
+                return;
         }
         // The ratio must be set before getNbColumns, which divides by it.
         _ratio = StoreKitViewUtil.getRatioDimensions(metadatas);
