@@ -74,7 +74,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         int top = 0;
         // Only the first item of a section reserves space. getHeader measures the header, so the
         // measured height is ready when it is read here.
-        if (hasHeader(parent, position)) {
+        if (position != RecyclerView.NO_POSITION && hasHeader(parent, position)) {
             View header = getHeader(parent, position).itemView;
             top = header.getMeasuredHeight();
         }
