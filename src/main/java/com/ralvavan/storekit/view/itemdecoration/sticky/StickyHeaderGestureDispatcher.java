@@ -68,6 +68,7 @@ public class StickyHeaderGestureDispatcher {
                             // original point. offsetLocation changes the stored event in place.
                             _lastDownEvent.offsetLocation(_stickyHeaderGestureDetectorInterface.getLeftInParent(), _stickyHeaderGestureDetectorInterface.getTopInParent());
                             _stickyHeaderGestureDetectorInterface.getParentView().onTouchEvent(_lastDownEvent);
+                            _lastDownEvent.offsetLocation(-_stickyHeaderGestureDetectorInterface.getLeftInParent(), -_stickyHeaderGestureDetectorInterface.getTopInParent());
                         }
 
                         if (_scrollStateIsHorizontal) {
@@ -76,6 +77,7 @@ public class StickyHeaderGestureDispatcher {
                             if (!dispatchEventToView(_stickyHeaderGestureDetectorInterface.getChildView(), _lastDownEvent)) {
                                 _lastDownEvent.offsetLocation(_stickyHeaderGestureDetectorInterface.getLeftInParent(), _stickyHeaderGestureDetectorInterface.getTopInParent());
                                 _stickyHeaderGestureDetectorInterface.getParentView().onTouchEvent(_lastDownEvent);
+                                _lastDownEvent.offsetLocation(-_stickyHeaderGestureDetectorInterface.getLeftInParent(), -_stickyHeaderGestureDetectorInterface.getTopInParent());
                             }
                         }
                     }
@@ -122,7 +124,14 @@ public class StickyHeaderGestureDispatcher {
                     }
                     break;
                 case MotionEvent.ACTION_CANCEL:
-                // Cancel and all other actions go to the child only, untranslated.
+                    if (_scrollStateIsVertical) {
+                        MotionEvent parentCancel = MotionEvent.obtain(ev);
+                        parentCancel.offsetLocation(_stickyHeaderGestureDetectorInterface.getLeftInParent(), _stickyHeaderGestureDetectorInterface.getTopInParent());
+                        _stickyHeaderGestureDetectorInterface.getParentView().onTouchEvent(parentCancel);
+                        parentCancel.recycle();
+                    }
+                // Cancel and all other actions go to the child, untranslated. A vertical cancel
+                // also reaches the parent.
                 default:
                     isOnTouchEventHandled = dispatchEventToView(_stickyHeaderGestureDetectorInterface.getChildView(), ev);
             }
@@ -146,6 +155,9 @@ public class StickyHeaderGestureDispatcher {
         if (action == MotionEvent.ACTION_DOWN) {
             // Copied because the framework recycles the event it passes in. This also starts a new
             // gesture with cleared states.
+            if (_lastDownEvent != null) {
+                _lastDownEvent.recycle();
+            }
             _lastDownEvent = MotionEvent.obtain(ev);
             resetStates();
         }
