@@ -165,7 +165,7 @@ public class StoreKitTitleListView extends StoreKitGenericListHeaderView<Title> 
             final Point layoutDim = new Point(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // This depends on the recycler having been measured already. Before its first measure
             // pass, getMeasuredHeight returns 0.
-            final int maxH = _recyclerView.getMeasuredHeight() - _recyclerView.getPaddingTop() - _recyclerView.getPaddingBottom() - _recyclerView.getPaddingBottom();
+            final int maxH = _recyclerView.getMeasuredHeight() - _recyclerView.getPaddingTop() - _recyclerView.getPaddingBottom();
 
             // Cell DTOs are built off the main thread, and the dataset is only swapped in
             // onPostExecute on the UI thread. A local list is used, so _tmpDataset is not touched
