@@ -202,9 +202,9 @@ public class StoreElementCategoryListView extends StoreKitGenericListHeaderView<
 
         if (category != null) {
 
-            // Turns the see-all button on once a category loads, whatever isSeeAll said in
+            // Sets the see-all button once a category loads, following isSeeAll as in
             // updateView.
-            setSeeAllVisibility(true);
+            setSeeAllVisibility(_storeElementList.isSeeAll());
 
             // The header click is attached only if the button actually ended up visible.
             if (_seeAllButton.getVisibility() == View.VISIBLE) {
@@ -216,10 +216,12 @@ public class StoreElementCategoryListView extends StoreKitGenericListHeaderView<
                         // The loaded category is passed to the detail screen under EXTRA_ITEM.
                         // getContext must be an AppCompatActivity for the cast that follows.
                         detailIntent.putExtra("EXTRA_ITEM", category);
-                        ((AppCompatActivity) getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         getContext().startActivity(detailIntent);
+                        ((AppCompatActivity) getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     }
                 });
+            } else {
+                _headerLayout.setOnClickListener(null);
             }
 
 
@@ -245,7 +247,7 @@ public class StoreElementCategoryListView extends StoreKitGenericListHeaderView<
             RecyclerViewAdapterUtils.updateItems(_updateObserver, _dataset, _tmpDataset, 0, _dataset.size());
         } else {
 
-            final int maxH = _recyclerView.getMeasuredHeight() - _recyclerView.getPaddingTop() - _recyclerView.getPaddingBottom() - _recyclerView.getPaddingBottom();
+            final int maxH = _recyclerView.getMeasuredHeight() - _recyclerView.getPaddingTop() - _recyclerView.getPaddingBottom();
             // The ratio comes from the parent category's metadata, so parentCategory must not be
             // null when issues are present.
             final float ratio = StoreKitViewUtil.getRatioDimensions(parentCategory.getMetaDatas());
@@ -253,13 +255,13 @@ public class StoreElementCategoryListView extends StoreKitGenericListHeaderView<
             // round(225.0) = 225 px wide, and the image is 225 by 300.
             final Point layoutDim = new Point(Math.round(maxH * ratio), ViewGroup.LayoutParams.MATCH_PARENT);
 
-            // Builds into the shared _tmpDataset in the background. The result is applied to
+            // Builds into a local list in the background. The result is applied to
             // _dataset only in onPostExecute, on the UI thread.
-            AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+            AsyncTask<Void, Void, List<StoreKitItem>> task = new AsyncTask<Void, Void, List<StoreKitItem>>() {
                 @Override
-                protected Void doInBackground(Void... params) {
+                protected List<StoreKitItem> doInBackground(Void... params) {
 
-                    _tmpDataset.clear();
+                    List<StoreKitItem> list = new ArrayList<>();
 
                     for (Issue issue : issues) {
                         // Plain Issue objects are wrapped in an IssueKiosk, while IssueKiosk
@@ -270,15 +272,15 @@ public class StoreElementCategoryListView extends StoreKitGenericListHeaderView<
                         dto.setRatio(ratio);
                         dto.setMaxHeight(maxH);
                         // Issue items are keyed by DTO id and use view type 52.
-                        _tmpDataset.add(new StoreKitItem(dto.getId(), dto, 52));
+                        list.add(new StoreKitItem(dto.getId(), dto, 52));
                     }
 
-                    return null;
+                    return list;
                 }
 
                 @Override
-                protected void onPostExecute(Void result) {
-                    RecyclerViewAdapterUtils.updateItems(_updateObserver, _dataset, _tmpDataset, 0, _dataset.size());
+                protected void onPostExecute(List<StoreKitItem> list) {
+                    RecyclerViewAdapterUtils.updateItems(_updateObserver, _dataset, list, 0, _dataset.size());
                 }
             };
             task.execute();
@@ -296,7 +298,7 @@ public class StoreElementCategoryListView extends StoreKitGenericListHeaderView<
             RecyclerViewAdapterUtils.updateItems(_updateObserver, _dataset, _tmpDataset, 0, _dataset.size());
         } else {
 
-            final int maxH = _recyclerView.getMeasuredHeight() - _recyclerView.getPaddingTop() - _recyclerView.getPaddingBottom() - _recyclerView.getPaddingBottom();
+            final int maxH = _recyclerView.getMeasuredHeight() - _recyclerView.getPaddingTop() - _recyclerView.getPaddingBottom();
             // As for issues, the ratio comes from the parent category's metadata, so
             // parentCategory must be present.
             final float ratio = StoreKitViewUtil.getRatioDimensions(parentCategory.getMetaDatas());
@@ -343,7 +345,7 @@ public class StoreElementCategoryListView extends StoreKitGenericListHeaderView<
             RecyclerViewAdapterUtils.updateItems(_updateObserver, _dataset, _tmpDataset, 0, _dataset.size());
         } else {
 
-            final int maxH = _recyclerView.getMeasuredHeight() - _recyclerView.getPaddingTop() - _recyclerView.getPaddingBottom() - _recyclerView.getPaddingBottom();
+            final int maxH = _recyclerView.getMeasuredHeight() - _recyclerView.getPaddingTop() - _recyclerView.getPaddingBottom();
             // The ratio and layout width are derived the same way as for issues: for example, maxH
             // 300 with ratio 0.75 gives a width of 225.
             final float ratio = StoreKitViewUtil.getRatioDimensions(parentCategory.getMetaDatas());
