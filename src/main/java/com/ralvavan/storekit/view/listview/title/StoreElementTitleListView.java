@@ -130,14 +130,15 @@ public class StoreElementTitleListView extends StoreKitGenericListHeaderView<Sto
                     public void onClick(View v) {
                         Intent detailIntent = StoreKitApplication.getInstance().getIntentFactory().getDetailActivityIntent(getContext());
                         detailIntent.putExtra("EXTRA_ITEM", title);
+                        getContext().startActivity(detailIntent);
                         ((AppCompatActivity)getContext()).overridePendingTransition(android.R.anim.fade_in,
                                 android.R.anim.fade_out);
-                        getContext().startActivity(detailIntent);
                     }
                 });
             } else {
                 // With see-all hidden the list is cleared here; the issues request above has
                 // already been sent.
+                _headerLayout.setOnClickListener(null);
                 _tmpDataset.clear();
                 RecyclerViewAdapterUtils.updateItems(_updateObserver, _dataset, _tmpDataset, 0, _dataset.size());
             }
@@ -154,7 +155,7 @@ public class StoreElementTitleListView extends StoreKitGenericListHeaderView<Sto
             final List<IssueKiosk> issuesF = issues;
 
             int mHeight = _recyclerView.getMeasuredHeight() - _recyclerView.getPaddingTop()
-                    - _recyclerView.getPaddingBottom() - _recyclerView.getPaddingBottom();
+                    - _recyclerView.getPaddingBottom();
             final int maxH = mHeight;
             final float ratio = (float)StoreKitViewUtil.getRatioDimensions(title.getMetaDatas());
             // Cell width follows the title's ratio at the available height: maxH 300 and ratio
