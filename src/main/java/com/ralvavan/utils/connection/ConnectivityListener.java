@@ -26,6 +26,12 @@ public class ConnectivityListener extends BroadcastReceiver {
         }
     }
 
+    public static void removeOnConnectivityChangedListener(OnConnectivityChangedListener listener) {
+        if (listener != null) {
+            LISTENERS.remove(listener);
+        }
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         boolean isAvailable = Internet.checkInternetConnection(context);
