@@ -99,6 +99,31 @@ public class LibraryScreenTest {
     }
 
     @Test
+    public void libraryOfOneTitleShowsItsIssuesAgainOnReturn() throws Exception {
+        final NextGenKioskMainActivity activity = LibraryProgram.start();
+        // The user owns issues of one title only: the library shows that title's issues.
+        take(activity, "i-daily-1");
+        android.support.design.widget.NavigationView navigation = activity.findViewById(R.id.main_navigation_view);
+        activity.onNavigationItemSelected(navigation.getMenu().findItem(R.id.main_menu_library));
+        waitForIssuesView(activity);
+
+        // Back from the store, the titles are no longer asked from the server: the stored title
+        // decides the view.
+        activity.onNavigationItemSelected(navigation.getMenu().findItem(R.id.main_menu_store));
+        activity.onNavigationItemSelected(navigation.getMenu().findItem(R.id.main_menu_library));
+        waitForIssuesView(activity);
+    }
+
+    private static void waitForIssuesView(final NextGenKioskMainActivity activity) throws Exception {
+        KioskTestProgram.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return LibraryProgram.views(activity.getWindow().getDecorView(), LibraryIssuesListView.class).size() == 1;
+            }
+        });
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void titleOpensItsPurchasedIssuesPageByPage() throws Exception {
         // 40 issues of one title, all owned through one voucher: more than one page of 36.
