@@ -136,6 +136,7 @@ public class LibraryIssuesListView extends StoreKitGenericListView<String> imple
 
                 // type 4: error / no content item
                 _dataset.add(new StoreKitItem(null, errorContent, 4));
+                _genericAdapter.notifyItemInserted(0);
             }
         } else {
 
