@@ -20,6 +20,9 @@ import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.storekit.view.detailview.subscription.StoreKitSubscriptionActivity;
 import com.ralvavan.storekit.view.generic.BaseListNoContentItemView;
+import com.ralvavan.stubs.server.KioskStubServer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -109,6 +116,38 @@ public class DetailsDetailScreensTest {
         waitFor(twoPreviews);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(2, views(detail, IssueDetailPreviewView.class, null).size());
+    }
+
+    @Test
+    public void associatedTabOfAnIssueWithoutTitleDropsTheInfoRows() throws Exception {
+        // An issue that belongs to no title: its Associated tab has nothing to list.
+        JsonObject data = new JsonParser().parse(new InputStreamReader(
+                new FileInputStream("stubs/com/ralvavan/stubs/server/kiosk-data.json"), "UTF-8")).getAsJsonObject();
+        JsonObject issue = new JsonParser().parse(data.getAsJsonArray("issues").get(0).toString()).getAsJsonObject();
+        issue.remove("titleBundleId");
+        issue.addProperty("id", "i-solo");
+        issue.addProperty("description", "A single issue.");
+        data.getAsJsonArray("issues").add(issue);
+        File file = File.createTempFile("kiosk-data", ".json");
+        file.deleteOnExit();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(data.toString().getBytes("UTF-8"));
+        out.close();
+        KioskStubServer.stop();
+        System.setProperty(KioskStubServer.DATA_PROPERTY, file.getPath());
+        try {
+            _main = startMain(null);
+            StoreKitDetailActivity detail = launch(StoreKitDetailActivity.class, tapIntent(_main, "i-solo", Issue.class));
+            waitForText(detail, "A single issue.");
+
+            views(detail, TabLayout.class, null).get(0).getTabAt(1).select();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            assertTrue(views(detail, TextView.class, "A single issue.").isEmpty());
+            assertFalse(views(detail, BaseListNoContentItemView.class, null).isEmpty());
+        } finally {
+            KioskStubServer.stop();
+            System.clearProperty(KioskStubServer.DATA_PROPERTY);
+        }
     }
 
     @Test
