@@ -50,6 +50,20 @@ public class StorePagerTest {
         assertTrue(StoreProgram.page(activity, 1) instanceof NextGenStoreModelFragment);
     }
 
+    /**
+     * J03: the store's view is destroyed and made again without the fragment being created anew
+     * (as on a return from the back stack); the pager comes back with its pages.
+     */
+    @Test
+    public void storeViewMadeAgainShowsItsPages() throws Exception {
+        NextGenKioskMainActivity activity = StoreProgram.startMain();
+        StoreFragment store = StoreProgram.storeFragment(activity);
+        activity.getSupportFragmentManager().beginTransaction().detach(store).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(store).commitNow();
+        StoreProgram.idle();
+        assertTrue(StoreProgram.page(activity, 1) instanceof NextGenStoreModelFragment);
+    }
+
     private static String tabText(ViewGroup strip, int index) {
         return strip.getChildCount() > index ? ((TextView) strip.getChildAt(index)).getText().toString() : null;
     }
