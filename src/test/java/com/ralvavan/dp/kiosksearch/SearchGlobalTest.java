@@ -125,6 +125,26 @@ public class SearchGlobalTest {
     }
 
     @Test
+    public void termSearchedEarlierShowsItsOwnIssuesAgain() throws Exception {
+        LibraryProgram.start();
+        final SearchableActivity search = search("weekly");
+        waitForTabs(search, "All (5)", "Issues (2)", "Titles (1)", "Categories (2)");
+        EditText term = search.findViewById(R.id.search_edit_text);
+        term.setText("zzzz");
+        term.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForTabs(search, "All (0)", "Issues (0)", "Titles (0)", "Categories (0)");
+        term.setText("weekly");
+        term.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        KioskTestProgram.waitForFrames(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return LibraryProgram.texts(search).contains("World Weekly #101");
+            }
+        });
+        assertFalse(LibraryProgram.texts(search).contains("\u00a0No match in Issues"));
+    }
+
+    @Test
     public void termWithoutMatchShowsTheEmptyPath() throws Exception {
         LibraryProgram.start();
         SearchableActivity search = search("zzzz");
