@@ -63,17 +63,21 @@ public class VideoCellView extends GenericCellView<VideoCellViewModel> implement
         removeAllViews();
 
         VideoViewManager.VideoViewManagerData cached = VideoViewManager.getInstance().getVideoView(cellViewItem.getId());
-        if (cached != null && cached.getVideoView() != null) {
-            _videoView = cached.getVideoView();
+        // The cache holds the player weakly: a released player is rebuilt, and the saved position
+        // and pause flag still apply.
+        VideoView cachedVideoView = cached != null ? cached.getVideoView() : null;
+        if (cached != null) {
             _startPosition = cached.getCurrentPosition();
-            _isPausedByUser = cached.isPausedByUser();
+        }
+        _isPausedByUser = cached != null && cached.isPausedByUser();
+        if (cachedVideoView != null) {
+            _videoView = cachedVideoView;
             ViewGroup parent = (ViewGroup) _videoView.getParent();
             if (parent != null) {
                 parent.removeView(_videoView);
             }
         } else {
             _videoView = new VideoView(getContext());
-            _isPausedByUser = false;
         }
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
