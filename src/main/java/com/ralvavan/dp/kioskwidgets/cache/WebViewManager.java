@@ -2,6 +2,8 @@ package com.ralvavan.dp.kioskwidgets.cache;
 
 import android.webkit.WebView;
 
+import java.lang.ref.WeakReference;
+
 import com.ralvavan.utils.cache.CacheService;
 
 /**
@@ -10,11 +12,11 @@ import com.ralvavan.utils.cache.CacheService;
 public class WebViewManager {
 	private static WebViewManager _webViewManager;
 
-	private CacheService<String, WebView> _webCellViewCache;
+	private CacheService<String, WeakReference<WebView>> _webCellViewCache;
 
 	private WebViewManager() {
 		// Create cache of 3 web views
-		_webCellViewCache = new CacheService<String, WebView>(3, 3600 * 1000000l);
+		_webCellViewCache = new CacheService<String, WeakReference<WebView>>(3, 3600 * 1000000l);
 	}
 
 	/**
@@ -36,7 +38,8 @@ public class WebViewManager {
 	 * @return
 	 */
 	public WebView getWebView(String videoKey) {
-		return _webCellViewCache.get(videoKey);
+		WeakReference<WebView> webView = _webCellViewCache.get(videoKey);
+		return webView != null ? webView.get() : null;
 	}
 
 	/**
@@ -46,6 +49,6 @@ public class WebViewManager {
 	 */
 	public void cacheWebView(String videoKey, WebView webViewCell) {
 		// The same key string must be passed to getWebView to get this view back.
-		_webCellViewCache.put(videoKey, webViewCell);
+		_webCellViewCache.put(videoKey, new WeakReference<WebView>(webViewCell));
 	}
 }
