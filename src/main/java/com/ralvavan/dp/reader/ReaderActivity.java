@@ -38,6 +38,7 @@ import com.ralvavan.dp.reader.parser.AVEDocumentController;
 import com.ralvavan.dp.reader.persistance.ReaderPersistance;
 import com.ralvavan.events.DispatchEvent;
 import com.ralvavan.events.DispatchListenersManager;
+import com.ralvavan.utils.connection.ConnectivityListener;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -293,6 +294,9 @@ public class ReaderActivity extends Activity implements ActionButtonsPresenter.Q
             _actionButtons.cleanUp();
         }
         ZaveIndex.release();
+        if (_tincanController instanceof ConnectivityListener.OnConnectivityChangedListener) {
+            ConnectivityListener.removeOnConnectivityChangedListener((ConnectivityListener.OnConnectivityChangedListener) _tincanController);
+        }
         DispatchListenersManager.getInstance().perform(new DispatchEvent<OnReaderFinish>(OnReaderFinish.class) {
             @Override
             public void dispatch(OnReaderFinish listener) {
