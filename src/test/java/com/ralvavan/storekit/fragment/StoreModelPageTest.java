@@ -6,6 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ralvavan.KioskTestProgram;
+import com.ralvavan.dp.connection.model.FeaturedItemInfo;
+import com.ralvavan.dp.kioskwidgets.data.cellview.CellViewItem;
+import com.ralvavan.dp.kioskwidgets.model.cellview.ImageCellViewModel;
+import com.ralvavan.dp.kioskwidgets.view.featureditem.pager.FeaturedItemPagerAdapter;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.afdptemplatenextgen.store.StoreProgram;
 import com.ralvavan.storekit.StoreKitApplication;
@@ -107,6 +111,25 @@ public class StoreModelPageTest {
             }
         });
         assertEquals(onlineIds, ids(offlineAdapter));
+    }
+
+    /**
+     * A featured carousel loaded twice before any page is laid out holds one wrapped copy of its
+     * items: three items give five pages.
+     */
+    @Test
+    public void featuredItemsLoadedTwiceBeforeLayoutAreNotDuplicated() {
+        FeaturedItemPagerAdapter pager = new FeaturedItemPagerAdapter(RuntimeEnvironment.getApplication());
+        List<CellViewItem> items = new ArrayList<>();
+        for (String id : Arrays.asList("f-1", "f-2", "f-3")) {
+            items.add(new CellViewItem(id, new ImageCellViewModel(FeaturedItemInfo.FeaturedItemLinkType.none, null, null, false, null, null, null),
+                    FeaturedItemInfo.FeaturedItemMediaType.none, null));
+        }
+        pager.loadData(items);
+        pager.loadData(items);
+        assertEquals(5, pager.getCount());
+        assertEquals("f-3", pager.getItem(0).getId());
+        assertEquals("f-1", pager.getItem(4).getId());
     }
 
     private static StoreElementAdapter adapter(StoreModelFragment fragment) {
