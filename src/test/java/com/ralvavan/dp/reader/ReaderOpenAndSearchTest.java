@@ -61,4 +61,25 @@ public class ReaderOpenAndSearchTest {
         KioskTestProgram.waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getCount());
     }
+
+    @Test
+    public void removingALetterSearchesTheTextLeft() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        File issue = ReaderTestPackage.write(ReaderTestPackage.cache(app), null);
+        Intent open = new Intent(app, ReaderActivity.class).putExtra(ReaderActivity.EXTRA_ZAVE_PATH, issue.getPath());
+        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, open).setup().get();
+        Intent request = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(KioskSearchIntentService.class, request).create().get().onStartCommand(request, 0, 1);
+
+        reader.getGlasspane().toggleFeature(SearchBar.FEATURE_CODE);
+        View searchView = reader.getGlasspane().getBar(SearchBar.FEATURE_CODE).getView();
+        EditText field = searchView.findViewById(R.id.search_clearable_edittext);
+        final View empty = searchView.findViewById(R.id.search_empty_text);
+        field.setText("fishermenx");
+        KioskTestProgram.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        field.getText().delete(field.length() - 1, field.length());
+        ListView list = searchView.findViewById(R.id.search_listview);
+        KioskTestProgram.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("2", ((SearchResult) list.getItemAtPosition(0)).getPageName());
+    }
 }
