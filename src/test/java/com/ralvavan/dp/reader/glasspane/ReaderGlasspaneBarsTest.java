@@ -123,6 +123,22 @@ public class ReaderGlasspaneBarsTest {
         assertEquals("Lighthouse herons", left.get(0).getTitle());
     }
 
+    @Test
+    public void reloadAfterTheLastNoteWentAwayEmptiesTheList() throws Exception {
+        AnnotationsManager stored = new AnnotationsManager("42", new AnnotationsEntities(new AnnotationDataBridge(_app)));
+        IAnnotation note = stored.addNote(new PagePositionLocation(0, 0, 0), "Lighthouse herons", "birds");
+
+        ReaderActivity reader = open();
+        reader.getGlasspane().toggleFeature(6);
+        final AnnotationView view = (AnnotationView) ((AnnotationBar) reader.getGlasspane().getBar(6)).getView();
+        KioskTestProgram.waitFor(() -> view._listView.getAdapter().getCount() == 1);
+
+        // Removed elsewhere (as by a synchronization), then the reader reloads its annotations.
+        stored.delete(note);
+        reader.getDocument().getAnnotationsManager().load();
+        KioskTestProgram.waitFor(() -> view._listView.getAdapter().getCount() == 0);
+    }
+
     private static void swipeFirstRow(ReaderActivity reader, ListView list) {
         View root = reader.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
