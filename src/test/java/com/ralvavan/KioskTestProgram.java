@@ -20,6 +20,7 @@ import com.ralvavan.stubs.server.KioskStubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -136,9 +137,12 @@ public final class KioskTestProgram {
     }
 
     /**
-     * Starts the stand-in server (once per process) and points the app at it.
+     * Starts the stand-in server (once per process) and points the app at it. The device gets 1 GB
+     * of free disk, as the emulated one reports none and downloads check the space they need.
      */
     public static String useStubServer() {
+        int freeBlocks = 1024 * 1024 * 1024 / ShadowStatFs.BLOCK_SIZE;
+        ShadowStatFs.registerStats("/", freeBlocks, freeBlocks, freeBlocks);
         String url = KioskStubServer.start();
         System.setProperty(ConnectionGlobals.SERVER_URL_PROPERTY, url);
         return url;
