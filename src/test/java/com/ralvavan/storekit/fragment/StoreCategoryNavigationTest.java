@@ -61,6 +61,35 @@ public class StoreCategoryNavigationTest {
         });
     }
 
+    /**
+     * J05: when the category page loses its view and gets a new one (the fragment itself kept),
+     * the list shows the root categories again and still opens a level.
+     */
+    @Test
+    public void categoryPageViewRecreatedListsAndOpensAgain() throws Exception {
+        NextGenKioskMainActivity activity = StoreProgram.startMain();
+        StoreKitCategoryNavigationFragment page = (StoreKitCategoryNavigationFragment) StoreProgram.page(activity, 0);
+        page.getFragmentManager().beginTransaction().detach(page).commitNow();
+        page.getFragmentManager().beginTransaction().attach(page).commitNow();
+        final RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.category_navigation_recyclerview);
+        final CategoryNavigationAdapter adapter = (CategoryNavigationAdapter) list.getAdapter();
+        KioskTestProgram.waitForFrames(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return adapter.getItemCount() == 3 && list.findViewHolderForAdapterPosition(0) != null;
+            }
+        });
+        assertEquals(Arrays.asList("News", "Culture", "Free to read"), names(adapter));
+
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        KioskTestProgram.waitForFrames(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return names(adapter).equals(Arrays.asList("Daily", "Weekly"));
+            }
+        });
+    }
+
     private static List<String> names(CategoryNavigationAdapter adapter) {
         List<String> names = new ArrayList<>();
         for (Category category : adapter.getDataset()) {
