@@ -29,6 +29,8 @@ public class ModuleCategoryNavigationController extends StoreKitCategoryNavigati
     public void getSubcategoriesForCategoryId(final String categoryId) {
         // A null id is treated as "root".
         _categoryId = (categoryId == null) ? "root" : categoryId;
+        _subcategoriesForCategoryAlreadyNotified = false;
+        _subcategoriesList = null;
 
         if (_categoryId.equals("root")) {
             ModuleKioskApplication.getInstance().getKioskControllerFactory().getSharePreferenceController().getCategoryMenuIdList(new ModuleSharedPrefManager.SharedPrefCategoryMenuListener() {
