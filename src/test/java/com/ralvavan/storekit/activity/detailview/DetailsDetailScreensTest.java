@@ -18,6 +18,7 @@ import com.ralvavan.billing.StoreBillingRefusalActivity;
 import com.ralvavan.dp.kioskkit.model.Category;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Title;
+import com.ralvavan.storekit.view.detailview.StoreKitTitleDetailView;
 import com.ralvavan.storekit.view.detailview.subscription.StoreKitSubscriptionActivity;
 import com.ralvavan.storekit.view.generic.BaseListNoContentItemView;
 import com.ralvavan.stubs.server.KioskStubServer;
@@ -81,6 +82,22 @@ public class DetailsDetailScreensTest {
         waitForText(detail, "World Weekly #101");
 
         assertEquals("World Weekly", String.valueOf(title(detail)));
+        assertFalse(views(detail, android.widget.TextView.class, "World Weekly #102").isEmpty());
+    }
+
+    @Test
+    public void aTitleAnswerAfterTheIssuesKeepsTheIssues() throws Exception {
+        StoreKitDetailActivity detail = launch(StoreKitDetailActivity.class, tapIntent(_main, "t-weekly", Title.class));
+        waitForText(detail, "World Weekly #101");
+
+        // the server's answer for the title comes after the issues were shown
+        Title title = new Title();
+        title.setId("t-weekly");
+        title.setName("World Weekly");
+        title.setHeaderImages(Arrays.asList("img-weekly-header"));
+        views(detail, StoreKitTitleDetailView.class, null).get(0).titleLoaded(title, null);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+
         assertFalse(views(detail, android.widget.TextView.class, "World Weekly #102").isEmpty());
     }
 
