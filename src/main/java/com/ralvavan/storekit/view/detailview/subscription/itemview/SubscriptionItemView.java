@@ -56,12 +56,10 @@ public class SubscriptionItemView extends SubscriptionListItemView<Product> impl
 
     public SubscriptionItemView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        buildUI();
     }
 
     public SubscriptionItemView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        buildUI();
     }
 
     @Override
