@@ -137,8 +137,8 @@ public class DetailCategoryListView extends StoreKitGenericListHeaderView<Catego
                     public void onClick(View v) {
                         Intent detailIntent = StoreKitApplication.getInstance().getIntentFactory().getDetailActivityIntent(getContext());
                         detailIntent.putExtra("EXTRA_ITEM", category);
-                        ((AppCompatActivity) getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         getContext().startActivity(detailIntent);
+                        ((AppCompatActivity) getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     }
                 });
             }
