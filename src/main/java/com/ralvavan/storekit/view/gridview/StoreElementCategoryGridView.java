@@ -106,8 +106,8 @@ public class StoreElementCategoryGridView extends StoreElementAbstractGridView i
             detailIntent.putExtra("EXTRA_ITEM_ID", _category.getId());
             detailIntent.putExtra("EXTRA_ITEM_CLASS", Category.class);
             detailIntent.putExtra("extraSorter", SeeAllActivity.SorterType.ALPHABETICALLY);
-            ((AppCompatActivity) getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             getContext().startActivity(detailIntent);
+            ((AppCompatActivity) getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }
     }
 
