@@ -12,6 +12,8 @@ import com.ralvavan.dp.kioskwidgets.model.cellview.ImageCellViewModel;
 import com.ralvavan.dp.kioskwidgets.view.featureditem.pager.FeaturedItemPagerAdapter;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.afdptemplatenextgen.store.StoreProgram;
+import com.ralvavan.dp.connection.error.ConnectionError;
+import com.ralvavan.dp.connection.error.ConnectionErrorFactory;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.activity.StoreModelActivity;
 import com.ralvavan.storekit.entity.StoreElement;
@@ -19,6 +21,7 @@ import com.ralvavan.storekit.service.StoreModelCoordinatorImpl;
 import com.ralvavan.storekit.view.R;
 import com.ralvavan.storekit.view.StoreElementAdapter;
 import com.ralvavan.storekit.view.StoreElementView;
+import com.ralvavan.storekit.view.gridview.StoreElementTitleGridView;
 import com.ralvavan.stubs.server.KioskStubServer;
 
 import org.junit.Test;
@@ -130,6 +133,17 @@ public class StoreModelPageTest {
         assertEquals(5, pager.getCount());
         assertEquals("f-3", pager.getItem(0).getId());
         assertEquals("f-1", pager.getItem(4).getId());
+    }
+
+    /**
+     * J04 offline: a title grid whose title cannot be fetched stays empty instead of crashing.
+     */
+    @Test
+    public void aTitleGridWhoseTitleFailsStaysEmpty() throws Exception {
+        NextGenKioskMainActivity activity = StoreProgram.startMain();
+        StoreElementTitleGridView grid = new StoreElementTitleGridView(activity);
+        grid.titleLoaded(null, ConnectionErrorFactory.getInstance(activity).getError(ConnectionError.ConnectionErrorType.NoConnectionError));
+        assertEquals(0, ((RecyclerView) grid.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
     private static StoreElementAdapter adapter(StoreModelFragment fragment) {

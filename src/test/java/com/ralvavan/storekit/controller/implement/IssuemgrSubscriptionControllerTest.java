@@ -1,6 +1,7 @@
 package com.ralvavan.storekit.controller.implement;
 
 import android.content.Context;
+import android.widget.TextView;
 
 import com.ralvavan.KioskTestProgram;
 import com.ralvavan.afdptemplatenextgen.R;
@@ -9,6 +10,8 @@ import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.kioskkit.model.Product;
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.storekit.controller.listener.SubscriptionViewListener;
+import com.ralvavan.storekit.view.detailview.subscription.itemview.PopupListener;
+import com.ralvavan.storekit.view.detailview.subscription.itemview.SubscriptionItemView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,6 +108,16 @@ public class IssuemgrSubscriptionControllerTest {
 
         assertEquals("completed sub-daily-month", _events.get(1));
         assertSubscribed(true);
+    }
+
+    @Test
+    public void anOfferOfAThousandShowsItsWholePrice() throws Exception {
+        Product offer = _products.get(0);
+        offer.setPrice("1000 EUR");
+        SubscriptionItemView row = new SubscriptionItemView(_context, (PopupListener) null);
+        row.updateView(offer);
+
+        assertEquals("\u20ac1,000", ((TextView) row.findViewById(R.id.subscription_price)).getText().toString());
     }
 
     private void assertSubscribed(boolean expected) throws Exception {
