@@ -141,8 +141,8 @@ public class StoreElementSpotlightView extends StoreKitHighlightIssueView implem
                     detailIntent.putExtra("EXTRA_ITEM_ID", _issueKiosk.getId());
                     detailIntent.putExtra("EXTRA_ITEM_CLASS", Issue.class);
 
-                    ((AppCompatActivity) getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     getContext().startActivity(detailIntent);
+                    ((AppCompatActivity) getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 }
             }
         };
