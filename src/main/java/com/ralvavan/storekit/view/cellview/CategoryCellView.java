@@ -118,9 +118,9 @@ public class CategoryCellView extends BaseCellView<CategoryCellViewDTO> implemen
                 detailIntent.putExtra("EXTRA_ITEM_ID", _dto.getId());
                 detailIntent.putExtra("EXTRA_ITEM_CLASS", Category.class);
 
-                ((AppCompatActivity) getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-
                 getContext().startActivity(detailIntent);
+
+                ((AppCompatActivity) getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }
         }
     }
