@@ -131,8 +131,8 @@ public class StoreModelCellView extends BaseCellView<StoreModelCellViewDTO> impl
             // StoreModel.
             detailIntent.putExtra("EXTRA_ITEM_CLASS", StoreModel.class);
 
-            ((AppCompatActivity)getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             getContext().startActivity(detailIntent);
+            ((AppCompatActivity)getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }
 
     }
