@@ -141,8 +141,8 @@ public class TitleCellView<V extends TitleCellViewDTO> extends BaseCellView<V> i
             // EXTRA_ITEM_CLASS tells the detail activity that EXTRA_ITEM_ID refers to a Title.
             detailIntent.putExtra("EXTRA_ITEM_CLASS", Title.class);
 
-            ((AppCompatActivity)getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             getContext().startActivity(detailIntent);
+            ((AppCompatActivity)getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }
 
     }
