@@ -146,6 +146,26 @@ public class StoreModelPageTest {
         assertEquals(0, ((RecyclerView) grid.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
+    /**
+     * The "discover" page's category grid, loaded after the page's other rows, shows the issue of
+     * its category.
+     */
+    @Test
+    public void discoverPageCategoryGridShowsItsIssues() throws Exception {
+        NextGenKioskMainActivity activity = StoreProgram.startMain();
+        final StoreModelFragment discover = (StoreModelFragment) StoreProgram.page(activity, 2);
+        final StoreElementAdapter adapter = adapter(discover);
+        final RecyclerView recycler = (RecyclerView) discover.getView().findViewById(R.id.store_element_recycler_view);
+        KioskTestProgram.waitForFrames(() -> ids(adapter).contains("discover-en-cat-grid"));
+        final int position = ids(adapter).indexOf("discover-en-cat-grid");
+        KioskTestProgram.waitForFrames(() -> {
+            recycler.scrollToPosition(position);
+            RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
+            return holder != null && ((RecyclerView) ((StoreElementView) holder.itemView).getChildView()
+                    .findViewById(R.id.recycler_view)).getAdapter().getItemCount() > 0;
+        });
+    }
+
     private static StoreElementAdapter adapter(StoreModelFragment fragment) {
         RecyclerView recycler = (RecyclerView) fragment.getView().findViewById(R.id.store_element_recycler_view);
         return (StoreElementAdapter) recycler.getAdapter();
