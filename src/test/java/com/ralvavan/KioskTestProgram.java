@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
-import com.ralvavan.billing.IssuemgrBillingAccess;
+import com.ralvavan.billing.StoreBillingTestAccess;
 import com.ralvavan.dp.connection.ConnectionGlobals;
 import com.ralvavan.dp.connection.ConnectionHelper;
 import com.ralvavan.dp.connection.error.ConnectionError;
@@ -89,7 +89,7 @@ public final class KioskTestProgram {
      */
     public static Context startKiosk() throws Exception {
         dropSingletons();
-        IssuemgrBillingAccess.setPaid(false);
+        StoreBillingTestAccess.setPaid(false);
         useStubServer();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Context context = RuntimeEnvironment.getApplication();

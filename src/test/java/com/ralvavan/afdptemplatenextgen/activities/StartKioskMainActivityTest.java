@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartKioskMainActivityTest {
 
     /**
-     * J01: the launcher initialises the kiosk against the stand-in server, loads the StoreKit
+     * The launcher initialises the kiosk against the stand-in server, loads the StoreKit
      * configuration into preferences, then shows the store; the drawer leads to the library.
      */
     @Test

@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartOpenIssueByIdTest {
 
     /**
-     * J02: started with the id of a downloaded free issue, the launcher opens it in the reader.
+     * Started with the id of a downloaded free issue, the launcher opens it in the reader.
      */
     @Test
     public void launcherStartedWithAnIssueIdOpensTheReader() throws Exception {
@@ -88,7 +88,7 @@ public class StartOpenIssueByIdTest {
     }
 
     /**
-     * J02: started with an unknown issue id, the launcher shows the error over the store, which
+     * Started with an unknown issue id, the launcher shows the error over the store, which
      * stays.
      */
     @Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 public class StorePagerTest {
 
     /**
-     * J03: from the start, the store pager shows the category page then one tab per store model of
+     * From the start, the store pager shows the category page then one tab per store model of
      * R.array.afsmt_store_model_id_array, titled with the names the server gives; a tab shows its
      * page.
      */
@@ -51,7 +51,7 @@ public class StorePagerTest {
     }
 
     /**
-     * J03: the store's view is destroyed and made again without the fragment being created anew
+     * The store's view is destroyed and made again without the fragment being created anew
      * (as on a return from the back stack); the pager comes back with its pages.
      */
     @Test

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 public class StoreSeeAllActivityTest {
 
     /**
-     * J09: "see all" on the title grid of the home page opens SeeAllActivity with the title's
+     * "See all" on the title grid of the home page opens SeeAllActivity with the title's
      * issues by name, the order its caller asks for (the server gives the newest first).
      */
     @Test
@@ -45,7 +45,7 @@ public class StoreSeeAllActivityTest {
     }
 
     /**
-     * J09: a see-all cell takes its grid column, and its title gets that width to show its text.
+     * A see-all cell takes its grid column, and its title gets that width to show its text.
      */
     @Test
     public void seeAllCellTakesItsColumnAndLaysOutItsTitle() throws Exception {

@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StoreCategoryNavigationTest {
 
     /**
-     * J05: the category page lists the root categories; a category of sub-categories opens its
+     * The category page lists the root categories; a category of sub-categories opens its
      * level, any other opens its detail screen.
      */
     @Test
@@ -62,7 +62,7 @@ public class StoreCategoryNavigationTest {
     }
 
     /**
-     * J05: when the category page loses its view and gets a new one (the fragment itself kept),
+     * When the category page loses its view and gets a new one (the fragment itself kept),
      * the list shows the root categories again and still opens a level.
      */
     @Test

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 public class StoreModelPageTest {
 
     /**
-     * J04: the "home" page shows a view for each kind of element the server sends, the sticky
+     * The "home" page shows a view for each kind of element the server sends, the sticky
      * banner heads the rows after it, the language switch loads the French page, and with the
      * server down the same page comes back from the database.
      */
@@ -136,7 +136,7 @@ public class StoreModelPageTest {
     }
 
     /**
-     * J04 offline: a title grid whose title cannot be fetched stays empty instead of crashing.
+     * Offline, a title grid whose title cannot be fetched stays empty instead of crashing.
      */
     @Test
     public void aTitleGridWhoseTitleFailsStaysEmpty() throws Exception {

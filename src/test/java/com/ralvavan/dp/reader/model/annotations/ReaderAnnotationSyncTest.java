@@ -92,7 +92,7 @@ public class ReaderAnnotationSyncTest {
     private static final String LOGIN = "ann.reader@example.org";
 
     /**
-     * J16/J20 from the start: without a linked account a note stays on the device; with the account
+     * From the start, without a linked account a note stays on the device; with the account
      * linked in the settings, the notes and the bookmark reach the cloud table under the linked
      * login once the reader is left, and a wiped device linking the same account gets them back.
      */

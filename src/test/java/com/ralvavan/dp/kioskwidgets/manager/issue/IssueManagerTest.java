@@ -57,7 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
  * against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class IssuemgrIssueManagerTest {
+public class IssueManagerTest {
 
     private static final String FREE_ISSUE = "i-daily-1";
     private static final String PRICED_ISSUE = "i-daily-2";
@@ -219,7 +219,7 @@ public class IssuemgrIssueManagerTest {
 
     @Test
     public void aPricedIssuePaidThroughBillingIsAcquired() throws Exception {
-        com.ralvavan.billing.IssuemgrBillingAccess.setPaid(true);
+        com.ralvavan.billing.StoreBillingTestAccess.setPaid(true);
         IssueKiosk issue = retrieve(PRICED_ISSUE);
         final List<Object> answers = new ArrayList<Object>();
         _manager.buy(_activity, issue, SourceInfo.SourceType.CONTENT, SourceInfo.SourceFormatType.PDF, answering(answers));
@@ -246,7 +246,7 @@ public class IssuemgrIssueManagerTest {
     }
 
     /**
-     * J12: a download cut off mid-way (its server stopped) is told by the program's main screen.
+     * A download cut off mid-way (its server stopped) is told by the program's main screen.
      */
     @Test
     public void aDownloadCutOffMidwayIsToldByTheMainScreen() throws Exception {

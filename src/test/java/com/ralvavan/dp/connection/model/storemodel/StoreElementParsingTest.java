@@ -22,7 +22,7 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class SkcoreStoreElementParsingTest {
+public class StoreElementParsingTest {
 
     @Test
     public void bannerElementAndStoreModelAreParsedFromTheirDataMaps() {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class CoreConnectionHelperTest {
+public class ConnectionHelperTest {
 
     @After
     public void tearDown() {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class CoreCategoryServiceTest {
+public class CategoryServiceTest {
 
     private static class Answer implements CategoryServiceListener {
         final AtomicReference<List<Category>> subcategories = new AtomicReference<>();

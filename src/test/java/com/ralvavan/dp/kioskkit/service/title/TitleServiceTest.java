@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class CoreTitleServiceTest {
+public class TitleServiceTest {
 
     private TitleServiceImpl _service;
 

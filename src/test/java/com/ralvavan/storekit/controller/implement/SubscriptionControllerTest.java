@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.ralvavan.KioskTestProgram;
 import com.ralvavan.afdptemplatenextgen.R;
-import com.ralvavan.billing.IssuemgrBillingAccess;
+import com.ralvavan.billing.StoreBillingTestAccess;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.kioskkit.model.Product;
 import com.ralvavan.dp.kioskkit.model.Title;
@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
  * Subscription offer of a title from the stand-in server, bought through the billing stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class IssuemgrSubscriptionControllerTest {
+public class SubscriptionControllerTest {
 
     private Context _context;
     private SubscriptionController _controller;
@@ -98,12 +98,12 @@ public class IssuemgrSubscriptionControllerTest {
 
     @Test
     public void aPaidSubscriptionIsOwned() throws Exception {
-        IssuemgrBillingAccess.setPaid(true);
+        StoreBillingTestAccess.setPaid(true);
         try {
             _controller.subscribeToProduct(_products.get(0), _title, _listener);
             waitForEvents(3);
         } finally {
-            IssuemgrBillingAccess.setPaid(false);
+            StoreBillingTestAccess.setPaid(false);
         }
 
         assertEquals("completed sub-daily-month", _events.get(1));

@@ -37,7 +37,7 @@ import java.util.Locale;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class SkcoreStoreModelPersistenceTest {
+public class StoreModelPersistenceTest {
 
     @Test
     public void savedStoreModelIsReadBackWithItsElementsInOrder() throws Exception {

@@ -19,7 +19,7 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class SkcorePurchasedIssueRequestTest {
+public class PurchasedIssueRequestTest {
 
     @Test
     public void filterAndOrderGiveTheirParameterMaps() {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class CoreIssueServiceTest {
+public class IssueServiceTest {
 
     private IssueServiceImpl _service;
 

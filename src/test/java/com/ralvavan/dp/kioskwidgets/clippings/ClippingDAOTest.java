@@ -20,7 +20,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class SkcoreClippingDAOTest {
+public class ClippingDAOTest {
 
     @Test
     public void savedClipsAndDirectoriesAreReadBackThenRemoved() {

@@ -53,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
-public class DetailsDetailScreensTest {
+public class DetailScreensTest {
 
     private NextGenKioskMainActivity _main;
 
@@ -180,7 +180,7 @@ public class DetailsDetailScreensTest {
     }
 
     /**
-     * J10 on a phone: Subscribe on an issue detail opens the offers screen the manifest declares;
+     * On a phone, Subscribe on an issue detail opens the offers screen the manifest declares;
      * subscribing ends in "The payment was not made." (billing stand-in unpaid).
      */
     @Test
@@ -200,7 +200,7 @@ public class DetailsDetailScreensTest {
     }
 
     /**
-     * J11: a refused Buy shows the store's refusal in a screen of its own; once it is closed the
+     * A refused Buy shows the store's refusal in a screen of its own; once it is closed the
      * issue's controls work again.
      */
     @Test

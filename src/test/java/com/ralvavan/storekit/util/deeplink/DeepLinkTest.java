@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Store links (hosts issue and storemodel) the program is started with.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DetailsDeepLinkTest {
+public class DeepLinkTest {
 
     private static Intent opened(String link) throws Exception {
         return shadowOf(startMain(new Intent(Intent.ACTION_VIEW, Uri.parse(link)))).getNextStartedActivity();
@@ -56,7 +56,7 @@ public class DetailsDeepLinkTest {
     }
 
     /**
-     * J02: an issue link and a store-model link from outside the app (the app's link scheme) reach
+     * An issue link and a store-model link from outside the app (the app's link scheme) reach
      * the launcher activity, which opens them (tests above).
      */
     @Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class CoreFeaturedItemServiceTest {
+public class FeaturedItemServiceTest {
 
     private static class Answer implements FeaturedItemServiceListener {
         final AtomicReference<List<FeaturedItem>> items = new AtomicReference<>();
