@@ -362,21 +362,21 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
      */
     @Override
     public void onRequestReceived(String endPoint, String userName, String password, Map<String, String> files) {
-        Iterator<String> e = files.keySet().iterator();
+        Iterator<String> keys = files.keySet().iterator();
         final List<String> cacheFiles = new ArrayList<>();
-        while (e.hasNext()) {
-            String value = e.next();
+        while (keys.hasNext()) {
+            String key = keys.next();
             try {
                 // The name carries the time down to the millisecond, so each received file gets
                 // its own cache copy.
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmssSS").format(new Date());
                 File result = new File(_context.getExternalCacheDir(), "TinCanHTTP-" + timeStamp);
-                FileUtils.copyFile(new File(files.get(value)), result);
+                FileUtils.copyFile(new File(files.get(key)), result);
                 Log.v("TINCAN ", " TINCAN onRequestReceived save FILE :  " + result.getAbsolutePath());
                 // The entry format here must match the comma split in readTempFiles.
                 cacheFiles.add(endPoint + "," + userName + "," + password + "," + result.getAbsolutePath());
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
 

@@ -284,7 +284,7 @@ public class KioskSearchIntentService extends AFPriorityService {
     			if(extractedIssueFolder.isDirectory() && isCorrect(extractedIssueName)) {
     				// With "/cache" and "issue42" this gives "/cache/issue42".
     				pathToCurrentExtractedIssueFolder = _cacheFolderPath + File.separator + extractedIssueName;
-    				hasBeenIndexed(pathToCurrentExtractedIssueFolder, extractedIssueName);
+    				recordIfIndexed(pathToCurrentExtractedIssueFolder, extractedIssueName);
     			}
     		}
     	
@@ -318,8 +318,8 @@ public class KioskSearchIntentService extends AFPriorityService {
      * Records the issue only when an index database was found. The key is the database path, so
      * finding the same folder again overwrites its entry instead of adding one.
      */
-    public void hasBeenIndexed(String extractedIssuesPath, String extractedIssueName) {
-    	String indexDBPath = hasIndexDB(extractedIssuesPath);
+    public void recordIfIndexed(String extractedIssuesPath, String extractedIssueName) {
+    	String indexDBPath = findIndexDBPath(extractedIssuesPath);
     	if(!TextUtils.isEmpty(indexDBPath)) {
 			_infoIndexedIssues.put(indexDBPath, extractedIssueName);
     	}
@@ -329,17 +329,15 @@ public class KioskSearchIntentService extends AFPriorityService {
      * Returns the path of search.db in the folder if it exists, else of .search.db, else null. For
      * "/cache/issue42" it checks "/cache/issue42/search.db", then "/cache/issue42/.search.db".
      */
-    public String hasIndexDB(String extractedIssuesPath) {
+    public String findIndexDBPath(String extractedIssuesPath) {
     	String searchDBPath = extractedIssuesPath + File.separator + searchDB;
     	String localSearchDBPath = extractedIssuesPath + File.separator + localSearchDB;
 		
-		// These File locals shadow the static name fields; both paths were already built from the
-		// fields above.
-		File searchDB = new File(searchDBPath);
-		File localSearchDB = new File(localSearchDBPath);
+		File searchDBFile = new File(searchDBPath);
+		File localSearchDBFile = new File(localSearchDBPath);
 
-    	if(!searchDB.exists()) {
-    		if(localSearchDB.exists()) {
+    	if(!searchDBFile.exists()) {
+    		if(localSearchDBFile.exists()) {
         		searchDBPath = localSearchDBPath;
         	} else {
 				searchDBPath = null;

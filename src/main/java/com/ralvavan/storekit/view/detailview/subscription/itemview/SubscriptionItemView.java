@@ -30,7 +30,7 @@ public class SubscriptionItemView extends SubscriptionListItemView<Product> impl
     private static final String SUBSCRIPTION_DEBUG_TAG = "Subscription_Debug";
 
     /**
-     * Interval keys as returned by Product.getSubscriptionInterval(); setSubscriptionTime maps
+     * Interval keys as returned by Product.getSubscriptionInterval(); getSubscriptionIntervalLabel maps
      * each one to a localized label.
      */
     public static final String SUBSCRIPTION_FOR_7_DAYS = "7 days";
@@ -93,7 +93,7 @@ public class SubscriptionItemView extends SubscriptionListItemView<Product> impl
      * Returns the localized label for a known interval key and any other key unchanged. A null key
      * throws NullPointerException from the switch.
      */
-    private String setSubscriptionTime(String subscriptionForKey) {
+    private String getSubscriptionIntervalLabel(String subscriptionForKey) {
         Resources rs = getContext().getResources();
         switch (subscriptionForKey) {
             case SUBSCRIPTION_FOR_7_DAYS:
@@ -131,7 +131,7 @@ public class SubscriptionItemView extends SubscriptionListItemView<Product> impl
         // The localized interval fills the format argument of popup_subscription_time_text.
         _subscriptionInterval.setText(String.format(
                 getContext().getResources().getString(R.string.popup_subscription_time_text),
-                setSubscriptionTime(model.getSubscriptionInterval()))
+                getSubscriptionIntervalLabel(model.getSubscriptionInterval()))
         );
     }
 
