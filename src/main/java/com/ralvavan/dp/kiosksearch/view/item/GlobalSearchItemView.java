@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import com.ralvavan.dp.kiosksearch.R;
 import com.ralvavan.dp.kiosksearch.view.MultiSectionView;
 import com.ralvavan.dp.kioskwidgets.view.fresco.draweeview.CacheSimpleDraweeView;
+import com.ralvavan.framework.utils.graphics.AQColorUtils;
 import com.ralvavan.storekit.view.generic.StoreKitGenericItemView;
 
 import java.util.regex.Pattern;
@@ -49,9 +50,9 @@ public abstract class GlobalSearchItemView<T> extends StoreKitGenericItemView<T>
      * color. With no match, title comes back unchanged.
      */
     protected String putQueryInBold(String query, String title) {
-        final int color1 = getResources().getColor(R.color.app_solid_primary_dark_color);
+        final int primaryDarkColor = getResources().getColor(R.color.app_solid_primary_dark_color);
         // Masks off alpha and keeps RGB, e.g. 0xFF1A2B3C becomes "#1A2B3C".
-        final String hexColor = String.format("#%06X", 0xFFFFFF & color1);
+        final String hexColor = String.format("#%06X", AQColorUtils.RGB_MASK & primaryDarkColor);
 
         // The query is matched literally, ignoring case; each match, such as "Sea" or "sea", keeps
         // its own casing.

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralvavan.dp.kiosksearch.R;
+import com.ralvavan.framework.utils.graphics.AQColorUtils;
 import com.ralvavan.framework.utils.view.Pixels;
 import com.ralvavan.storekit.view.generic.StoreKitGenericItemView;
 
@@ -126,9 +127,9 @@ public class SectionHeaderItemView extends StoreKitGenericItemView<Pair<Integer,
      */
     private void putTitleTypeInBold(String type, String headerTitle) {
 
-        final int color1 = getResources().getColor(R.color.app_solid_primary_dark_color);
+        final int primaryDarkColor = getResources().getColor(R.color.app_solid_primary_dark_color);
         // Drops alpha, keeping the RGB hex digits.
-        final String hexColor = String.format("#%06X", 0xFFFFFF & color1);
+        final String hexColor = String.format("#%06X", AQColorUtils.RGB_MASK & primaryDarkColor);
 
         String newTitle = headerTitle.replace(type, "<font color='" + hexColor + "'><b>" + type + "</b></font>");
 
