@@ -86,8 +86,7 @@ public class StoreElementAdapter extends RecyclerView.Adapter<StoreElementAdapte
     @Override
     public StoreElementViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(_context).inflate(R.layout.store_element_layout, parent, false);
-        StoreElementViewHolder storeElementViewHolder = new StoreElementViewHolder(v);
-        return storeElementViewHolder;
+        return new StoreElementViewHolder(v);
     }
 
     /**
@@ -288,8 +287,7 @@ public class StoreElementAdapter extends RecyclerView.Adapter<StoreElementAdapte
     @Override
     public StoreElementViewHolder onCreateHeaderViewHolder(ViewGroup parent, int position) {
         View storeElementView = LayoutInflater.from(_context).inflate(R.layout.store_element_layout, parent, false);
-        StoreElementViewHolder storeElementViewHolder = new StoreElementViewHolder(storeElementView);
-        return storeElementViewHolder;
+        return new StoreElementViewHolder(storeElementView);
     }
 
     @Override

@@ -134,8 +134,7 @@ public class SearchSectionFragment extends Fragment implements SearchFragmentLis
      * together with its query.
      */
     private String alreadySetId(Object... objItems) {
-        String result = StringUtils.join(objItems, " ");
-        return result;
+        return StringUtils.join(objItems, " ");
     }
 
     /**

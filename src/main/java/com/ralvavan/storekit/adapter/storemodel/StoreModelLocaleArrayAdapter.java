@@ -96,8 +96,7 @@ public class StoreModelLocaleArrayAdapter extends ArrayAdapter<Locale> {
                 selected,
                 defaultColor
         };
-        ColorStateList colorStateList = new ColorStateList(states, colors);
-        return colorStateList;
+        return new ColorStateList(states, colors);
     }
 
     public Drawable getBackgroundStateList(int defaultColor, int selected){

@@ -198,7 +198,7 @@ public class StoreKitHighlightIssueView extends StoreKitGenericItemView<IssueKio
         _backgroundImage = (PostProcessorCacheDraweeView) findViewById(R.id.background_image);
 
         _issueCoverImage = (CacheSimpleDraweeView) findViewById(R.id.issue_cover_image);
-        ((CacheSimpleDraweeView)_issueCoverImage).getHierarchy().setPlaceholderImage(new ScaleTypeDrawable(StoreKitApplication.getInstance().getItemPlaceHolderView(), ScalingUtils.ScaleType.CENTER_CROP));
+        _issueCoverImage.getHierarchy().setPlaceholderImage(new ScaleTypeDrawable(StoreKitApplication.getInstance().getItemPlaceHolderView(), ScalingUtils.ScaleType.CENTER_CROP));
 
         _issueNameText = (TextView) findViewById(R.id.issue_title_text);
         _issueDateText = (TextView) findViewById(R.id.issue_date_text);

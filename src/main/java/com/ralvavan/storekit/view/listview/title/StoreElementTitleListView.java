@@ -157,7 +157,7 @@ public class StoreElementTitleListView extends StoreKitGenericListHeaderView<Sto
             int mHeight = _recyclerView.getMeasuredHeight() - _recyclerView.getPaddingTop()
                     - _recyclerView.getPaddingBottom();
             final int maxH = mHeight;
-            final float ratio = (float)StoreKitViewUtil.getRatioDimensions(title.getMetaDatas());
+            final float ratio = StoreKitViewUtil.getRatioDimensions(title.getMetaDatas());
             // Cell width follows the title's ratio at the available height: maxH 300 and ratio
             // 0.75 give a width of 225.
             final Point layoutDim = new Point(Math.round(maxH * ratio), ViewGroup.LayoutParams.MATCH_PARENT);

@@ -178,8 +178,7 @@ public class CacheSimpleDraweeView extends CustomSimpleDraweeView {
             new AsyncTask<Void, Integer, DataSource>() {
                 @Override
                 protected DataSource doInBackground(Void... voids) {
-                    DataSource<CloseableReference<CloseableImage>> thumbnailDS = imagePipeline.fetchDecodedImage(imageRequest, null);
-                    return thumbnailDS;
+                    return imagePipeline.fetchDecodedImage(imageRequest, null);
                 }
 
                 @Override
@@ -244,8 +243,7 @@ public class CacheSimpleDraweeView extends CustomSimpleDraweeView {
                 @Override
                 protected BitmapDrawable doInBackground(Void... voids) {
                     try {
-                        BitmapDrawable bitmapDrawable = FrescoUtil.createDrawable(resources, imageReference);
-                        return bitmapDrawable;
+                        return FrescoUtil.createDrawable(resources, imageReference);
                     } catch (RuntimeException e) {
                         // onPostExecute still runs and closes the reference
                         return null;
