@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.billing.StoreBillingTestAccess;
 import com.ralvavan.dp.connection.ConnectionGlobals;
@@ -22,6 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
@@ -134,6 +141,27 @@ public final class KioskTestProgram {
             }
         });
         assertTrue(await(answer).isNoError());
+    }
+
+    /**
+     * The stand-in server's data, for a test to change and hand to serveStubData.
+     */
+    public static JsonObject stubData() throws IOException {
+        return new JsonParser().parse(new InputStreamReader(
+                new FileInputStream("stubs/com/ralvavan/stubs/server/kiosk-data.json"), "UTF-8")).getAsJsonObject();
+    }
+
+    /**
+     * Stops the stand-in server, which serves the given data once started again.
+     */
+    public static void serveStubData(JsonObject data) throws IOException {
+        File file = File.createTempFile("kiosk-data", ".json");
+        file.deleteOnExit();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(data.toString().getBytes("UTF-8"));
+        out.close();
+        KioskStubServer.stop();
+        System.setProperty(KioskStubServer.DATA_PROPERTY, file.getPath());
     }
 
     /**

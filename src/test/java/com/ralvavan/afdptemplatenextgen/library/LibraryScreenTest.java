@@ -29,9 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStreamReader;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -127,8 +124,7 @@ public class LibraryScreenTest {
     @Config(qualifiers = "w360dp-h640dp")
     public void titleOpensItsPurchasedIssuesPageByPage() throws Exception {
         // 40 issues of one title, all owned through one voucher: more than one page of 36.
-        JsonObject data = new JsonParser().parse(new InputStreamReader(
-                new java.io.FileInputStream("stubs/com/ralvavan/stubs/server/kiosk-data.json"), "UTF-8")).getAsJsonObject();
+        JsonObject data = KioskTestProgram.stubData();
         JsonObject model = data.getAsJsonArray("issues").get(1).getAsJsonObject();
         JsonArray codes = new JsonArray();
         for (int i = 0; i < 40; i++) {
@@ -139,13 +135,7 @@ public class LibraryScreenTest {
             codes.add(new JsonPrimitive("i-page-" + i));
         }
         data.getAsJsonObject("vouchers").add("ALLDAILY", codes);
-        File file = File.createTempFile("kiosk-data", ".json");
-        file.deleteOnExit();
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(data.toString().getBytes("UTF-8"));
-        out.close();
-        KioskStubServer.stop();
-        System.setProperty(KioskStubServer.DATA_PROPERTY, file.getPath());
+        KioskTestProgram.serveStubData(data);
 
         NextGenKioskMainActivity main = LibraryProgram.start();
         useVoucher("ALLDAILY");

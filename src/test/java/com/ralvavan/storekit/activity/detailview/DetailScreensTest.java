@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.ralvavan.KioskTestProgram;
 import com.ralvavan.afdptemplatenextgen.R;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.afdptemplatenextgen.detail.category.NextGenCategoryDetailFragment;
@@ -32,10 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStreamReader;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -138,20 +135,13 @@ public class DetailScreensTest {
     @Test
     public void associatedTabOfAnIssueWithoutTitleDropsTheInfoRows() throws Exception {
         // An issue that belongs to no title: its Associated tab has nothing to list.
-        JsonObject data = new JsonParser().parse(new InputStreamReader(
-                new FileInputStream("stubs/com/ralvavan/stubs/server/kiosk-data.json"), "UTF-8")).getAsJsonObject();
+        JsonObject data = KioskTestProgram.stubData();
         JsonObject issue = new JsonParser().parse(data.getAsJsonArray("issues").get(0).toString()).getAsJsonObject();
         issue.remove("titleBundleId");
         issue.addProperty("id", "i-solo");
         issue.addProperty("description", "A single issue.");
         data.getAsJsonArray("issues").add(issue);
-        File file = File.createTempFile("kiosk-data", ".json");
-        file.deleteOnExit();
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(data.toString().getBytes("UTF-8"));
-        out.close();
-        KioskStubServer.stop();
-        System.setProperty(KioskStubServer.DATA_PROPERTY, file.getPath());
+        KioskTestProgram.serveStubData(data);
         try {
             _main = startMain(null);
             StoreKitDetailActivity detail = launch(StoreKitDetailActivity.class, tapIntent(_main, "i-solo", Issue.class));
