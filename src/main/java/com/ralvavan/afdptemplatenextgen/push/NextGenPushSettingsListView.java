@@ -119,7 +119,7 @@ public class NextGenPushSettingsListView extends StoreKitGenericListView<Object>
                     noContentData = new Pair<>(error.getType(), error.getMessage());
                 }
                 // view type 4: no content item
-                _dataset.add(new StoreKitItem(null, noContentData, 4));
+                _dataset.add(new StoreKitItem(null, noContentData, StoreKitItem.NO_CONTENT_TYPE));
             }
         } else {
             // Clearing first makes each success replace the list, including any earlier no-content
@@ -130,7 +130,7 @@ public class NextGenPushSettingsListView extends StoreKitGenericListView<Object>
                 _dataset.add(new StoreKitItem(title.getId(),
                         new NextGenPushSettingsItemView.PushSettingsTitleData(title.getId(), title.getName(),
                                 _subscribedTitles.contains(title.getId()), _isPushEnabled),
-                        2));
+                        StoreKitItem.ITEM_TYPE));
             }
         }
         notifyIfAllDataGot();

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 
 import com.ralvavan.storekit.adapter.StoreKitGenericAdapter;
+import com.ralvavan.storekit.data.StoreKitItem;
 import com.ralvavan.storekit.view.cellview.CategoryCellView;
 import com.ralvavan.storekit.view.cellview.IssueCellView;
 import com.ralvavan.storekit.view.cellview.TitleCellView;
@@ -47,22 +48,22 @@ public class NextGenCategoryDetailView extends StoreKitCategoryDetailView {
 
                 // View types: 0 banner, 3 list, 4 no content, 50 title, 51 category, 52 issue
                 switch (viewType) {
-                    case 0:
+                    case StoreKitItem.HIGHLIGHT_TYPE:
                         vh = new StoreKitGenericAdapter.GenericViewHolder(new NextGenHighlightCategoryDetailView(getContext()));
                         break;
-                    case 4:
+                    case StoreKitItem.NO_CONTENT_TYPE:
                         vh = new StoreKitGenericAdapter.GenericViewHolder(new BaseListNoContentItemView (getContext()));
                         break;
-                    case 3:
+                    case StoreKitItem.ITEM_LIST_TYPE:
                         vh = new StoreKitGenericAdapter.GenericViewHolder(new DetailCategoryListView(getContext()));
                         break;
-                    case 50:
+                    case StoreKitItem.ITEM_TITLE_TYPE:
                         vh = new StoreKitGenericAdapter.GenericViewHolder(new TitleCellView(getContext()));
                         break;
-                    case 51:
+                    case StoreKitItem.ITEM_CATEGORY_TYPE:
                         vh = new StoreKitGenericAdapter.GenericViewHolder(new CategoryCellView(getContext()));
                         break;
-                    case 52:
+                    case StoreKitItem.ITEM_ISSUE_TYPE:
                         vh = new StoreKitGenericAdapter.GenericViewHolder(new IssueCellView(getContext()));
                         break;
                 }

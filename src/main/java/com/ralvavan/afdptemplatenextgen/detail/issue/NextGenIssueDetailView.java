@@ -99,13 +99,13 @@ public class NextGenIssueDetailView extends StoreKitGenericListView<String> impl
                 // These cases match the type number given to each StoreKitItem in this class. Any
                 // other type returns null.
                 switch (viewType) {
-                    case 0:
+                    case StoreKitItem.HIGHLIGHT_TYPE:
                         return new StoreKitGenericAdapter.GenericViewHolder<>(new NextGenHighlightIssueView(getContext(), _deeplinkControllerInterface));
                     case 1:
                         return new StoreKitGenericAdapter.GenericViewHolder<>(new StoreKitPagerView(getContext()));
-                    case 2:
+                    case StoreKitItem.ITEM_TYPE:
                         return new StoreKitGenericAdapter.GenericViewHolder<>(new IssueCellView<>(getContext()));
-                    case 4:
+                    case StoreKitItem.NO_CONTENT_TYPE:
                         return new StoreKitGenericAdapter.GenericViewHolder<>(new BaseListNoContentItemView(getContext()));
                     case 12:
                         return new StoreKitGenericAdapter.GenericViewHolder<>(new IssueDetailSummaryView(getContext()));
@@ -147,7 +147,7 @@ public class NextGenIssueDetailView extends StoreKitGenericListView<String> impl
         setActivityTitle(_issueKiosk.getName());
 
         //set highlight issue cell
-        _tmpDataset.add(new StoreKitItem(_issueKiosk.getId(), _issueKiosk, 0));
+        _tmpDataset.add(new StoreKitItem(_issueKiosk.getId(), _issueKiosk, StoreKitItem.HIGHLIGHT_TYPE));
 
         //set pager
         String[] controls = {getResources().getString(R.string.issue_detail_info_filter_text),
@@ -194,7 +194,7 @@ public class NextGenIssueDetailView extends StoreKitGenericListView<String> impl
             // Appended after the highlight and pager rows, once the rows of the previous tab are
             // dropped.
             if (_tmpDataset.size() > 2) _tmpDataset.subList(2, _tmpDataset.size()).clear();
-            _tmpDataset.add(new StoreKitItem(null, noContentData, 4));
+            _tmpDataset.add(new StoreKitItem(null, noContentData, StoreKitItem.NO_CONTENT_TYPE));
 
             //update adapter
             RecyclerViewAdapterUtils.updateItems(_updateObserver, _dataset, _tmpDataset, 0, _dataset.size());
@@ -215,7 +215,7 @@ public class NextGenIssueDetailView extends StoreKitGenericListView<String> impl
                 // column. With a span of 3, issue cells sit three per row.
                 int span = _nbSpan;
                 switch (_genericAdapter.getItemViewType(position)) {
-                    case 2:
+                    case StoreKitItem.ITEM_TYPE:
                         span = 1;
                         break;
                 }
@@ -243,11 +243,11 @@ public class NextGenIssueDetailView extends StoreKitGenericListView<String> impl
                     if (issueKiosk.isAcquired() && filter == 2) {
                         //add bought
                         IssueCellViewDTO dtoBundle = new IssueCellViewDTO(issueKiosk);
-                        allRelatedIssue.add(new StoreKitItem(dtoBundle.getId(), dtoBundle, 2));
+                        allRelatedIssue.add(new StoreKitItem(dtoBundle.getId(), dtoBundle, StoreKitItem.ITEM_TYPE));
                     } else if (!issueKiosk.isAcquired() && filter == 1) {
                         //add buyable
                         IssueCellViewDTO dtoBundle = new IssueCellViewDTO(issueKiosk);
-                        allRelatedIssue.add(new StoreKitItem(dtoBundle.getId(), dtoBundle, 2));
+                        allRelatedIssue.add(new StoreKitItem(dtoBundle.getId(), dtoBundle, StoreKitItem.ITEM_TYPE));
                     }
                 }
             }
@@ -273,7 +273,7 @@ public class NextGenIssueDetailView extends StoreKitGenericListView<String> impl
                 // there isn't other item buyable
                 message = new Pair<>(null, getResources().getString(R.string.issue_detail_no_content_available_text));
             }
-            _tmpDataset.add(new StoreKitItem(null, message, 4));
+            _tmpDataset.add(new StoreKitItem(null, message, StoreKitItem.NO_CONTENT_TYPE));
         }
 
         //update cell

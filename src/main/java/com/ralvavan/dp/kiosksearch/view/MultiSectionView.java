@@ -229,12 +229,12 @@ public class MultiSectionView extends StoreKitGenericListView<Object> {
             for (Category categorie : categoriesRetrieved) {
                 // View types 51, 50 and 2 select the category, title and issue cells in
                 // buildAdapter and their span width in the layout manager.
-                storeKitItems.add(new GlobalSearchItem(categorie.getId(), categorie, 51));
+                storeKitItems.add(new GlobalSearchItem(categorie.getId(), categorie, StoreKitItem.ITEM_CATEGORY_TYPE));
             }
         } else if (sectionType.equals(titleCard)) {
             List<Title> titlesRetrieved = (ArrayList<Title>) searchList;
             for (Title title : titlesRetrieved) {
-                storeKitItems.add(new GlobalSearchItem(title.getId(), title, 50));
+                storeKitItems.add(new GlobalSearchItem(title.getId(), title, StoreKitItem.ITEM_TITLE_TYPE));
             }
         } else if (sectionType.equals(issueCard)) {
             // Issues are grouped into runs of consecutive equal title bundle ids, and each run is
@@ -325,7 +325,7 @@ public class MultiSectionView extends StoreKitGenericListView<Object> {
             ConnectionError.ConnectionErrorType errorType = error != null ? error.getType() : null;
             // Type 4 is the no-content placeholder. It carries the error type, or null when no
             // error was given. Its count of 3 is header, placeholder and footer.
-            _dataset.add(minRange, new StoreKitItem(null, new Pair<>(errorType, ""), 4));
+            _dataset.add(minRange, new StoreKitItem(null, new Pair<>(errorType, ""), StoreKitItem.NO_CONTENT_TYPE));
 
             _genericAdapter.notifyItemInserted(minRange); // notify the change
             _categoriesAndItems.put(sectionType, 3);
@@ -345,7 +345,7 @@ public class MultiSectionView extends StoreKitGenericListView<Object> {
 
         StoreKitItem testFirstItem = _dataset.get(minRange);
         boolean noContentType = false;
-        if (testFirstItem.getType() == 4) {
+        if (testFirstItem.getType() == StoreKitItem.NO_CONTENT_TYPE) {
             noContentType = true;
         }
 
@@ -375,7 +375,7 @@ public class MultiSectionView extends StoreKitGenericListView<Object> {
                     noContentData = new Pair(null, "");
                 }
 
-                _dataset.add(minRange, new StoreKitItem(null, noContentData, 4));
+                _dataset.add(minRange, new StoreKitItem(null, noContentData, StoreKitItem.NO_CONTENT_TYPE));
                 _categoriesAndItems.put(sectionType, 3);
             }
         } else if (currentNumberOfItem > 0 && (currentNumberOfItem > 0 && !noContentType)) {
@@ -461,11 +461,11 @@ public class MultiSectionView extends StoreKitGenericListView<Object> {
                     IssueItemView issueItem = new IssueItemView(getContext());
                     issueItem.setMultiSectionView(MultiSectionView.this);
                     viewHolder = new StoreKitGenericAdapter.GenericViewHolder<>(issueItem);
-                } else if (viewType == 50) {
+                } else if (viewType == StoreKitItem.ITEM_TITLE_TYPE) {
                     TitleItemView titleItem = new TitleItemView(getContext());
                     titleItem.setMultiSectionView(MultiSectionView.this);
                     viewHolder = new StoreKitGenericAdapter.GenericViewHolder<>(titleItem);
-                } else if (viewType == 51) {
+                } else if (viewType == StoreKitItem.ITEM_CATEGORY_TYPE) {
                     CategoryItemView categoryItem = new CategoryItemView(getContext());
                     categoryItem.setMultiSectionView(MultiSectionView.this);
                     viewHolder = new StoreKitGenericAdapter.GenericViewHolder<>(categoryItem);
@@ -493,14 +493,14 @@ public class MultiSectionView extends StoreKitGenericListView<Object> {
                 // The default span is the full row. Headers, sub headers, footers and the
                 // placeholder use it. Only types 2, 50 and 51 take their configured width.
                 int nbSpan = ((GridLayoutManager) _layoutManager).getSpanCount();
-                if (_dataset.get(position).getType() == 4) {
+                if (_dataset.get(position).getType() == StoreKitItem.NO_CONTENT_TYPE) {
                 } else if (_dataset.get(position).getType() == SEARCH_CATEGORY_HEADER || _dataset.get(position).getType() == SEARCH_SUB_HEADER) {
                 } else if (_dataset.get(position).getType() == SEARCH_CATEGORY_FOOTER) {
                 }
 
                 boolean isIssue = _dataset.get(position).getType() == 2;
-                boolean isTitle = _dataset.get(position).getType() == 50;
-                boolean isCategory = _dataset.get(position).getType() == 51;
+                boolean isTitle = _dataset.get(position).getType() == StoreKitItem.ITEM_TITLE_TYPE;
+                boolean isCategory = _dataset.get(position).getType() == StoreKitItem.ITEM_CATEGORY_TYPE;
 
                 if (isIssue) {
                     nbSpan = getResources().getInteger(R.integer.issue_grid_span);

@@ -84,7 +84,7 @@ public class SearchIssuesListView extends StoreKitGenericListView<Object> {
                 StoreKitGenericAdapter.GenericViewHolder view;
                 // Type 4 is the no-content placeholder, shown with empty text. Every other type
                 // becomes an issue cell.
-                if (viewType == 4) {
+                if (viewType == StoreKitItem.NO_CONTENT_TYPE) {
                     final BaseListNoContentItemView viewTmp = new BaseListNoContentItemView(SearchIssuesListView.this.getContext());
                     viewTmp.setNoContentText("");
                     view = new StoreKitGenericAdapter.GenericViewHolder<>(viewTmp);
@@ -121,7 +121,7 @@ public class SearchIssuesListView extends StoreKitGenericListView<Object> {
             }
 
             if (issueItemList.isEmpty()) {
-                issueItemList.add(new StoreKitItem(null, noContentData, 4));
+                issueItemList.add(new StoreKitItem(null, noContentData, StoreKitItem.NO_CONTENT_TYPE));
             }
 
             // issueItemList is never empty here, so type alone decides between a merge (non-zero)
@@ -133,7 +133,7 @@ public class SearchIssuesListView extends StoreKitGenericListView<Object> {
             }
         } else {
             List<StoreKitItem> issueItemList = new ArrayList<>();
-            issueItemList.add(new StoreKitItem(null, noContentData, 4));
+            issueItemList.add(new StoreKitItem(null, noContentData, StoreKitItem.NO_CONTENT_TYPE));
             RecyclerViewAdapterUtils.updateItems(_updateObserver, _dataset, issueItemList, 0, _dataset.size());
         }
     }
@@ -145,7 +145,7 @@ public class SearchIssuesListView extends StoreKitGenericListView<Object> {
             @Override
             public int getSpanSize(int position) {
                 // The placeholder spans the whole row.
-                return _dataset.get(position).getType() == 4 ? ((GridLayoutManager) _layoutManager).getSpanCount() : 1; // a usual item takes one column
+                return _dataset.get(position).getType() == StoreKitItem.NO_CONTENT_TYPE ? ((GridLayoutManager) _layoutManager).getSpanCount() : 1; // a usual item takes one column
             }
         });
         return _layoutManager;

@@ -112,25 +112,25 @@ public class StoreKitCategoryDetailView extends StoreKitGenericListView<String> 
                 StoreKitGenericAdapter.GenericViewHolder viewHolder = null;
                 // view types: 0 highlight banner, 3 category list, 4 no content, 50 title, 51 category, 52 issue
                 switch (viewType) {
-                    case 0:
+                    case StoreKitItem.HIGHLIGHT_TYPE:
                         viewHolder = new StoreKitGenericAdapter.GenericViewHolder<>(new DetailHighlightBanner(getContext()));
                         break;
-                    case 3:
+                    case StoreKitItem.ITEM_LIST_TYPE:
                         viewHolder = new StoreKitGenericAdapter.GenericViewHolder<>(new DetailCategoryListView(getContext()));
                         break;
 
-                    case 50:
+                    case StoreKitItem.ITEM_TITLE_TYPE:
                         viewHolder = new StoreKitGenericAdapter.GenericViewHolder<>(new TitleCellView<TitleCellViewDTO>(getContext()));
                         break;
-                    case 52:
+                    case StoreKitItem.ITEM_ISSUE_TYPE:
                         viewHolder = new StoreKitGenericAdapter.GenericViewHolder<>(new IssueCellView<IssueCellViewDTO>(getContext()));
                         break;
 
-                    case 51:
+                    case StoreKitItem.ITEM_CATEGORY_TYPE:
                         viewHolder = new StoreKitGenericAdapter.GenericViewHolder<>(new CategoryCellView(getContext()));
                         break;
 
-                    case 4:
+                    case StoreKitItem.NO_CONTENT_TYPE:
                         viewHolder = new StoreKitGenericAdapter.GenericViewHolder<>(new BaseListNoContentItemView(getContext()));
                         break;
                     default:
@@ -159,9 +159,9 @@ public class StoreKitCategoryDetailView extends StoreKitGenericListView<String> 
                 int spanSize = ((GridLayoutManager) _layoutManager).getSpanCount();
 
                 // category, title and issue cells take a single column
-                if(51 == _genericAdapter.getItemViewType(position)
-                        || 50 == _genericAdapter.getItemViewType(position)
-                        || 52 == _genericAdapter.getItemViewType(position)) {
+                if(StoreKitItem.ITEM_CATEGORY_TYPE == _genericAdapter.getItemViewType(position)
+                        || StoreKitItem.ITEM_TITLE_TYPE == _genericAdapter.getItemViewType(position)
+                        || StoreKitItem.ITEM_ISSUE_TYPE == _genericAdapter.getItemViewType(position)) {
 
                     spanSize = 1;
                 }
@@ -195,7 +195,7 @@ public class StoreKitCategoryDetailView extends StoreKitGenericListView<String> 
                     // Without metadata the height is left unset.
                     highlightViewDTO.setHeight(Pixels.convertDipsToPixels(StoreKitViewUtil.parseHeights(getContext(), metaDatas)));
                 }
-                _highlightItem = new StoreKitItem(highlightViewDTO.getId(), highlightViewDTO, 0);
+                _highlightItem = new StoreKitItem(highlightViewDTO.getId(), highlightViewDTO, StoreKitItem.HIGHLIGHT_TYPE);
                 tmpList.add(_highlightItem);
             }
         }
@@ -215,7 +215,7 @@ public class StoreKitCategoryDetailView extends StoreKitGenericListView<String> 
             if(_highlightItem != null) {
                 _tmpDataset.add(_highlightItem);
             }
-            StoreKitItem item = new StoreKitItem(null, null, 4);
+            StoreKitItem item = new StoreKitItem(null, null, StoreKitItem.NO_CONTENT_TYPE);
             _tmpDataset.add(item);
             RecyclerViewAdapterUtils.updateItems(_updateObserver, _dataset, _tmpDataset, 0, _dataset.size());
             return;
@@ -238,7 +238,7 @@ public class StoreKitCategoryDetailView extends StoreKitGenericListView<String> 
 
                     // IssueCellViewDTO needs an IssueKiosk, so plain issues are wrapped first.
                     IssueCellViewDTO issueCellViewDTO = new IssueCellViewDTO(issue instanceof IssueKiosk ? (IssueKiosk)issue : new IssueKiosk(issue));
-                    item = new StoreKitItem(issueCellViewDTO.getId(), issueCellViewDTO, 52);
+                    item = new StoreKitItem(issueCellViewDTO.getId(), issueCellViewDTO, StoreKitItem.ITEM_ISSUE_TYPE);
                     tmpList.add(item);
                 }
                 return tmpList;
@@ -268,7 +268,7 @@ public class StoreKitCategoryDetailView extends StoreKitGenericListView<String> 
             if(_highlightItem != null) {
                 _tmpDataset.add(_highlightItem);
             }
-            StoreKitItem item = new StoreKitItem(null, null, 4);
+            StoreKitItem item = new StoreKitItem(null, null, StoreKitItem.NO_CONTENT_TYPE);
             _tmpDataset.add(item);
             RecyclerViewAdapterUtils.updateItems(_updateObserver, _dataset, _tmpDataset, 0, _dataset.size());
             return;
@@ -287,7 +287,7 @@ public class StoreKitCategoryDetailView extends StoreKitGenericListView<String> 
 
                     TitleCellViewDTO titleCellViewDTO = new TitleCellViewDTO(title);
                     // Type 50 selects TitleCellView in the adapter and a single grid column.
-                    item = new StoreKitItem(titleCellViewDTO.getId(), titleCellViewDTO, 50);
+                    item = new StoreKitItem(titleCellViewDTO.getId(), titleCellViewDTO, StoreKitItem.ITEM_TITLE_TYPE);
                     tmpList.add(item);
                 }
                 return tmpList;
@@ -313,7 +313,7 @@ public class StoreKitCategoryDetailView extends StoreKitGenericListView<String> 
             if(_highlightItem != null) {
                 _tmpDataset.add(_highlightItem);
             }
-            StoreKitItem item = new StoreKitItem(null, null, 4);
+            StoreKitItem item = new StoreKitItem(null, null, StoreKitItem.NO_CONTENT_TYPE);
             _tmpDataset.add(item);
             RecyclerViewAdapterUtils.updateItems(_updateObserver, _dataset, _tmpDataset, 0, _dataset.size());
             return;
@@ -332,7 +332,7 @@ public class StoreKitCategoryDetailView extends StoreKitGenericListView<String> 
 
                     CategoryCellViewDTO categoryCellViewDTO = new CategoryCellViewDTO(category);
                     // Type 51 selects CategoryCellView in the adapter and a single grid column.
-                    item = new StoreKitItem(categoryCellViewDTO.getId(), categoryCellViewDTO, 51);
+                    item = new StoreKitItem(categoryCellViewDTO.getId(), categoryCellViewDTO, StoreKitItem.ITEM_CATEGORY_TYPE);
                     tmpList.add(item);
                 }
                 return tmpList;

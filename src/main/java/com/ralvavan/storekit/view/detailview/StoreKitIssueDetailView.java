@@ -88,14 +88,14 @@ public class StoreKitIssueDetailView extends StoreKitGenericListView<String> imp
                 // view types: 0 highlighted issue, 4 no content, 52 issue
                 switch (viewType) {
                     // Type 0 is the loaded issue itself, shown full width.
-                    case 0:
+                    case StoreKitItem.HIGHLIGHT_TYPE:
                         viewHolder = new StoreKitGenericAdapter.GenericViewHolder<>(new StoreKitHighlightIssueView(getContext()));
                         break;
-                    case 52:
+                    case StoreKitItem.ITEM_ISSUE_TYPE:
                         viewHolder = new StoreKitGenericAdapter.GenericViewHolder<>(new IssueCellView<IssueCellViewDTO>(getContext()));
                         break;
 
-                    case 4:
+                    case StoreKitItem.NO_CONTENT_TYPE:
                         viewHolder = new StoreKitGenericAdapter.GenericViewHolder<>(new BaseListNoContentItemView(getContext()));
                         break;
                     default:
@@ -125,7 +125,7 @@ public class StoreKitIssueDetailView extends StoreKitGenericListView<String> imp
                 int spanSize = ((GridLayoutManager) _layoutManager).getSpanCount();
 
                 // issue cells take a single column
-                if(52 == _genericAdapter.getItemViewType(position)) {
+                if(StoreKitItem.ITEM_ISSUE_TYPE == _genericAdapter.getItemViewType(position)) {
 
                     spanSize = 1;
                 }
@@ -143,7 +143,7 @@ public class StoreKitIssueDetailView extends StoreKitGenericListView<String> imp
         if(issue != null) {
             ((AppCompatActivity)getContext()).setTitle(issue.getName());
             // The IssueKiosk itself is the item's data, with no DTO in between.
-            _highlightItem = new StoreKitItem(issue.getId(), issue, 0);
+            _highlightItem = new StoreKitItem(issue.getId(), issue, StoreKitItem.HIGHLIGHT_TYPE);
 
 
             tmpList.add(_highlightItem);
@@ -167,7 +167,7 @@ public class StoreKitIssueDetailView extends StoreKitGenericListView<String> imp
             if(_highlightItem != null) {
                 _tmpDataset.add(_highlightItem);
             }
-            StoreKitItem item = new StoreKitItem(null, null, 4);
+            StoreKitItem item = new StoreKitItem(null, null, StoreKitItem.NO_CONTENT_TYPE);
             _tmpDataset.add(item);
             RecyclerViewAdapterUtils.updateItems(_updateObserver, _dataset, _tmpDataset, 0, _dataset.size());
             return;
@@ -186,7 +186,7 @@ public class StoreKitIssueDetailView extends StoreKitGenericListView<String> imp
                 for (Issue issue : issues) {
 
                     IssueCellViewDTO issueCellViewDTO = new IssueCellViewDTO(issue instanceof IssueKiosk ? (IssueKiosk)issue : new IssueKiosk(issue));
-                    item = new StoreKitItem(issueCellViewDTO.getId(), issueCellViewDTO, 52);
+                    item = new StoreKitItem(issueCellViewDTO.getId(), issueCellViewDTO, StoreKitItem.ITEM_ISSUE_TYPE);
                     tmpList.add(item);
                 }
                 return tmpList;

@@ -125,15 +125,15 @@ public class StoreKitTitleDetailView extends StoreKitGenericListView<String> imp
                 // the no-content row, 52 is an issue cell. Any other type yields a null holder.
                 switch (viewType) {
                     // title banner
-                    case 0:
+                    case StoreKitItem.HIGHLIGHT_TYPE:
                         vh = new StoreKitGenericAdapter.GenericViewHolder<>(new DetailTitleBanner(getContext()));
                         break;
                     // no content
-                    case 4:
+                    case StoreKitItem.NO_CONTENT_TYPE:
                         vh = new StoreKitGenericAdapter.GenericViewHolder<>(new BaseListNoContentItemView(getContext()));
                         break;
                     // issue cell
-                    case 52:
+                    case StoreKitItem.ITEM_ISSUE_TYPE:
                         vh = new StoreKitGenericAdapter.GenericViewHolder<>(new IssueCellView<IssueCellViewDTO>(getContext()));
                 }
 
@@ -159,7 +159,7 @@ public class StoreKitTitleDetailView extends StoreKitGenericListView<String> imp
 
                 switch (_genericAdapter.getItemViewType(position)) {
                     // issue cells take a single span
-                    case 52:
+                    case StoreKitItem.ITEM_ISSUE_TYPE:
                         spanSize = 1;
                         break;
                 }
@@ -194,7 +194,7 @@ public class StoreKitTitleDetailView extends StoreKitGenericListView<String> imp
                 }
 
                 // View type 0 routes this item to DetailTitleBanner.
-                _highlightItem = new StoreKitItem<>(dto.getId(), dto, 0);
+                _highlightItem = new StoreKitItem<>(dto.getId(), dto, StoreKitItem.HIGHLIGHT_TYPE);
 
                 list.add(_highlightItem);
             }
@@ -202,7 +202,7 @@ public class StoreKitTitleDetailView extends StoreKitGenericListView<String> imp
 
         // Replaces only the leading banner row, if any, with a list holding at most the banner, so
         // issue rows already loaded are kept. A null title replaces the whole current range.
-        int end = title == null ? _dataset.size() : (!_dataset.isEmpty() && _genericAdapter.getItemViewType(0) == 0 ? 1 : 0);
+        int end = title == null ? _dataset.size() : (!_dataset.isEmpty() && _genericAdapter.getItemViewType(0) == StoreKitItem.HIGHLIGHT_TYPE ? 1 : 0);
         RecyclerViewAdapterUtils.updateItems(_updateObserver, _dataset, list, 0, end);
     }
 
@@ -215,7 +215,7 @@ public class StoreKitTitleDetailView extends StoreKitGenericListView<String> imp
             _tmpDataset.clear();
             if (_highlightItem != null)
                 _tmpDataset.add(_highlightItem);
-            _tmpDataset.add(new StoreKitItem(null, null, 4));
+            _tmpDataset.add(new StoreKitItem(null, null, StoreKitItem.NO_CONTENT_TYPE));
 
             RecyclerViewAdapterUtils.updateItems(_updateObserver, _dataset, _tmpDataset, 0, _dataset.size());
             return;
@@ -233,7 +233,7 @@ public class StoreKitTitleDetailView extends StoreKitGenericListView<String> imp
                 for (Issue issue : issues) {
                     issueCellViewDTO = new IssueCellViewDTO(issue instanceof IssueKiosk ? (IssueKiosk) issue : new IssueKiosk(issue));
                     // Type 52 makes each issue a one-column IssueCellView.
-                    StoreKitItem<IssueCellViewDTO> item = new StoreKitItem<>(issueCellViewDTO.getId(), issueCellViewDTO, 52);
+                    StoreKitItem<IssueCellViewDTO> item = new StoreKitItem<>(issueCellViewDTO.getId(), issueCellViewDTO, StoreKitItem.ITEM_ISSUE_TYPE);
                     list.add(item);
                 }
                 return list;

@@ -111,7 +111,7 @@ public abstract class StoreElementAbstractGridView extends StoreKitGenericListHe
                     // receives one.
                     IssueCellViewDTO issueCellViewDTO = new IssueCellViewDTO(issue instanceof IssueKiosk ? (IssueKiosk) issue : new IssueKiosk(issue));
                     issueCellViewDTO.setLayoutDimension(layoutDim);
-                    items.add(new StoreKitItem(issueCellViewDTO.getId(), issueCellViewDTO, 52));
+                    items.add(new StoreKitItem(issueCellViewDTO.getId(), issueCellViewDTO, StoreKitItem.ITEM_ISSUE_TYPE));
                 }
 
                 return null;

@@ -122,11 +122,11 @@ public class StoreKitTitleListView extends StoreKitGenericListHeaderView<Title> 
                 switch (viewType) {
 
                     // issue cell
-                    case 52:
+                    case StoreKitItem.ITEM_ISSUE_TYPE:
                         viewHolder = new StoreKitGenericAdapter.GenericViewHolder<IssueCellView<IssueCellViewDTO>>(new IssueCellView<IssueCellViewDTO>(getContext()));
                         break;
                     // no content cell
-                    case 4:
+                    case StoreKitItem.NO_CONTENT_TYPE:
                         viewHolder = new StoreKitGenericAdapter.GenericViewHolder<BaseListNoContentItemView>(new BaseListNoContentItemView(getContext()));
                         break;
                 }
@@ -158,7 +158,7 @@ public class StoreKitTitleListView extends StoreKitGenericListHeaderView<Title> 
         if (issues == null || issues.isEmpty()) {
             _tmpDataset.clear();
 
-            _tmpDataset.add(new StoreKitItem(null, null, 4));
+            _tmpDataset.add(new StoreKitItem(null, null, StoreKitItem.NO_CONTENT_TYPE));
 
             RecyclerViewAdapterUtils.updateItems(_updateObserver, _dataset, _tmpDataset, 0, _dataset.size());
         } else {
@@ -182,7 +182,7 @@ public class StoreKitTitleListView extends StoreKitGenericListHeaderView<Title> 
                         dto.setImageDimension(new Point(Integer.MAX_VALUE, maxH));
                         dto.setLayoutDimension(layoutDim);
                         // Items are keyed by issue id and use view type 52.
-                        list.add(new StoreKitItem(dto.getIssueKiosk().getId(), dto, 52));
+                        list.add(new StoreKitItem(dto.getIssueKiosk().getId(), dto, StoreKitItem.ITEM_ISSUE_TYPE));
                     }
 
                     return list;

@@ -135,7 +135,7 @@ public class LibraryIssuesListView extends StoreKitGenericListView<String> imple
                     errorContent = new Pair<>(null, null);
 
                 // type 4: error / no content item
-                _dataset.add(new StoreKitItem(null, errorContent, 4));
+                _dataset.add(new StoreKitItem(null, errorContent, StoreKitItem.NO_CONTENT_TYPE));
                 _genericAdapter.notifyItemInserted(0);
             }
         } else {
@@ -145,7 +145,7 @@ public class LibraryIssuesListView extends StoreKitGenericListView<String> imple
             _tmpDataset.clear();
             for (StoreKitItem sitem : _dataset) {
 
-                if (sitem.getType() != 4)
+                if (sitem.getType() != StoreKitItem.NO_CONTENT_TYPE)
                     _tmpDataset.add(sitem);
             }
 
@@ -155,7 +155,7 @@ public class LibraryIssuesListView extends StoreKitGenericListView<String> imple
 
                 IssueCellViewDTO issueCellViewDTO = new IssueCellViewDTO(issue);
                 // type 2: cell view item
-                StoreKitItem item = new StoreKitItem(issueCellViewDTO.getId(), issueCellViewDTO, 2);
+                StoreKitItem item = new StoreKitItem(issueCellViewDTO.getId(), issueCellViewDTO, StoreKitItem.ITEM_TYPE);
                 _tmpDataset.add(item);
             }
             // Replaces _dataset from 0 to its full size with _tmpDataset through the update

@@ -208,7 +208,7 @@ public class LastReadListView extends StoreKitGenericListView<List<String>> impl
                 _dataset.clear();
                 for (IssueKiosk issue : issues) {
                     // type 2: cell view item
-                    StoreKitItem issueStoreKitItem = new StoreKitItem(issue.getId(), issue, 2);
+                    StoreKitItem issueStoreKitItem = new StoreKitItem(issue.getId(), issue, StoreKitItem.ITEM_TYPE);
                     _dataset.add(issueStoreKitItem);
                 }
 

@@ -146,7 +146,7 @@ public class LibraryTitlesListView extends StoreKitGenericListView<Object>
                     LastReadListView v = new LastReadListView(getContext());
                     viewHolder = new StoreKitGenericAdapter.GenericViewHolder<>(v);
 
-                } else if (4 == viewType) {
+                } else if (StoreKitItem.NO_CONTENT_TYPE == viewType) {
                     BaseListNoContentItemView v = new BaseListNoContentItemView(getContext());
                     viewHolder = new StoreKitGenericAdapter.GenericViewHolder<>(v);
 
@@ -192,7 +192,7 @@ public class LibraryTitlesListView extends StoreKitGenericListView<Object>
 
                 boolean keepLastReadings = !_dataset.isEmpty() && 3 == (_dataset.get(0).getType());
                 _dataset.subList(keepLastReadings ? 1 : 0, _dataset.size()).clear();
-                _dataset.add(new StoreKitItem(null, noContentData, 4));
+                _dataset.add(new StoreKitItem(null, noContentData, StoreKitItem.NO_CONTENT_TYPE));
                 _genericAdapter.notifyDataSetChanged();
             }
         } else {
@@ -237,12 +237,12 @@ public class LibraryTitlesListView extends StoreKitGenericListView<Object>
             // never adds last readings, so it only matters in portrait, where a lone last-readings
             // item still gets a no-content item after it.
             if (KioskParams.isLandscape(getContext()) && _dataset.size() == 0) {
-                _dataset.add(new StoreKitItem(null, noContentData, 4));
+                _dataset.add(new StoreKitItem(null, noContentData, StoreKitItem.NO_CONTENT_TYPE));
 
             } else if (!KioskParams.isLandscape(getContext()) && _dataset.size() == 0 ||
                     (_dataset.size() == 1 && 3 == (_dataset.get(0).getType())
                             )) {
-                _dataset.add(new StoreKitItem(null, noContentData, 4));
+                _dataset.add(new StoreKitItem(null, noContentData, StoreKitItem.NO_CONTENT_TYPE));
             }
         }
 

@@ -93,19 +93,19 @@ public class DetailCategoryListView extends StoreKitGenericListHeaderView<Catego
 
                 // View types: 50 title, 52 issue, 51 category, 53 store model, 4 no content
                 switch (viewType) {
-                    case 50:
+                    case StoreKitItem.ITEM_TITLE_TYPE:
                         vh = new StoreKitGenericAdapter.GenericViewHolder<>(new TitleCellView<>(getContext()));
                         break;
-                    case 52:
+                    case StoreKitItem.ITEM_ISSUE_TYPE:
                         vh = new StoreKitGenericAdapter.GenericViewHolder<>(new IssueCellView<>(getContext()));
                         break;
-                    case 51:
+                    case StoreKitItem.ITEM_CATEGORY_TYPE:
                         vh = new StoreKitGenericAdapter.GenericViewHolder<>(new CategoryCellView(getContext()));
                         break;
-                    case 53:
+                    case StoreKitItem.ITEM_STOREMODEL_TYPE:
                         vh = new StoreKitGenericAdapter.GenericViewHolder<>(new StoreModelCellView(getContext()));
                         break;
-                    case 4:
+                    case StoreKitItem.NO_CONTENT_TYPE:
                         vh = new StoreKitGenericAdapter.GenericViewHolder<>(new BaseListNoContentItemView(getContext()));
                         break;
                 }
@@ -171,7 +171,7 @@ public class DetailCategoryListView extends StoreKitGenericListHeaderView<Catego
                         dto.setLayoutDimension(layoutDim);
                         dto.setImageDimension(imageDim);
                         // Type 52 selects IssueCellView in buildAdapter.
-                        list.add(new StoreKitItem(dto.getId(), dto, 52));
+                        list.add(new StoreKitItem(dto.getId(), dto, StoreKitItem.ITEM_ISSUE_TYPE));
                     }
 
                     return list;
@@ -188,7 +188,7 @@ public class DetailCategoryListView extends StoreKitGenericListHeaderView<Catego
             _tmpDataset.clear();
             // A null or empty list shows one no-content item (type 4) in place of all current
             // items.
-            _tmpDataset.add(new StoreKitItem(null, null, 4));
+            _tmpDataset.add(new StoreKitItem(null, null, StoreKitItem.NO_CONTENT_TYPE));
             RecyclerViewAdapterUtils.updateItems(_updateObserver, _dataset, _tmpDataset, 0, _dataset.size());
         }
     }
@@ -209,7 +209,7 @@ public class DetailCategoryListView extends StoreKitGenericListHeaderView<Catego
                         dto.setLayoutDimension(layoutDim);
                         dto.setImageDimension(imageDim);
                         // Type 50 selects TitleCellView in buildAdapter.
-                        list.add(new StoreKitItem(dto.getId(), dto, 50));
+                        list.add(new StoreKitItem(dto.getId(), dto, StoreKitItem.ITEM_TITLE_TYPE));
                     }
 
                     return list;
@@ -225,7 +225,7 @@ public class DetailCategoryListView extends StoreKitGenericListHeaderView<Catego
         else {
             _tmpDataset.clear();
             // A null or empty list collapses the row to a single no-content item.
-            _tmpDataset.add(new StoreKitItem(null, null, 4));
+            _tmpDataset.add(new StoreKitItem(null, null, StoreKitItem.NO_CONTENT_TYPE));
             RecyclerViewAdapterUtils.updateItems(_updateObserver, _dataset, _tmpDataset, 0, _dataset.size());
         }
     }
@@ -246,7 +246,7 @@ public class DetailCategoryListView extends StoreKitGenericListHeaderView<Catego
                         dto.setLayoutDimension(layoutDim);
                         dto.setImageDimension(imageDim);
                         // Type 51 selects CategoryCellView in buildAdapter.
-                        list.add(new StoreKitItem(dto.getId(), dto, 51));
+                        list.add(new StoreKitItem(dto.getId(), dto, StoreKitItem.ITEM_CATEGORY_TYPE));
                     }
 
                     return list;
@@ -262,7 +262,7 @@ public class DetailCategoryListView extends StoreKitGenericListHeaderView<Catego
         else {
             _tmpDataset.clear();
             // A null or empty list collapses the row to a single no-content item.
-            _tmpDataset.add(new StoreKitItem(null, null, 4));
+            _tmpDataset.add(new StoreKitItem(null, null, StoreKitItem.NO_CONTENT_TYPE));
             RecyclerViewAdapterUtils.updateItems(_updateObserver, _dataset, _tmpDataset, 0, _dataset.size());
         }
     }

@@ -136,19 +136,19 @@ public class StoreElementCategoryListView extends StoreKitGenericListHeaderView<
                 // below: 52 for issues, 50 for titles and 51 for sub-categories.
                 switch (viewType) {
                     // issue cell
-                    case 52:
+                    case StoreKitItem.ITEM_ISSUE_TYPE:
                         viewHolder = new StoreKitGenericAdapter.GenericViewHolder<IssueCellView<IssueCellViewDTO>>(new IssueCellView<IssueCellViewDTO>(getContext()));
                         break;
                     // title cell
-                    case 50:
+                    case StoreKitItem.ITEM_TITLE_TYPE:
                         viewHolder = new StoreKitGenericAdapter.GenericViewHolder<TitleCellView<TitleCellViewDTO>>(new TitleCellView<TitleCellViewDTO>(getContext()));
                         break;
                     // store model cell
-                    case 53:
+                    case StoreKitItem.ITEM_STOREMODEL_TYPE:
                         viewHolder = new StoreKitGenericAdapter.GenericViewHolder<StoreModelCellView>(new StoreModelCellView(getContext()));
                         break;
                     // category cell
-                    case 51:
+                    case StoreKitItem.ITEM_CATEGORY_TYPE:
                         viewHolder = new StoreKitGenericAdapter.GenericViewHolder<CategoryCellView>(new CategoryCellView(getContext()));
                         break;
                 }
@@ -272,7 +272,7 @@ public class StoreElementCategoryListView extends StoreKitGenericListHeaderView<
                         dto.setRatio(ratio);
                         dto.setMaxHeight(maxH);
                         // Issue items are keyed by DTO id and use view type 52.
-                        list.add(new StoreKitItem(dto.getId(), dto, 52));
+                        list.add(new StoreKitItem(dto.getId(), dto, StoreKitItem.ITEM_ISSUE_TYPE));
                     }
 
                     return list;
@@ -319,7 +319,7 @@ public class StoreElementCategoryListView extends StoreKitGenericListHeaderView<
                         dto.setRatio(ratio);
                         dto.setMaxHeight(maxH);
                         // Title items are keyed by DTO id and use view type 50.
-                        list.add(new StoreKitItem(dto.getId(), dto, 50));
+                        list.add(new StoreKitItem(dto.getId(), dto, StoreKitItem.ITEM_TITLE_TYPE));
                     }
 
                     return list;
@@ -365,7 +365,7 @@ public class StoreElementCategoryListView extends StoreKitGenericListHeaderView<
                         dto.setRatio(ratio);
                         dto.setMaxHeight(maxH);
                         // Sub-category items are keyed by DTO id and use view type 51.
-                        list.add(new StoreKitItem(dto.getId(), dto, 51));
+                        list.add(new StoreKitItem(dto.getId(), dto, StoreKitItem.ITEM_CATEGORY_TYPE));
                     }
 
                     return list;

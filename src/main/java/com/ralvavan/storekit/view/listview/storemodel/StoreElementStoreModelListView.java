@@ -79,7 +79,7 @@ public class StoreElementStoreModelListView extends StoreKitGenericListHeaderVie
 
                 switch (viewType) {
                     // store model cell view type
-                    case 53:
+                    case StoreKitItem.ITEM_STOREMODEL_TYPE:
                         vh = new StoreKitGenericAdapter.GenericViewHolder(new StoreModelCellView(getContext()));
                         break;
                 }
@@ -113,7 +113,7 @@ public class StoreElementStoreModelListView extends StoreKitGenericListHeaderVie
                         StoreModelCellViewDTO dto = new StoreModelCellViewDTO(storeModel);
                         dto.setLayoutDimension(layoutDim);
                         dto.setImageDimension(imageDim);
-                        items.add(new StoreKitItem(dto.getId(), dto, 53));
+                        items.add(new StoreKitItem(dto.getId(), dto, StoreKitItem.ITEM_STOREMODEL_TYPE));
                     }
                     return items;
                 }

@@ -85,7 +85,7 @@ public class StoreElementTitleListView extends StoreKitGenericListHeaderView<Sto
 
                 switch (viewType) {
                     // issue cell view type
-                    case 52:
+                    case StoreKitItem.ITEM_ISSUE_TYPE:
                         vh = new StoreKitGenericAdapter.GenericViewHolder(new IssueCellView(getContext()));
                         break;
                 }
@@ -181,7 +181,7 @@ public class StoreElementTitleListView extends StoreKitGenericListHeaderView<Sto
                         dto.setImageDimension(new Point(Math.round(maxH * ratio), maxH));
                         dto.setRatio(ratio);
                         dto.setMaxHeight(maxH);
-                        items.add(new StoreKitItem(dto.getId(), dto, 52));
+                        items.add(new StoreKitItem(dto.getId(), dto, StoreKitItem.ITEM_ISSUE_TYPE));
                     }
                     return items;
                 }
