@@ -114,8 +114,7 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
         String sCurrentLine = "";
 
         // An entry is "endpoint,user,password,path" or a bare path. Any other count of parts falls
-        // back to the last endpoint and credentials set. The path is kept only when the entry has
-        // no comma at all.
+        // back to the last endpoint and credentials set. The path is the part after the last comma.
         String[] list = filePath.split(",");
         // Only the file part is logged, the credentials stay out of the log
         Log.v("WebServer", "Reading file : " + filePath.substring(filePath.lastIndexOf(',') + 1));
@@ -130,6 +129,8 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
             String[] tmpList = filePath.split(",");
             if( tmpList.length == 1 ) {
                 list[3] = filePath;
+            } else {
+                list[3] = filePath.substring(filePath.lastIndexOf(',') + 1);
             }
         }
 
@@ -169,9 +170,9 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
 
     /**
      * sendTincanRequest : Convert json to request parameters before sending to
-     * the tincan server
+     * the tincan server; true when the server took the statement
      */
-    public void sendTincanRequest(String[] json) {
+    public boolean sendTincanRequest(String[] json) {
         try {
             // Instantiate a statement using the json string and send to the LRS
             Statement st = new Statement(new StringOfJSON(json[3]));
@@ -185,7 +186,7 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
             this.setUserName(json[1]);
             this.setPassword(json[2]);
 
-            _tincanDAO.saveStatement(st);
+            return _tincanDAO.saveStatement(st);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -194,6 +195,7 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
         }catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     /**
@@ -276,13 +278,18 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
     @Override
     public void onConnectivityChanged(final boolean isAvailable) {
         // The flag is written on a new thread, so it may still be stale when a request arrives
-        // right after this call.
+        // right after this call. The pending list is only touched on the UI thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 _isConnectivityAvailable = isAvailable;
                 if (_isConnectivityAvailable) {
-                    excecuteRequest(null);
+                    SafeHandler.getInstance().postAndWaitInUI(new Runnable() {
+                        @Override
+                        public void run() {
+                            excecuteRequest(null);
+                        }
+                    });
                 }
             }
         }).start();
@@ -306,7 +313,7 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
         return new AsyncTask<String, Integer, List<String>>() {
             @Override
             protected List<String> doInBackground(String... requestFiles) {
-                // The list starts with every input, and each processed file is removed from it.
+                // The list starts with every input, and each file sent is removed from it.
                 List<String> resultList = new ArrayList<>(Arrays.asList(requestFiles));
                 for (String currentFile : requestFiles) {
                     // Stopping early leaves the remaining files in resultList, and onPostExecute
@@ -321,9 +328,10 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
 					/*
 					 * Send the data to the TinCan Server
 					 */
-                    sendTincanRequest(json);
-                    // sendTincanRequest reports no failure, so every file reached here is dropped
-                    // from the list and deleted.
+                    // A statement the store did not take stays in the list, and its file is kept.
+                    if (!sendTincanRequest(json)) {
+                        continue;
+                    }
                     resultList.remove(currentFile);
                     File file = new File(currentFile.substring(currentFile.lastIndexOf(',') + 1));
                     file.delete();
@@ -334,7 +342,7 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
             @Override
             protected void onPostExecute(List<String> requestFiles) {
                 super.onPostExecute(requestFiles);
-                // Only the files that were not processed are put back into the pending list.
+                // Only the files that were not sent are put back into the pending list.
                 if (requestFiles != null && !requestFiles.isEmpty()) {
                     saveRequestsInPersistance(requestFiles);
                 }

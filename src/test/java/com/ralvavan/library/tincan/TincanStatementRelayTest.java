@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.ralvavan.KioskTestProgram;
 import com.ralvavan.dp.kioskkit.KioskKitController;
+import com.ralvavan.stubs.server.KioskStubServer;
 
 import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
@@ -59,6 +60,37 @@ public class TincanStatementRelayTest {
         assertEquals("1.0.0", sent.getString("version"));
         // the sent statement's file is deleted
         KioskTestProgram.waitFor(() -> activity.getExternalCacheDir().list((dir, name) -> name.startsWith("TinCanHTTP-")).length == 0);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aCommaInThePasswordLosesNoStatementAndARefusedOneStaysQueued() throws Exception {
+        KioskTestProgram.connect();
+        final String lrs = KioskTestProgram.useStubServer() + "xapi/statements";
+        final int before = received(lrs).length();
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WebServerRequestController relay = new WebServerRequestController(activity);
+        relay.onConnectivityChanged(true);
+        Map<String, Object> statement = new HashMap<>((Map<String, Object>) KioskKitController.getInstance(activity).getEducationData());
+        statement.put("EDUCATION_DATAMAP_VERB_ID", "http://adlnet.gov/expapi/verbs/answered");
+        statement.put("EDUCATION_DATAMAP_OBJECT_ID", "q1/e1");
+        relay.onRequestReceived(statement);
+        KioskTestProgram.waitFor(() -> received(lrs).length() == before + 1);
+
+        // a comma in the password: sent with the endpoint and credentials set last
+        statement.put("EDUCATION_DATAMAP_PASSWORD", "se,cret");
+        relay.onRequestReceived(statement);
+        KioskTestProgram.waitFor(() -> received(lrs).length() == before + 2);
+
+        // refused by the store (wrong password): kept in the pending list with its file
+        statement.put("EDUCATION_DATAMAP_PASSWORD", "wrong");
+        relay.onRequestReceived(statement);
+        KioskTestProgram.waitFor(() ->
+                !activity.getPreferences(Context.MODE_PRIVATE).getStringSet("PREFERENCES_KEY_WEBSERVER_PULL", new java.util.HashSet<String>()).isEmpty());
+        assertEquals(1, activity.getExternalCacheDir().list((dir, name) -> name.startsWith("TinCanHTTP-")).length);
+        assertEquals(before + 2, received(lrs).length());
+        // the next test finds a store holding no statements
+        KioskStubServer.stop();
     }
 
     private static JSONArray received(String lrs) throws Exception {
