@@ -216,10 +216,15 @@ public class ConnectionHelper {
                 Response response = (linkedLogin != null ? post("session", Collections.singletonMap("login", linkedLogin)) : get("session", null));
                 ConnectionError error = response.getError();
                 if (error.isNoError()) {
-                    HashMap<String, Object> session = response.getMap();
-                    _userData = new UserData(getUserId(), optString(session, "login"), optString(session, "cryptedMail"), optString(session, "md5LinkedLogin"));
-                    _sessionData = session;
-                    _initialized = true;
+                    try {
+                        HashMap<String, Object> session = response.getMap();
+                        _userData = new UserData(getUserId(), optString(session, "login"), optString(session, "cryptedMail"), optString(session, "md5LinkedLogin"));
+                        _sessionData = session;
+                        _initialized = true;
+                    } catch (RuntimeException e) {
+                        Log.w(LOG_TAG, "bad session", e);
+                        error = newError(ConnectionError.ConnectionErrorType.ServerError);
+                    }
                 }
                 final ConnectionError finalError = error;
                 postOnMainThread(new Runnable() {

@@ -15,6 +15,8 @@ import com.ralvavan.dp.connection.model.storemodel.StoreElementPagerInfo;
 import com.ralvavan.dp.connection.model.storemodel.StoreElementVideoInfo;
 import com.ralvavan.dp.connection.model.storemodel.StoreModelInfo;
 
+import fi.iki.elonen.NanoHTTPD;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,5 +100,32 @@ public class ConnectionHelperTest {
         assertEquals(ConnectionError.ConnectionErrorType.NoConnectionError, KioskTestProgram.await(error).getType());
         assertFalse(helper.isInitialized());
         assertEquals("", helper.getUserData().getCryptedMail());
+    }
+
+    @Test
+    public void aSessionAnswerCutOffGivesAServerError() throws Exception {
+        ConnectionHelper.releaseInstance();
+        NanoHTTPD server = new NanoHTTPD(0) {
+            @Override
+            public Response serve(IHTTPSession session) {
+                return newFixedLengthResponse("{\"login\":");
+            }
+        };
+        server.start();
+        try {
+            System.setProperty(ConnectionGlobals.SERVER_URL_PROPERTY, "http://127.0.0.1:" + server.getListeningPort() + "/");
+            ConnectionHelper helper = ConnectionHelper.getInstance(RuntimeEnvironment.getApplication());
+            final AtomicReference<ConnectionError> error = new AtomicReference<>();
+            helper.connect(new OnConnectionEstablishedListener() {
+                @Override
+                public void onConnectionEtablished(ConnectionError connectionError) {
+                    error.set(connectionError);
+                }
+            });
+            assertEquals(ConnectionError.ConnectionErrorType.ServerError, KioskTestProgram.await(error).getType());
+            assertFalse(helper.isInitialized());
+        } finally {
+            server.stop();
+        }
     }
 }
