@@ -64,6 +64,7 @@ public abstract class BaseStoreKitDetailActivity extends StoreKitCollapsableActi
         } else {
             // Restores the palette stored by onSaveInstanceState under the same key.
             _storeKitPalette = savedInstanceState.getParcelable(EXTRA_STOREKIT_PALETTE);
+            _storeKitPalette.setContext(this);
         }
         setActionBarColor();
     }

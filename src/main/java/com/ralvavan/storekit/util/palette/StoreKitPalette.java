@@ -32,13 +32,17 @@ public class StoreKitPalette implements Parcelable {
 
     /**
      * Reads the three colors in the order writeToParcel writes them. Context, listeners and the
-     * enabled flag are not part of the parcel.
+     * enabled flag are not part of the parcel; the context is given again with setContext.
      */
     public StoreKitPalette(Parcel parcel) {
         _onPaletteGeneratedListenerList = new ArrayList<>();
         _darkColor = parcel.readInt();
         _lightColor = parcel.readInt();
         _mediumColor = parcel.readInt();
+    }
+
+    public void setContext(Context context) {
+        _context = context;
     }
 
     public int getDarkColor(int defaultColor) {
