@@ -110,15 +110,15 @@ public class StoreModelActivity extends StoreKitGenericActivity {
 
 		initToolbar();
 
-		// A new intent without a key keeps the current key. The language extra is not read on this
-		// path.
+		// A new intent without a key (as Up from a detail) keeps the current key and page. The
+		// language extra is not read on this path.
 		String storeModelKey = intent.getStringExtra(EXTRA_STOREMODEL_KEY);
 
 		if (storeModelKey != null) {
 			_storeModelKey = storeModelKey;
 		}
 
-		if (_storeModelKey != null) {
+		if (storeModelKey != null) {
 			// Each new intent is pushed onto the back stack, so Back returns to the previous store
 			// model.
 			Fragment fragment = StoreModelFragment.newInstance(_storeModelKey);

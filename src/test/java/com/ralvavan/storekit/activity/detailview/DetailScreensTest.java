@@ -1,6 +1,8 @@
 package com.ralvavan.storekit.activity.detailview;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -16,6 +18,7 @@ import com.ralvavan.afdptemplatenextgen.detail.issue.IssueDetailPreviewView;
 import com.ralvavan.afdptemplatenextgen.detail.issue.NextGenIssueDetailFragment;
 import com.ralvavan.afdptemplatenextgen.detail.issue.picturepager.FullScreenPicturePagerActivity;
 import com.ralvavan.billing.StoreBillingRefusalActivity;
+import com.ralvavan.storekit.activity.StoreModelActivity;
 import com.ralvavan.dp.kioskkit.model.Category;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Title;
@@ -29,7 +32,9 @@ import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -130,6 +135,31 @@ public class DetailScreensTest {
         waitFor(twoPreviews);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(2, views(detail, IssueDetailPreviewView.class, null).size());
+    }
+
+    @Test
+    public void anIssueDetailRestoredAfterTheProcessEndedShowsItsIssue() throws Exception {
+        ActivityController<StoreKitDetailActivity> first = Robolectric.buildActivity(StoreKitDetailActivity.class, tapIntent(_main, "i-daily-1", Issue.class)).setup().visible();
+        waitForText(first.get(), "Spring is early this year.");
+        Bundle saved = new Bundle();
+        first.saveInstanceState(saved);
+        // once the process has ended, the state comes back from a parcel
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(getClass().getClassLoader());
+        StoreKitDetailActivity detail = Robolectric.buildActivity(StoreKitDetailActivity.class, first.getIntent()).setup(restored).visible().get();
+        waitForText(detail, "Spring is early this year.");
+    }
+
+    @Test
+    public void upFromADetailShowsTheStorePageItCameFromOnce() throws Exception {
+        Intent home = new Intent(_main, StoreModelActivity.class).putExtra(StoreModelActivity.EXTRA_STOREMODEL_KEY, "home");
+        ActivityController<StoreModelActivity> store = Robolectric.buildActivity(StoreModelActivity.class, home).setup().visible();
+        StoreKitDetailActivity detail = launch(StoreKitDetailActivity.class, tapIntent(store.get(), "i-daily-1", Issue.class));
+        store.newIntent(detail.getParentActivityIntent());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, store.get().getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test
