@@ -89,6 +89,7 @@ public class AnnotationBar extends Glasspane.GlasspaneBar {
 
         protected List<AnnotationItem> _bookmarksItem = new ArrayList<>();
         protected AFGenAdapter<AnnotationItem> _bookmarksAdapter;
+        protected BookmarkItemView.OnAnnotationOperationRequest _deleteRequestListener;
 
         public AnnotationBarImpl(Context ctx, AVEDocument doc, @ColorInt int vibrantColor, @ColorInt int accentColor) {
             _context = ctx;
@@ -223,8 +224,8 @@ public class AnnotationBar extends Glasspane.GlasspaneBar {
 
 
             // Bookmark delete requests are forwarded to the annotations manager. The list itself
-            // is updated later through onAnnotationUpdated.
-            DispatchListenersManager.getInstance().addListener(BookmarkItemView.OnAnnotationOperationRequest.class, new BookmarkItemView.OnAnnotationOperationRequest() {
+            // is updated later through onAnnotationUpdated. The bar's cleanUp removes the listener.
+            DispatchListenersManager.getInstance().addListener(BookmarkItemView.OnAnnotationOperationRequest.class, _deleteRequestListener = new BookmarkItemView.OnAnnotationOperationRequest() {
 
                 @Override
                 public void onDeleteAnnotation(IAnnotation annotation) {
@@ -440,6 +441,13 @@ public class AnnotationBar extends Glasspane.GlasspaneBar {
         }
     }
 
+
+    @Override
+    public void cleanUp() {
+        if (_impl != null) {
+            DispatchListenersManager.getInstance().removeListener(BookmarkItemView.OnAnnotationOperationRequest.class, _impl._deleteRequestListener);
+        }
+    }
 
     @Override
     public void setFeatureState(boolean show, boolean animated, Object obj) {

@@ -7,12 +7,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.ralvavan.KioskTestProgram;
 import com.ralvavan.afdptemplatenextgen.library.LibraryProgram;
 import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.ReaderTestPackage;
+import com.ralvavan.dp.reader.annotations.BookmarkItemView;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationItem;
 import com.ralvavan.dp.reader.model.Constants;
@@ -21,6 +23,8 @@ import com.ralvavan.dp.reader.model.annotations.AnnotationsManager;
 import com.ralvavan.dp.reader.model.annotations.IAnnotation;
 import com.ralvavan.dp.reader.model.annotations.data.AnnotationDataBridge;
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
+import com.ralvavan.events.DispatchEvent;
+import com.ralvavan.events.DispatchListenersManager;
 import com.ralvavan.stubs.reader.PlainPageRenderer;
 
 import org.junit.Before;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -137,6 +142,39 @@ public class ReaderGlasspaneBarsTest {
         stored.delete(note);
         reader.getDocument().getAnnotationsManager().load();
         KioskTestProgram.waitFor(() -> view._listView.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void aBookmarkDeletedAfterAnEarlierReaderClosedGoesToTheOpenReaderOnly() throws Exception {
+        AnnotationsManager stored = new AnnotationsManager("42", new AnnotationsEntities(new AnnotationDataBridge(_app)));
+        stored.addBookmark(new PagePositionLocation(0, 1, 0));
+        int before = deleteRequestListeners();
+        Intent intent = new Intent(_app, ReaderActivity.class).putExtra(ReaderActivity.EXTRA_ZAVE_PATH, _issue.getPath());
+        ActivityController<ReaderActivity> closed = Robolectric.buildActivity(ReaderActivity.class, intent).setup();
+        ReaderTestPackage.view(closed.get(), ReaderView.class);
+        closed.get().getGlasspane().toggleFeature(6);
+        closed.pause().stop().destroy();
+
+        ReaderActivity reader = open();
+        reader.getGlasspane().toggleFeature(6);
+        final AnnotationView view = (AnnotationView) ((AnnotationBar) reader.getGlasspane().getBar(6)).getView();
+        KioskTestProgram.waitFor(() -> view._bookmarksListView.getAdapter().getCount() == 1);
+        assertEquals(before + 1, deleteRequestListeners());
+        View row = view._bookmarksListView.getAdapter().getView(0, null, view._bookmarksListView);
+        LibraryProgram.views(row, ImageButton.class).get(0).performClick();
+        KioskTestProgram.waitFor(() -> view._bookmarksListView.getAdapter().getCount() == 0);
+        assertEquals(0, reader.getDocument().getAnnotationsManager().getBookmarks().size());
+    }
+
+    private static int deleteRequestListeners() {
+        final int[] count = {0};
+        DispatchListenersManager.getInstance().perform(new DispatchEvent<BookmarkItemView.OnAnnotationOperationRequest>(BookmarkItemView.OnAnnotationOperationRequest.class) {
+            @Override
+            public void dispatch(BookmarkItemView.OnAnnotationOperationRequest listener) {
+                count[0]++;
+            }
+        });
+        return count[0];
     }
 
     private static void swipeFirstRow(ReaderActivity reader, ListView list) {
