@@ -155,8 +155,8 @@ public class CentralizedIndexDB {
 
     /**
      * Pages of an issue whose text holds the searched text (case-insensitive), one result per
-     * page, added after the results already found (kept in their order, not repeated). The preview
-     * path is made absolute with the document folder when a document is given.
+     * page, added after the results already found (kept in their order, not repeated). A result
+     * carries no preview (the results list shows page name and text), so the document is not used.
      */
     public synchronized List<SearchResult> getIssueSearchResults(String issueId, String searchedText, List<SearchResult> alreadyFound, AVEDocument doc) {
         List<SearchResult> results = new ArrayList<>();
