@@ -229,8 +229,9 @@ public class DetailScreensTest {
         waitForText(detail, "Buy 0.99 EUR");
         Button buy = (Button) detail.findViewById(R.id.buy_control);
         buy.performClick();
-        waitFor(() -> shadowOf(_main.getApplication()).peekNextStartedActivity() != null);
+        // checked at once: the refusal's answer saves the issue and enables Buy again later
         assertFalse(buy.isEnabled());
+        waitFor(() -> shadowOf(_main.getApplication()).peekNextStartedActivity() != null);
 
         StoreBillingRefusalActivity refusal = launch(StoreBillingRefusalActivity.class, shadowOf(_main.getApplication()).getNextStartedActivity());
         waitForText(refusal, _main.getString(R.string.core_error_not_paid));
