@@ -90,14 +90,7 @@ public class ConnectionHelperTest {
         socket.close();
         System.setProperty(ConnectionGlobals.SERVER_URL_PROPERTY, "http://127.0.0.1:" + closedPort + "/");
         ConnectionHelper helper = ConnectionHelper.getInstance(RuntimeEnvironment.getApplication());
-        final AtomicReference<ConnectionError> error = new AtomicReference<>();
-        helper.connect(new OnConnectionEstablishedListener() {
-            @Override
-            public void onConnectionEtablished(ConnectionError connectionError) {
-                error.set(connectionError);
-            }
-        });
-        assertEquals(ConnectionError.ConnectionErrorType.NoConnectionError, KioskTestProgram.await(error).getType());
+        assertEquals(ConnectionError.ConnectionErrorType.NoConnectionError, connect(helper).getType());
         assertFalse(helper.isInitialized());
         assertEquals("", helper.getUserData().getCryptedMail());
     }
@@ -115,17 +108,24 @@ public class ConnectionHelperTest {
         try {
             System.setProperty(ConnectionGlobals.SERVER_URL_PROPERTY, "http://127.0.0.1:" + server.getListeningPort() + "/");
             ConnectionHelper helper = ConnectionHelper.getInstance(RuntimeEnvironment.getApplication());
-            final AtomicReference<ConnectionError> error = new AtomicReference<>();
-            helper.connect(new OnConnectionEstablishedListener() {
-                @Override
-                public void onConnectionEtablished(ConnectionError connectionError) {
-                    error.set(connectionError);
-                }
-            });
-            assertEquals(ConnectionError.ConnectionErrorType.ServerError, KioskTestProgram.await(error).getType());
+            assertEquals(ConnectionError.ConnectionErrorType.ServerError, connect(helper).getType());
             assertFalse(helper.isInitialized());
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * Opens a session and waits for the listener's answer.
+     */
+    private static ConnectionError connect(ConnectionHelper helper) {
+        final AtomicReference<ConnectionError> error = new AtomicReference<>();
+        helper.connect(new OnConnectionEstablishedListener() {
+            @Override
+            public void onConnectionEtablished(ConnectionError connectionError) {
+                error.set(connectionError);
+            }
+        });
+        return KioskTestProgram.await(error);
     }
 }
