@@ -47,8 +47,7 @@ public class TincanStatementRelayTest {
         statement.put("EDUCATION_DATAMAP_RESULT_SCORE", 2.0f);
         statement.put("EDUCATION_DATAMAP_RESULT_SUCESS", true);
         relay.onRequestReceived(statement);
-        KioskTestProgram.waitFor(() ->
-                !activity.getPreferences(Context.MODE_PRIVATE).getStringSet("PREFERENCES_KEY_WEBSERVER_PULL", new java.util.HashSet<String>()).isEmpty());
+        KioskTestProgram.waitFor(() -> !pending(activity).isEmpty());
         assertEquals(0, received(lrs).length());
 
         relay.onConnectivityChanged(true);
@@ -59,7 +58,7 @@ public class TincanStatementRelayTest {
         assertEquals(2.0, sent.getJSONObject("result").getJSONObject("score").getDouble("raw"), 0.001);
         assertEquals("1.0.0", sent.getString("version"));
         // the sent statement's file is deleted
-        KioskTestProgram.waitFor(() -> activity.getExternalCacheDir().list((dir, name) -> name.startsWith("TinCanHTTP-")).length == 0);
+        KioskTestProgram.waitFor(() -> statementFiles(activity).length == 0);
     }
 
     @Test
@@ -85,12 +84,19 @@ public class TincanStatementRelayTest {
         // refused by the store (wrong password): kept in the pending list with its file
         statement.put("EDUCATION_DATAMAP_PASSWORD", "wrong");
         relay.onRequestReceived(statement);
-        KioskTestProgram.waitFor(() ->
-                !activity.getPreferences(Context.MODE_PRIVATE).getStringSet("PREFERENCES_KEY_WEBSERVER_PULL", new java.util.HashSet<String>()).isEmpty());
-        assertEquals(1, activity.getExternalCacheDir().list((dir, name) -> name.startsWith("TinCanHTTP-")).length);
+        KioskTestProgram.waitFor(() -> !pending(activity).isEmpty());
+        assertEquals(1, statementFiles(activity).length);
         assertEquals(before + 2, received(lrs).length());
         // the next test finds a store holding no statements
         KioskStubServer.stop();
+    }
+
+    private static java.util.Set<String> pending(Activity activity) {
+        return activity.getPreferences(Context.MODE_PRIVATE).getStringSet("PREFERENCES_KEY_WEBSERVER_PULL", new java.util.HashSet<String>());
+    }
+
+    private static String[] statementFiles(Activity activity) {
+        return activity.getExternalCacheDir().list((dir, name) -> name.startsWith("TinCanHTTP-"));
     }
 
     private static JSONArray received(String lrs) throws Exception {
