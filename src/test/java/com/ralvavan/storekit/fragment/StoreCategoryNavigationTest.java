@@ -62,13 +62,21 @@ public class StoreCategoryNavigationTest {
     }
 
     /**
-     * When the category page loses its view and gets a new one (the fragment itself kept),
-     * the list shows the root categories again and still opens a level.
+     * When the category page, once shown, loses its view and gets a new one (the fragment itself
+     * kept), the list shows the root categories again and still opens a level.
      */
     @Test
     public void categoryPageViewRecreatedListsAndOpensAgain() throws Exception {
         NextGenKioskMainActivity activity = StoreProgram.startMain();
         StoreKitCategoryNavigationFragment page = (StoreKitCategoryNavigationFragment) StoreProgram.page(activity, 0);
+        // The first list has come in, so the new view's read of the categories follows the server's.
+        final RecyclerView firstList = (RecyclerView) page.getView().findViewById(R.id.category_navigation_recyclerview);
+        KioskTestProgram.waitForFrames(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return firstList.getAdapter().getItemCount() == 3;
+            }
+        });
         page.getFragmentManager().beginTransaction().detach(page).commitNow();
         page.getFragmentManager().beginTransaction().attach(page).commitNow();
         final RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.category_navigation_recyclerview);
